@@ -1,0 +1,7 @@
+package com.belvalin.api.parse;
+
+/**
+ * Has no members.
+ */
+public class PlaceholderParser {
+}

@@ -1,0 +1,8 @@
+package com.belvalin.event;
+
+/**
+ * Single public string that starts null.
+ */
+public class StringHolder {
+	public String value;
+}

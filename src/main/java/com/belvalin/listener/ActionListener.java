@@ -1,0 +1,7 @@
+package com.belvalin.listener;
+
+/**
+ * A marker type for action event handlers.
+ */
+public interface ActionListener extends EventHandler {
+}

@@ -1,0 +1,7 @@
+package com.belvalin.listener;
+
+/**
+ * A marker type for card event handlers.
+ */
+public interface CardListener extends EventHandler {
+}

@@ -1,0 +1,10 @@
+package com.belvalin.listener;
+
+import com.belvalin.network.ApiError;
+
+public interface EventHandler {
+    /**
+     * Receives an ApiError together with an object.
+     */
+    void handle(ApiError error, Object object);
+}

@@ -1,0 +1,7 @@
+package com.belvalin.listener;
+
+/**
+ * A marker type for item event handlers.
+ */
+public interface ItemListener extends EventHandler {
+}

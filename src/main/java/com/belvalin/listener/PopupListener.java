@@ -1,0 +1,7 @@
+package com.belvalin.listener;
+
+/**
+ * A marker type for popup event handlers.
+ */
+public interface PopupListener extends EventHandler {
+}

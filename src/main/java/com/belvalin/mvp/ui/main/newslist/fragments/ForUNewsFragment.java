@@ -1,0 +1,88 @@
+package com.belvalin.mvp.ui.main.newslist.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvalin.beans.NewsItem;
+import com.belvalin.mvp.ui.main.MainActivity;
+
+import java.util.Iterator;
+
+public class ForUNewsFragment extends NewsListFragment {
+
+    /**
+     * Clears both the local and activity login flags before reloading, so one pending login causes
+     * a single reload.
+     */
+    private void scheduleForYouRefresh() {
+        this.refreshPending = false;
+        ((MainActivity) getActivity()).isLoginPending = false;
+        this.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ForUNewsFragment.this.reloadFeed();
+            }
+        }, 10L);
+    }
+
+    @Override
+    protected void onItemClick(NewsItem paramNewsItem) {
+        super.onItemClick(paramNewsItem);
+        getReporter().clickForYouNews(paramNewsItem);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
+            Bundle paramBundle) {
+        return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getReporter().sendCtrReportIfNecessary();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        // The flag is read from the activity before super.onResume, which may attach the
+        // presenter.
+        this.refreshPending = ((MainActivity) getActivity()).isLoginPending;
+        super.onResume();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean paramBoolean) {
+        if (getActivity() != null) {
+            // getActivity() may be null when the hint is set before attach, so the flag is left
+            // unchanged then.
+            this.refreshPending = ((MainActivity) getActivity()).isLoginPending;
+        }
+        super.setUserVisibleHint(paramBoolean);
+    }
+
+    @Override
+    public void scrollToTop() {
+        super.scrollToTop();
+        if (this.refreshPending) {
+            scheduleForYouRefresh();
+        }
+    }
+
+    public void markSeen() {
+        Iterator i = (adapter.getItems()).iterator();
+
+        while (i.hasNext()) {
+            NewsItem newsItem = (NewsItem) i.next();
+            // Only non-playable items that have content are flagged; other items keep their
+            // current value.
+            if (!newsItem.isPlayable() && !TextUtils.isEmpty(newsItem.getContent())) {
+                newsItem.hasComments = true;
+            }
+        }
+        adapter.notifyChanged();
+    }
+}

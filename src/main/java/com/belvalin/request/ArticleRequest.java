@@ -1,0 +1,18 @@
+package com.belvalin.request;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONObject;
+
+public class ArticleRequest extends JsonObjectRequest {
+
+    public ArticleRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(url, listener, errorListener);
+    }
+
+    @Override
+    public Priority getPriority() {
+        return Priority.IMMEDIATE;
+    }
+}

@@ -1,0 +1,10 @@
+package com.simple.database.listener;
+
+public interface ResultCallback {
+
+
+    /**
+     * The result type depends on the task that calls it; query tasks pass a List.
+     */
+    void onResult(Object result);
+}

@@ -1,0 +1,28 @@
+package com.simple.database.task;
+
+import com.simple.database.async.BaseTask;
+
+/**
+ * Empties the proxy's database in the background; produces no result.
+ */
+class ClearTask<V extends Object> extends BaseTask<V> {
+
+    final DatabaseProxy proxy;
+
+
+    ClearTask(DatabaseProxy proxy) {
+        this.proxy = proxy;
+    }
+
+
+    protected Void clearDatabase() {
+        proxy.database.clear();
+        return null;
+    }
+
+
+    @Override
+    protected Void doInBackground() {
+        return clearDatabase();
+    }
+}

@@ -1,0 +1,17 @@
+package com.simple.database.task2;
+
+/**
+ * 默认task
+ *
+ *
+ */
+public abstract class BaseTask extends BaseQueryTask {
+
+	/**
+	 * Sets no listener, so only onPostExecute sees the result.
+	 */
+	public BaseTask() {
+		// This constructor is deliberately empty.
+	}
+
+}
