@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.belvalin.config.AppConfig;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 
 /**
  * Keeps the logged-in user in memory, backed by the "user" shared preferences file.

@@ -12,7 +12,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.view.BaseView;
-import com.belvalin.util.Logger;
+import com.belvalin.utils.Logger;
 
 /**
  * Wraps each native ad it receives into a NewsItem and passes it to the attached NativeAdListener

@@ -12,7 +12,7 @@ import com.belvalin.app.config.ConfigManager;
 import com.belvalin.event.campaign.CampaignParser;
 import com.belvalin.config.AppConfig;
 import com.belvalin.config.UserConfig;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.listener.EventHandler;
 import com.belvalin.mvp.ui.cooperation.cache.StatementCache;
 import com.belvalin.mvp.ui.promotion.utils.PromotionPrefs;

@@ -37,7 +37,7 @@ public class ArticleActionService extends BaseApi {
             void handleJson(JSONObject jsonObject) {
                 Log.e("","### report video resp : " + jsonObject);
                 if (listener != null) {
-                    listener.onAction(null, networkConfig.parseStatus(jsonObject));
+                    listener.handle(null, networkConfig.parseStatus(jsonObject));
                 }
             }
 
@@ -61,7 +61,7 @@ public class ArticleActionService extends BaseApi {
         postRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             void handleJson(JSONObject jsonObject) {
                 if (listener != null) {
-                    listener.onAction(null, networkConfig.parseStatus(jsonObject));
+                    listener.handle(null, networkConfig.parseStatus(jsonObject));
                 }
             }
 
@@ -81,7 +81,7 @@ public class ArticleActionService extends BaseApi {
         postRequest(method, url2, buildReadRecord(record, method == Request.Method.POST ? "LIKE" : "UNLIKE"), new Response.Listener<JSONObject>() {
             void handleJson(JSONObject jsonObject) {
                 if (listener != null) {
-                    listener.onAction(null, networkConfig.parseStatus(jsonObject));
+                    listener.handle(null, networkConfig.parseStatus(jsonObject));
                 }
             }
 
@@ -98,7 +98,7 @@ public class ArticleActionService extends BaseApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, new Response.Listener<JSONObject>() {
             void handleJson(JSONObject jsonObject) {
                 if (listener != null) {
-                    listener.onAction(null, networkConfig.parseStatus(jsonObject));
+                    listener.handle(null, networkConfig.parseStatus(jsonObject));
                 }
             }
 
@@ -127,7 +127,7 @@ public class ArticleActionService extends BaseApi {
         postRequest(Request.Method.POST, url2, buildReadRecord(record, "REPORT"), new Response.Listener<JSONObject>() {
             void handleJson(JSONObject jsonObject) {
                 if (listener != null) {
-                    listener.onAction(null, networkConfig.parseStatus(jsonObject));
+                    listener.handle(null, networkConfig.parseStatus(jsonObject));
                 }
             }
 

@@ -130,13 +130,13 @@ public class ArticleLoader extends BaseApi {
         FlurryAgent.logEvent("rf_load_time", true);
         final ActionListener actionListener = new ActionListener() {
             @Override
-            public void onAction(ApiError error, Object obj) {
+            public void handle(ApiError error, Object obj) {
                 onList(error, (List) obj);
             }
 
             public void onList(ApiError error, List list) {
                 if (listener != null) {
-                    listener.onAction(error, list);
+                    listener.handle(error, list);
                 }
 
                 // A load counts as "load more" only when the URL ends in "prev/", which is what
@@ -190,10 +190,10 @@ public class ArticleLoader extends BaseApi {
             // event is posted only when the user is not logged in, and all video players are
             // released.
             protected void deliver(List<NewsItem> items) {
-                listener.onAction(null, items);
+                listener.handle(null, items);
                 if ("youtubes".equals(src)) {
                     if (!MainActivity.sIsLoggedIn)
-                        EventBus.a().d(new Label(1));
+                        EventBus.getDefault().post(new Label(1));
                     YouTubeVideoManager.releaseAll();
                 }
             }
@@ -345,7 +345,7 @@ public class ArticleLoader extends BaseApi {
                 new Response.Listener<JSONObject>() {
                     public void handleJson(final JSONObject json) {
                         if (listener != null) {
-                            listener.onAction(null, listParser.parseNewsList(json));
+                            listener.handle(null, listParser.parseNewsList(json));
                         }
                     }
 
@@ -385,7 +385,7 @@ public class ArticleLoader extends BaseApi {
                 new Response.Listener<JSONObject>() {
                     public void handleJson(final JSONObject json) {
                         if (listener != null) {
-                            listener.onAction(null, listParser.parseNewsList(json));
+                            listener.handle(null, listParser.parseNewsList(json));
                         }
                     }
 
@@ -454,7 +454,7 @@ public class ArticleLoader extends BaseApi {
         addRequest(new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             public void handleJson(final JSONObject json) {
                 if (listener != null) {
-                    listener.onAction(null, listParser.parseNewsList(json));
+                    listener.handle(null, listParser.parseNewsList(json));
                 }
             }
 
@@ -516,7 +516,7 @@ public class ArticleLoader extends BaseApi {
         addRequest(new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             public void handleJson(final JSONObject json) {
                 if (listener != null) {
-                    listener.onAction(null, listParser.parseNewsList(json));
+                    listener.handle(null, listParser.parseNewsList(json));
                 }
             }
 
@@ -541,7 +541,7 @@ public class ArticleLoader extends BaseApi {
         private void handleError(String content, NewsItem item) {
             ApiError error = errorParser.parseError(content);
             if (!TextUtils.isEmpty(content) && error != null && error.code == 20002) {
-                EventBus.a().d(NewsItemRequest.forItemAt(item, 11));
+                EventBus.getDefault().post(NewsItemRequest.forItemAt(item, 11));
             }
         }
 

@@ -73,7 +73,7 @@ public class FavoriteApi extends BaseApi {
                             List list = parser.parseArticles(response);
                             // The first argument of onComplete is always null here; the parsed
                             // list travels in the second.
-                            listener.onComplete(null, list);
+                            listener.handle(null, list);
                         }
                     }
                 },
@@ -114,7 +114,7 @@ public class FavoriteApi extends BaseApi {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (listener != null) {
-                            listener.onComplete(null, jsonParser.parseStatus(response));
+                            listener.handle(null, jsonParser.parseStatus(response));
                         }
                     }
                 }, listener);
@@ -133,7 +133,7 @@ public class FavoriteApi extends BaseApi {
             @Override
             public void onResponse(JSONObject response) {
                 if(listener!=null) {
-                    listener.onComplete(null, jsonParser.parseStatus(response));
+                    listener.handle(null, jsonParser.parseStatus(response));
                 }
             }
         }, listener);

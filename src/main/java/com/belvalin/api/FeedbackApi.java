@@ -99,7 +99,7 @@ public class FeedbackApi extends BaseApi {
             @Override
             public void onResponse(JSONObject response) {
                 if(listener!=null) {
-                    listener.onComplete(null, responseParser.parseStatus(response));
+                    listener.handle(null, responseParser.parseStatus(response));
                 }
             }
         },
@@ -115,7 +115,7 @@ public class FeedbackApi extends BaseApi {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (listener != null) {
-                            listener.onComplete(null, responseParser.parseStatus(response));
+                            listener.handle(null, responseParser.parseStatus(response));
                         }
                     }
                 },
@@ -155,7 +155,7 @@ public class FeedbackApi extends BaseApi {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (listener != null) {
-                            listener.onComplete(null, responseParser.parseStatus(response));
+                            listener.handle(null, responseParser.parseStatus(response));
                         }
                     }
                 },

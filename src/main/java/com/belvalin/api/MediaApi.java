@@ -39,7 +39,7 @@ public class MediaApi extends BaseApi {
             @Override
             public void onResponse(JSONObject response) {
                 if (listener != null) {
-                    listener.onComplete(null, responseParser.parseStatus(response));
+                    listener.handle(null, responseParser.parseStatus(response));
                 }
             }
         }, new ApiErrorListener(listener, url));

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.listener.CardListener;
 import com.belvalin.mvp.ui.localnews.weather.WeatherPrefs;
 import com.belvalin.mvp.ui.promotion.utils.PromotionPrefs;
@@ -65,7 +65,7 @@ public final class AppConfig {
                 channel, newVersionName, Integer.valueOf(newVersionCode),
                 new CardListener<Boolean>() {
                     @Override
-                    public void onResult(ApiError err, Boolean result) {
+                    public void handle(ApiError err, Boolean result) {
                         if (err == null) {
                             if (result != null && result) { //report success
                                 setUpdateChannel("");

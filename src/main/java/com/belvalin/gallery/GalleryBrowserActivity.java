@@ -213,7 +213,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity
   private void loadRelatedNews() {
     if (currentNews != null) {
       newsRepository.loadGallerySimilar(currentNews.id, new ActionListener<List>() {
-        @Override public void onAction(ApiError error, List data) {
+        @Override public void handle(ApiError error, List data) {
           handleRelated(error, data);
         }
 

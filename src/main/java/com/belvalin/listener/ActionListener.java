@@ -3,5 +3,5 @@ package com.belvalin.listener;
 /**
  * A marker type for action event handlers.
  */
-public interface ActionListener extends EventHandler {
+public interface ActionListener<T> extends EventHandler<T> {
 }

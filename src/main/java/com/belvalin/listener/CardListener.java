@@ -3,5 +3,5 @@ package com.belvalin.listener;
 /**
  * A marker type for card event handlers.
  */
-public interface CardListener extends EventHandler {
+public interface CardListener<T> extends EventHandler<T> {
 }

@@ -1,8 +1,8 @@
 package com.belvalin.listener;
 
-public interface ClickListener {
+public interface ClickListener<T> {
     /**
      * The meaning of param depends on the caller.
      */
-    void onClick(Object param);
+    void onClick(T param);
 }

@@ -3,5 +3,5 @@ package com.belvalin.listener;
 /**
  * A marker type for item event handlers.
  */
-public interface ItemListener extends EventHandler {
+public interface ItemListener<T> extends EventHandler<T> {
 }

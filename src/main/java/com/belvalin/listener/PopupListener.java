@@ -3,5 +3,5 @@ package com.belvalin.listener;
 /**
  * A marker type for popup event handlers.
  */
-public interface PopupListener extends EventHandler {
+public interface PopupListener<T> extends EventHandler<T> {
 }

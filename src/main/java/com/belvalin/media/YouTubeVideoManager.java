@@ -85,7 +85,7 @@ public class YouTubeVideoManager {
                 hasReleaseSlot = true;
             } while (true);
             if (hasReleaseSlot) {
-                EventBus.a().d(new Label(1));
+                EventBus.getDefault().post(new Label(1));
                 // Once any slot is released the whole list is dropped, including slots that stayed
                 // in range.
                 slots.clear();

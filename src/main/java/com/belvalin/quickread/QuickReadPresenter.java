@@ -135,7 +135,7 @@ public class QuickReadPresenter extends BasePresenter {
         // Requests four headlines. A null or empty result still calls the listener, with null.
         notifyApi.fetchHeadlines("rec", uid, tk, 4, channel, new ActionListener<List<NewsItem>>() {
             @Override
-            public void onResult(ApiError error, List<NewsItem> result) {
+            public void handle(ApiError error, List<NewsItem> result) {
                 handleResult(error, result);
             }
 

@@ -25,7 +25,7 @@ public class OfflineAlarmReceiver extends BroadcastReceiver
       // An empty list with total 1 is posted so that subscribers treat it as a non-empty reset
       // signal.
       empty.total = 1;
-      EventBus.getDefault().d(empty);
+      EventBus.getDefault().post(empty);
     }
   }
 }

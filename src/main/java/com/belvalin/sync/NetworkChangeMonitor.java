@@ -72,7 +72,7 @@ public class NetworkChangeMonitor {
 
     private void notifyOfflineRecovered() {
         if (BaseBridge.isNetworkOffline) {
-            EventBus.a().d(ActionMessage.ofSeventh());
+            EventBus.getDefault().post(ActionMessage.ofSeventh());
             BaseBridge.isNetworkOffline = false;
         }
     }

@@ -127,7 +127,7 @@ public class UpdatePresenter extends BasePresenter {
       versionChecker.fetchUpdate(new EventHandler<AppInfo>() {
 
          @Override
-         public void handleAppInfo(ApiError error, AppInfo info) {
+         public void handle(ApiError error, AppInfo info) {
             if (info != null && getView() != null && isNewVersion(getContext(), info)) {
                AnalyticsEvents.logUpdateReceived(info.versionName, "popup");
                if (AppUpdateManager.getInstance().shouldDownloadSilently(info)) {

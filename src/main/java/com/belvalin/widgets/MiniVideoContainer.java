@@ -77,12 +77,12 @@ public class MiniVideoContainer extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Posting on both end and cancel means the event goes out either way.
-                EventBus.getDefault().d(new Label(2));
+                EventBus.getDefault().post(new Label(2));
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                EventBus.getDefault().d(new Label(2));
+                EventBus.getDefault().post(new Label(2));
             }
 
             @Override

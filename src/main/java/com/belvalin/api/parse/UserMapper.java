@@ -1,6 +1,6 @@
 package com.belvalin.api.parse;
 
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 
 import org.json.JSONObject;
 

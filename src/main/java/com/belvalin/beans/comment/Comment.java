@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.belvalin.config.AppConfig;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 
 /**
  * Comment that can be passed as a Parcelable. Two comments are equal only when their commentId

@@ -5,5 +5,5 @@ import com.simple.database.listener.ResultCallback;
 /**
  * Marker type for database result callbacks; it adds no members to ResultCallback.
  */
-public interface NewsRecordTable extends ResultCallback {
+public interface NewsRecordTable<T> extends ResultCallback<T> {
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.simple.database.dao.Database;
 
 /**

@@ -10,7 +10,7 @@ import com.flurry.android.FlurryAgent;
 import com.belvalin.analytics.AnalyticsEvents;
 import com.belvalin.config.AppConfig;
 import com.belvalin.dialog.base.BaseTemplateDialog;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;

@@ -114,6 +114,6 @@ public class FavoritePopup extends PopupWindow {
     protected void notifyFavorite(NewsItem newsItem, int countType) {
         NewsItemRequest newsItemRequest = new NewsItemRequest(newsItem);
         newsItemRequest.index = countType;
-        EventBus.a().d(newsItemRequest);
+        EventBus.getDefault().post(newsItemRequest);
     }
 }

@@ -50,7 +50,7 @@ public class PosterDialog extends Dialog {
                 final Counter counter = new Counter();
                 // Subscribers tell the buttons apart by count: 2 here, 3 for the other.
                 counter.count = 2;
-                EventBus.a().d(counter);
+                EventBus.getDefault().post(counter);
                 PosterDialog.this.dismiss();
             }
         });
@@ -58,7 +58,7 @@ public class PosterDialog extends Dialog {
             public void onClick(final View view) {
                 final Counter counter = new Counter();
                 counter.count = 3;
-                EventBus.a().d(counter);
+                EventBus.getDefault().post(counter);
                 PosterDialog.this.dismiss();
             }
         });

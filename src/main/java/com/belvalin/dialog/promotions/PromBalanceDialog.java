@@ -113,7 +113,7 @@ public class PromBalanceDialog extends TimedDialog implements PromBalanceView {
     public void onSubmitSuccess() {
         // Set before dismiss so isRewarded reads true once the dialog closes.
         this.rewarded = true;
-        EventBus.a().d(ActionMessage.ofSeventh());
+        EventBus.getDefault().post(ActionMessage.ofSeventh());
         this.dismiss();
     }
 

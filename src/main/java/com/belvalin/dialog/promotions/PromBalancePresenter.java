@@ -74,7 +74,7 @@ public class PromBalancePresenter extends BasePresenter<PromBalanceView> {
             progressDialog.show();
             this.balanceRequest.syncUserPrefs(useFbAccount ? "fb" : "device", new CardListener<Boolean>() {
                 @Override
-                public void onResponse(ApiError error, Boolean paramT) {
+                public void handle(ApiError error, Boolean paramT) {
                     // Runs even if the view is gone, and closes whatever dialog the field holds at
                     // that moment.
                     PromBalancePresenter.this.progressDialog.dismiss();

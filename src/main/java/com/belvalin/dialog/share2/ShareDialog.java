@@ -79,9 +79,9 @@ public class ShareDialog extends BaseTemplateDialog {
     public void dismiss() {
         // Only instances that saw an empty cache registered in setShareIntent, so the isRegistered
         // check keeps unregister from running for the others.
-        final EventBus eventBus = EventBus.a();
-        if (eventBus.b(this)) {
-            eventBus.c(this);
+        final EventBus eventBus = EventBus.getDefault();
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
         super.dismiss();
     }
@@ -132,7 +132,7 @@ public class ShareDialog extends BaseTemplateDialog {
         this.shareIntent = shareIntent;
         if (ShareDialog.cachedTargets.size() == 0) {
             loadShareTargets();
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -256,7 +256,7 @@ public class ShareDialog extends BaseTemplateDialog {
             }
             ShareDialog.cachedTargets.addAll(list);
             // Posts the shared list itself, not a copy, to subscribers on the main thread.
-            EventBus.a().d(ShareDialog.cachedTargets);
+            EventBus.getDefault().post(ShareDialog.cachedTargets);
         }
     }
 }

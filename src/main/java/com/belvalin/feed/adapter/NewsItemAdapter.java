@@ -37,7 +37,7 @@ public class NewsItemAdapter extends BaseListAdapter {
 				item.visible = true;
 				holder.setReadState(true);
 
-				EventBus.getDefault().d(item);
+				EventBus.getDefault().post(item);
 
 				// The listener is optional; the event is posted either way.
 				if (clickListener != null)

@@ -11,7 +11,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsWithComment;
 import com.belvalin.beans.comment.Comment;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.main.newslist.utils.time.LocalizedTimeFormatter;

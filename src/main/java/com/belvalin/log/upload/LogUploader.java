@@ -226,14 +226,14 @@ public class LogUploader {
             @Override
             public void onResponse(JSONObject response) {
                 if (null != listener) {
-                    listener.onCard(null, true);
+                    listener.handle(null, true);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != listener) {
-                    listener.onCard(ApiError.of(-1, error.getMessage()), Boolean.valueOf(false));
+                    listener.handle(ApiError.of(-1, error.getMessage()), Boolean.valueOf(false));
                 }
             }
         });
@@ -256,7 +256,7 @@ public class LogUploader {
                 JSONObject payload = buildPayload(range.items);
                 postJson(url, payload, new CardListener<Boolean>() {
                     @Override
-                    public void onCard(ApiError error, Boolean succeed) {
+                    public void handle(ApiError error, Boolean succeed) {
                         // Any outcome other than success resends the same batch.
                         if (null != succeed && succeed) {
                             if (null != callback) {

@@ -15,7 +15,7 @@ import com.simple.mvp.MvpView;
  * Base presenter with network status and toast helpers; toasts become no-ops until attach installs
  * a ToastHelper.
  */
-public abstract class BasePresenter extends MvpPresenter {
+public abstract class BasePresenter<V extends MvpView> extends MvpPresenter<V> {
 
     protected NetworkChangeMonitor networkManager = BelvaLinApp.getInstance().getPushManager();
     protected ToastHelper toast;

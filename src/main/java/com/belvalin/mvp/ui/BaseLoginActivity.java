@@ -3,7 +3,7 @@ package com.belvalin.mvp.ui;
 import android.content.Intent;
 
 import com.belvalin.config3.ApiEndpoints;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.mvp.view.LoginView;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
 

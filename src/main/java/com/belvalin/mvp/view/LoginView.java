@@ -1,6 +1,6 @@
 package com.belvalin.mvp.view;
 
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.simple.mvp.MvpView;
 
 /**

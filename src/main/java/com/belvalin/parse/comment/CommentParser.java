@@ -3,7 +3,7 @@ package com.belvalin.parse.comment;
 import android.text.TextUtils;
 
 import com.belvalin.beans.comment.Comment;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 
 import org.json.JSONObject;
 

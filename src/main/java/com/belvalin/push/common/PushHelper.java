@@ -215,7 +215,7 @@ public class PushHelper {
         // Unbinding goes through the bind endpoint using the stored host and token.
         api.bindPushAccountToServer(pushType, host, pushToken, new CardListener<Boolean>() {
             @Override
-            public void onResult(ApiError mError, Boolean aBoolean) {
+            public void handle(ApiError mError, Boolean aBoolean) {
                 if (aBoolean != null && aBoolean) {
                     onUnbindSuccess(pushType, context, update);
                     log("解绑push token成功 ::"+pushType.getValue());
@@ -250,7 +250,7 @@ public class PushHelper {
             log("绑定push token ::"+pushType.getValue());
             api.bindPushAccount(pushType, token, new CardListener<Boolean>() {
                 @Override
-                public void onResult(ApiError mError, Boolean aBoolean) {
+                public void handle(ApiError mError, Boolean aBoolean) {
                     if (aBoolean != null && aBoolean) {
                         storeToken(pushType, token);
                         log("绑定 push token 成功:::"+pushType.getValue());

@@ -108,7 +108,7 @@ public class LockScreenActivity extends Activity {
 
         hotNewsPresenter = new HotNewsPresenter();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // The wallpaper request is sent once the connection comes up, in onServiceConnected.
         bindService(new Intent(this, WallPaperService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -151,7 +151,7 @@ public class LockScreenActivity extends Activity {
     @Override protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         Logger.logError("##lock", "onDestroy");
 
@@ -202,7 +202,7 @@ public class LockScreenActivity extends Activity {
 
         @Override public void handleMessage(Message msg) {
             if (2 == msg.what) {
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
             }
         }
     }

@@ -157,7 +157,7 @@ public class QuickReadPresenter2 extends BaseDbPresenter
 
   public void fetchNextOfflineNews(final ResultCallback callback)
   {
-    queryWithLimit("is_qc_offline_read=?", new String[] {"0"}, "g_index desc", "0,1", new NewsRecordView()
+    queryWithLimit("is_qc_offline_read=?", new String[] {"0"}, "g_index desc", "0,1", new NewsRecordView<List<NewsItem>>()
     {
       @Override
       public void onResult(List<NewsItem> list)
@@ -169,7 +169,7 @@ public class QuickReadPresenter2 extends BaseDbPresenter
           // 多次查询为空后，先同步新闻再重新获取
           if(retryCount > 1)
           {
-            syncNews(new NewsRecordView() {
+            syncNews(new NewsRecordView<List<NewsItem>>() {
               @Override
               public void onResult(List<NewsItem> list) {
                 fetchNextOfflineNews(callback);

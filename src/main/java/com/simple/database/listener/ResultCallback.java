@@ -1,10 +1,10 @@
 package com.simple.database.listener;
 
-public interface ResultCallback {
+public interface ResultCallback<T> {
 
 
     /**
      * The result type depends on the task that calls it; query tasks pass a List.
      */
-    void onResult(Object result);
+    void onResult(T result);
 }

@@ -75,7 +75,7 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryL
         eventPair.first = action;
         eventPair.second = position;
 
-        EventBus.a().d(eventPair);
+        EventBus.getDefault().post(eventPair);
     }
 
     /**
@@ -124,7 +124,7 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryL
             // Action 1 is posted only after an edit.
             eventPair.first = 1;
 
-            EventBus.a().d(eventPair);
+            EventBus.getDefault().post(eventPair);
         }
     }
 

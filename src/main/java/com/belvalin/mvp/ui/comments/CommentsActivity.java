@@ -12,7 +12,7 @@ import com.belvalin.beans.comment.Comment;
 import com.belvalin.beans.comment.CommentList;
 import com.belvalin.dialog.comment.CommentInputDialog;
 import com.belvalin.event.NewsItemRequest;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.listener.ClickListener;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.base.NewsPresenter2;
@@ -296,7 +296,7 @@ public class CommentsActivity extends BaseLoginActivity
         }, 1000);
 
         // Registers for the news update events handled in onEventMainThread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         //Celebration init
         celebrationStub = findViewByIdAndCast(R.id.da);
@@ -332,7 +332,7 @@ public class CommentsActivity extends BaseLoginActivity
         super.onDestroy();
         // Unregistering here matches the register in onViewsReady and stops events to a destroyed
         // activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         celebrationPresenter.detach();
         presenter.detach();
     }

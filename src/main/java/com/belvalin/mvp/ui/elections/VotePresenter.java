@@ -159,7 +159,7 @@ public class VotePresenter extends BasePresenter {
 
             electionApi.fetchElectionsByParty(party, new CardListener() {
                 @Override
-                public void onResult(ApiError apiError, Object o) {
+                public void handle(ApiError apiError, Object o) {
                     onResult(apiError, (Boolean) o);
                 }
 

@@ -156,7 +156,7 @@ public class NewsReportActivity extends BaseActionBarActivity {
             }
 
             @Override
-            public void onResult(ApiError error, Object data) {
+            public void handle(ApiError error, Object data) {
                 onReported(error, (Boolean) data);
             }
         });
@@ -175,7 +175,7 @@ public class NewsReportActivity extends BaseActionBarActivity {
         NewsItemRequest request = new NewsItemRequest(newsItem);
         request.position = readRecord.position;
         request.index = 1;
-        de.greenrobot.event.EventBus.getDefault().d(request);
+        de.greenrobot.event.EventBus.getDefault().post(request);
     }
 
     private void clearPendingImageTasks() {

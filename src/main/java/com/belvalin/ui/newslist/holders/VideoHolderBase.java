@@ -137,7 +137,7 @@ public class VideoHolderBase extends NewsItemHolder {
   }
 
   private void startYoutubePlayer() {
-    EventBus.a().d(new Label(2));
+    EventBus.getDefault().post(new Label(2));
     // The container view with the matching id must be added before the fragment transaction
     // replaces into it.
     addPlayerContainer();
@@ -199,7 +199,7 @@ public class VideoHolderBase extends NewsItemHolder {
 
   public static void shouldShowTip(NewsItem item) {
     NewsItemEvent event = new NewsItemEvent(item);
-    EventBus.a().d(event);
+    EventBus.getDefault().post(event);
   }
 
   private void bindClickListeners(final int position) {
@@ -302,7 +302,7 @@ public class VideoHolderBase extends NewsItemHolder {
         showDetailPage(newsItem, position);
       } catch (Exception e) {
         YouTubeVideoManager.releaseCachedSlot();
-        EventBus.a().d(new Label(2));
+        EventBus.getDefault().post(new Label(2));
         YouTubeVideoManager.releaseAll();
         openDetail(position);
       }

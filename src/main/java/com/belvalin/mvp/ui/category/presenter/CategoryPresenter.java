@@ -32,7 +32,7 @@ public class CategoryPresenter extends BasePresenter {
         //Run this request first; the chosen categories are saved once the user has a token.
         CategoryUpdater.refreshChannels(new EventHandler<List>() {
             @Override
-            public void handleList(ApiError error, List result) {
+            public void handle(ApiError error, List result) {
                 // A null result or an empty token stops the save with a toast, and onSaveResult is
                 // not called, so the view stays in loading.
                 if (result == null
@@ -49,7 +49,7 @@ public class CategoryPresenter extends BasePresenter {
     private void saveCategories(List<ChannelItem> channels) {
         categoryApi.saveInterestsWithCallback(channels, new CardListener<Boolean>() {
             @Override
-            public void onResult(ApiError error, Boolean result) {
+            public void handle(ApiError error, Boolean result) {
                 // The view may be detached by the time the response arrives.
                 if (getView() == null) {
                     return;

@@ -28,7 +28,7 @@ public class EditCatePresenter extends BasePresenter {
     public void fetchAllChannel() {
         dataSource.fetchCategories(new EventHandler<List>() {
             @Override
-            public void handleList(ApiError error, List data) {
+            public void handle(ApiError error, List data) {
                 // Empty or null data is dropped silently; the view keeps whatever it showed.
                 if (data != null && data.size() != 0 && getView() != null) {
                     ((CategoryListView) getView()).showCategories(data);

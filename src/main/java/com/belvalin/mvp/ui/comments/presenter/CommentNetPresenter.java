@@ -10,7 +10,7 @@ import com.belvalin.beans.comment.CommentList;
 import com.belvalin.config.AppConfig;
 import com.belvalin.data.dao.CommentDraftTable;
 import com.belvalin.event.NewsItemRequest;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.listener.CardListener;
 import com.belvalin.listener.EventHandler;
 import com.belvalin.listener.ItemListener;
@@ -76,7 +76,7 @@ public class CommentNetPresenter extends BasePresenter {
 
 	public void like(NewsItem newsItem, final Comment comment) {
 
-		commentApi.postLike(newsItem, comment.id, new CardListener() {
+		commentApi.postLike(newsItem, comment.id, new CardListener<Boolean>() {
 			@Override
 			public void handle(ApiError apiError, Boolean hasPostLike) {
 				handleLikeResult(comment, apiError, hasPostLike);
@@ -311,7 +311,7 @@ public class CommentNetPresenter extends BasePresenter {
 				&& TextUtils.isEmpty(newsItemRequest.newsItem.channel)) {
 			newsItemRequest.newsItem.channel = ChannelManager.getInstance().getSelectedChannelId();
 		}
-		EventBus.a().d(newsItemRequest);
+		EventBus.getDefault().post(newsItemRequest);
 	}
 
 	public interface ProfileListener {

@@ -23,7 +23,7 @@ import com.belvalin.config.AppConfig;
 import com.belvalin.dialog.comment.CommentInputDialog;
 import com.belvalin.dialog.comment.CommentLoginDialog;
 import com.belvalin.event.ActionMessage;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.listener.CardListener;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.presenter.BasePresenter;
@@ -256,7 +256,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 	/**
 	 * Clears the input only after a confirmed post, so failed text stays for editing.
 	 */
-	CardListener postResultCallback = new CardListener() {
+	CardListener postResultCallback = new CardListener<Boolean>() {
 		@Override
 		public void handle(ApiError apiError, Boolean postSuccess) {
 			if (commentDialog != null && postSuccess) {
@@ -471,7 +471,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 			refreshUserInfo();
 			showPostCommentLayout();
 			setDialogHint(getString(R.string.ar));
-			EventBus.a().d(ActionMessage.ofThird());
+			EventBus.getDefault().post(ActionMessage.ofThird());
 		}
 	}
 

@@ -18,7 +18,7 @@ public class EmojiCommentPresenter extends BasePresenter {
 	private CommentApi emojiCommentApi = ApiFactory.createCommentApi();
 
 	public void cancelEmojiComment(NewsItem newsItem, final Mood mood) {
-		emojiCommentApi.deleteAttitude(newsItem, mood, new CardListener() {
+		emojiCommentApi.deleteAttitude(newsItem, mood, new CardListener<Boolean>() {
 
 			@Override
 			public void handle(ApiError apiError, Boolean postSuccess) {
@@ -35,7 +35,7 @@ public class EmojiCommentPresenter extends BasePresenter {
 	}
 
 	public void postEmojiComment(final NewsItem newsItem, final Mood mood) {
-		emojiCommentApi.postAttitude(newsItem, mood, new CardListener() {
+		emojiCommentApi.postAttitude(newsItem, mood, new CardListener<Boolean>() {
 
 			@Override
 			public void handle(ApiError apiError, Boolean postSuccess) {

@@ -6,7 +6,7 @@ import com.belvalin.listener.EventHandler;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.cooperation.view.StatementView;
 import com.belvalin.mvp.ui.cooperation.cache.StatementCache;
-import com.belvalin.net.RequestError;
+import com.belvalin.network.ApiError;
 import com.belvalin.api.AccountApi;
 import com.belvalin.api.ApiFactory;
 import com.simple.database.listener.ResultCallback;
@@ -45,7 +45,7 @@ public class CooperationPresenter extends BasePresenter {
         // empty statement.
         accountApi.fetchMediaStatement(new EventHandler<String>() {
             @Override
-            public void handle(RequestError error, String statement) {
+            public void handle(ApiError error, String statement) {
 
                 if (getView() != null) {
                     ((StatementView) getView()).showStatement(statement);

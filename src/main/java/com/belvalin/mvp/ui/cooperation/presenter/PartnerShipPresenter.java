@@ -8,7 +8,7 @@ import com.belvalin.mvp.ui.cooperation.view.PartnershipView;
 import com.belvalin.mvp.ui.cooperation.model.PartnershipInfo;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.FeedbackApi;
-import com.belvalin.net.RequestError;
+import com.belvalin.network.ApiError;
 
 /**
  * Sends partnership forms through FeedbackApi and reports the outcome to PartnershipView.
@@ -48,7 +48,7 @@ public class PartnerShipPresenter extends BasePresenter {
         String text = buildInfo(info);
         feedbackApi.submitMediaFeedback(text, info.email, new CardListener<Boolean>() {
             @Override
-            public void onResult(RequestError error, Boolean res) {
+            public void handle(ApiError error, Boolean res) {
                 // A false result with no error calls neither callback, so the loading dialog stays
                 // up. getView is not checked here as it is above.
                 if (res != null && res) {
@@ -68,7 +68,7 @@ public class PartnerShipPresenter extends BasePresenter {
         // Same flow as commitIssuesInfo but posted to the media cooperation endpoint.
         feedbackApi.submitMediaCooperation(text, info.email, new CardListener<Boolean>() {
             @Override
-            public void onResult(RequestError error, Boolean res) {
+            public void handle(ApiError error, Boolean res) {
                 if (res != null && res) {
                     ((PartnershipView) getView()).onCommitSuccess();
                 } else if (error != null) {

@@ -24,7 +24,7 @@ import com.belvalin.dialog.share.ChannelSelectDialog;
 import com.belvalin.event.Action;
 import com.belvalin.event.IntPair2;
 import com.belvalin.event.ItemList;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.lite.R;
 import com.belvalin.listener.ClickListener;
 import com.belvalin.mvp.ui.BaseFragment;
@@ -167,7 +167,7 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
     protected void initViews() {
         // Registers for onEventMainThread; onDestroyView undoes this, so each registration must be
         // matched by one unregister.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         menuPresenter.attach(getActivity(), this);
         menuPresenter.setupMenuTopAction(rootView);
         languagePresenter.attach(getActivity(), this);
@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
                 // and carrying the chosen channels.
                 ItemList list = ItemList.withTotal(3);
                 list.items = channels;
-                EventBus.a().d(list);
+                EventBus.getDefault().post(list);
             }
         });
 
@@ -244,7 +244,7 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
         IntPair2 pair = new IntPair2();
         pair.type = 1;
         pair.value = count;
-        EventBus.a().d(pair);
+        EventBus.getDefault().post(pair);
     }
 
     /**
@@ -293,12 +293,12 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
                 locationText.setText(LanguageManager.getInstance().getLanguageName(getActivity()));
                 changeLanguage(lang);
                 AnalyticsEvents.logLanguage(lang);
-                EventBus.a().d(Action.createWithText(lang));
+                EventBus.getDefault().post(Action.createWithText(lang));
             }
 
             @Override
             public void onError() {
-                EventBus.a().d(Action.createDefault());
+                EventBus.getDefault().post(Action.createDefault());
             }
         });
         languagePresenter.showLanguageDialog();
@@ -321,7 +321,7 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
     @Override
     public void onDestroyView() {
         // Unregistering first stops event callbacks from reaching views that are being torn down.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         menuPresenter.detach();
         menuPresenter.detach();
         languagePresenter.detach();

@@ -14,7 +14,7 @@ import com.belvalin.config.AppConfig;
 import com.belvalin.config.UserConfig;
 import com.belvalin.dialog.LanguageDialog;
 import com.belvalin.event.Label;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.listener.EventHandler;
 import com.belvalin.media.YouTubeVideoManager;
 import com.belvalin.mvp.base.ChannelPresenter;
@@ -218,7 +218,7 @@ public class LanguagePresenter extends BasePresenter {
         registerPush();
         YouTubeVideoManager.reset();
 
-        EventBus.a().d(new Label(2));
+        EventBus.getDefault().post(new Label(2));
 
     }
 

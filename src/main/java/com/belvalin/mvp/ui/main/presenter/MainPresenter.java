@@ -177,7 +177,7 @@ public class MainPresenter extends BasePresenter {
         if (CustomizeCategoryConfig.getInstance().isCustomizeCateUpload()) {
             categoryRepository.saveChosenCategories(ChannelManager.getInstance().getMyChannels(), new CardListener<Boolean>() {
                 @Override
-                public void onResult(ApiError err, Boolean data) {
+                public void handle(ApiError err, Boolean data) {
                     if (data != null && data) {
                         fetchCategories();
                     }

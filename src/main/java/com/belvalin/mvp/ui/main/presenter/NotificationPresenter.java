@@ -17,7 +17,7 @@ public class NotificationPresenter extends BasePresenter {
         if (!AppConfig.getInstance().isNewAppInstalled()) {
             this.notificationApi.fetchUnreadCount(new PopupListener<Integer>() {
                 @Override
-                public void onResult(ApiError err, Integer data) {
+                public void handle(ApiError err, Integer data) {
                     if (getView() != null) {
                         if (data != null) {
                             ((MenuPresenterView) getView()).showUnreadCount(data);

@@ -75,7 +75,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
 
     PopupListener downloadListener = new PopupListener<Integer>() {
         @Override
-        public void onResult(ApiError error, Integer data) {
+        public void handle(ApiError error, Integer data) {
             // Only a positive count replaces the value. startDownload resets it to 0 first.
             if (data > 0) {
                 downloadCount = data;
@@ -339,7 +339,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
                 final ChannelItem channel = (ChannelItem) channels.get(i);
                 articleLoader.loadCategory(channel.key, new ActionListener<List>() {
                     @Override
-                    public void onResult(ApiError error, List data) {
+                    public void handle(ApiError error, List data) {
                         // decrementAndGet already stores the new value. The set only writes back
                         // the same number, which stays correct when callbacks run concurrently.
                         remaining.set(remaining.decrementAndGet());
@@ -633,7 +633,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
                             @Override
                             public void run() {// Update UI thread
                                 if (listener != null)
-                                    listener.onResult(null, items.size());
+                                    listener.handle(null, items.size());
                                 finishDownload();
                                 notifyProgress(100);
                             }

@@ -76,7 +76,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
     }
 
     private static void postRefreshEvent(NewsItem newsItem) {
-        EventBus.a().d(NewsItemRequest.forItemAt(newsItem, 13));
+        EventBus.getDefault().post(NewsItemRequest.forItemAt(newsItem, 13));
     }
 
     PushApi pushService = ApiFactory.createPushApi();
@@ -161,7 +161,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         if (hasNetwork()) {
             newsRepository.loadDetail(news, new EventHandler<NewsItem>() {
                 @Override
-                public void onComplete(ApiError error, NewsItem newsItem) {
+                public void handle(ApiError error, NewsItem newsItem) {
                     if (newsItem != null) {
                         if (callback != null) {
                             callback.onResult(newsItem);
@@ -255,7 +255,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
     private void loadNewsFromRepository(final NewsItem news) {
         newsRepository.loadDetail(news, new EventHandler<NewsItem>() {
             @Override
-            public void onComplete(ApiError error, NewsItem newsItem) {
+            public void handle(ApiError error, NewsItem newsItem) {
                 if (getView() != null) {
                     if (newsItem == null) {
                         getView().onFetchedNewsContent(null);
@@ -269,7 +269,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                         // for it.
                         if (news.top) {
                             NewsPresenter.getInstance().saveNews(newsItem);
-                            EventBus.a().d(NewsItemRequest.forItemAt(newsItem, 9));
+                            EventBus.getDefault().post(NewsItemRequest.forItemAt(newsItem, 9));
                         }
                     }
                     // Runs whether or not an item came back, so the view sees the error in both
@@ -349,7 +349,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
     public void fetchRelativeNews(NewsItem newsItem) {
         newsRepository.loadSimilar(newsItem, new ActionListener<List<NewsItem>>() {
             @Override
-            public void onComplete(ApiError error, List<NewsItem> items) {
+            public void handle(ApiError error, List<NewsItem> items) {
                 if (getView() != null) {
                     // Both checks apply, because the callback can arrive after the presenter has
                     // detached.
@@ -474,7 +474,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
             newsRepository.loadDetailAsync(item, new EventHandler<NewsItem>() {
 
                 @Override
-                public void onComplete(ApiError error, NewsItem newsItem) {
+                public void handle(ApiError error, NewsItem newsItem) {
                     if (newsItem == null || newsItem.isJsonEmpty()) {
                         NewsSyncManager.getInstance().saveNews(item);
                     } else {
@@ -514,7 +514,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
             if (hasNetwork()) {
                 pushService.reportPushArticle(pushNewsItem, new CardListener<Boolean>() {
                     @Override
-                    public void onComplete(ApiError error, Boolean result) {
+                    public void handle(ApiError error, Boolean result) {
                         // A null or false result counts as a failure, and the push id is queued
                         // for a retry.
                         if (result == null || !result)

@@ -113,7 +113,7 @@ public class PromotionPresenter extends BasePresenter {
         record.screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         promotionRequester.reportPromotion(record, new EventHandler<JSONObject>() {
             @Override
-            public void onComplete(ApiError error, JSONObject jsonObject) {
+            public void handle(ApiError error, JSONObject jsonObject) {
                 // The response is saved even on error. Coins are announced only when gain_coins is
                 // positive.
                 PromotionPrefs.savePromotion(jsonObject);
@@ -164,7 +164,7 @@ public class PromotionPresenter extends BasePresenter {
         Bundle bundle = new Bundle();
         if (!TextUtils.isEmpty(url))
             bundle.putString("url", url);
-        EventBus.a().d(ActionMessage.ofBundle(bundle));
+        EventBus.getDefault().post(ActionMessage.ofBundle(bundle));
     }
 
     /**

@@ -76,7 +76,7 @@ public final class RelatedImagePreloader {
                 }
                 // Event code 10 is posted even when there are no related images, but never for an
                 // item with empty JSON.
-                EventBus.a().d(NewsItemRequest.forItemAt(newsItem, 10));
+                EventBus.getDefault().post(NewsItemRequest.forItemAt(newsItem, 10));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -16,7 +16,7 @@ public class NewsItemResolver {
     public static NewsItem getNewsItem(Intent intent) {
         // The event bus copy is checked first so an item need not be parcelled into the intent;
         // the extras are only the fallback.
-        NewsItemRequest request = (NewsItemRequest) EventBus.a().a(NewsItemRequest.class);
+        NewsItemRequest request = (NewsItemRequest) EventBus.getDefault().removeStickyEvent(NewsItemRequest.class);
         NewsItem newsItem = request == null ? null : request.newsItem;
         if (newsItem == null) {
             Bundle extras = intent.getExtras();
@@ -31,6 +31,6 @@ public class NewsItemResolver {
     }
 
     public static void postNewsItem(NewsItem newsItem) {
-        EventBus.a().e(NewsItemRequest.forItem(newsItem));
+        EventBus.getDefault().postSticky(NewsItemRequest.forItem(newsItem));
     }
 }

@@ -175,7 +175,7 @@ public class EmojiHeaderView extends LinearLayout implements EmojiView2,
 
         // Broadcasts the updated item so other screens holding the same news can refresh.
         NewsItemRequest request = NewsItemRequest.forItemAt(newsItem, 12);
-        EventBus.a().d(request);
+        EventBus.getDefault().post(request);
     }
 
     private void logEmojiComment(Mood mood) {

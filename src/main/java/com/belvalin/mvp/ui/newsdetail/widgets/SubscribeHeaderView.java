@@ -111,7 +111,7 @@ public class SubscribeHeaderView extends RelativeLayout implements SubscribeView
 		entry.flag = b;
 		entry.count = 1;
 		// Broadcasts the subscribe result so other screens can update; count is always 1.
-		EventBus.a().d(entry);
+		EventBus.getDefault().post(entry);
 	}
 
 	public void updateSubscribeVisibility() {

@@ -284,7 +284,7 @@ public class BaseBridge extends JavaBridge {
             // The label is sent only when the page gives a newsId.
             Label label = new Label(3);
             label.label = newsId;
-            EventBus.a().d(label);
+            EventBus.getDefault().post(label);
         }
 
         if (jsCallback != null) {
@@ -299,7 +299,7 @@ public class BaseBridge extends JavaBridge {
 
         StringHolder stringHolder = new StringHolder();
         stringHolder.value = "";
-        EventBus.a().d(stringHolder);
+        EventBus.getDefault().post(stringHolder);
 
         PromotionPresenter.enterCheckInPage();
     }
@@ -320,7 +320,7 @@ public class BaseBridge extends JavaBridge {
         boolean isNetworkConnected = DeviceUtils.isNetworkConnected(BelvaLinApp.getInstance());
         // Returns whether the reload event was sent; offline, only a toast is shown.
         if (isNetworkConnected) {
-            EventBus.a().d(ActionMessage.ofSeventh());
+            EventBus.getDefault().post(ActionMessage.ofSeventh());
         } else {
             ToastUtils.showShortToast(getContext2(), R.string.eu);
         }

@@ -67,7 +67,7 @@ public final class PromotionPrefs {
         getPrefs().edit().putBoolean("prom_switch", openPromotion).apply();
 
         if (lastValue != openPromotion) {
-            EventBus.a().d(ActionMessage.ofFlag(openPromotion));
+            EventBus.getDefault().post(ActionMessage.ofFlag(openPromotion));
         }
     }
 

@@ -29,7 +29,7 @@ public class SubscribePresenter extends BasePresenter {
 		event.count = 1;
 		event.text = data;
 		event.flag = isSubscribe;
-		EventBus.getDefault().d(event);
+		EventBus.getDefault().post(event);
 	}
 
 	private void notifySubscribeResult(String data, boolean isSubscribe, Context context, String text) {

@@ -185,7 +185,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     private void postResetEvent() {
-        EventBus.a().d(new IntBox(0));
+        EventBus.getDefault().post(new IntBox(0));
     }
 
     /**
@@ -621,7 +621,7 @@ public abstract class BaseNewsListFragment extends Fragment
         if ((!this.recyclerView.w()) && (this.recyclerView.t())) {
             scrollToTop2();
             this.recyclerView.setRefreshing(true);
-            EventBus.a().d(new IntBox(1));
+            EventBus.getDefault().post(new IntBox(1));
         }
     }
 
@@ -675,7 +675,7 @@ public abstract class BaseNewsListFragment extends Fragment
         // Registers for the onEventMainThread handlers; onDestroyView unregisters. bindViews must
         // run before initContent, because subclasses rely on recyclerView and adapter existing,
         // and initContent must set presenter before setCategory.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         bindViews(this.rootView);
         initContent();
         this.presenter.setCategory(category);
@@ -698,7 +698,7 @@ public abstract class BaseNewsListFragment extends Fragment
         }
         handler.removeCallbacksAndMessages(null);
         attachPending = false;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         ImageLoader.getInstance().clearMemoryCache();
         onItemRemoved(View.GONE);
         if (adapter != null) {
@@ -837,7 +837,7 @@ public abstract class BaseNewsListFragment extends Fragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if ((!hidden) && (isYoutubeCategory())) {
-            EventBus.a().d(new Label(4));
+            EventBus.getDefault().post(new Label(4));
         }
     }
 
@@ -855,14 +855,14 @@ public abstract class BaseNewsListFragment extends Fragment
             public void run() {
                 BaseNewsListFragment.this.recyclerView.setRefreshing(false);
                 BaseNewsListFragment.this.recyclerView.v();
-                EventBus.a().d(new IntBox(0));
+                EventBus.getDefault().post(new IntBox(0));
                 BaseNewsListFragment.this.showError();
             }
         }, 20);
 
         handler.removeMessages(1111);
         if (isYoutubeCategory()) {
-            EventBus.a().d(new Label(4));
+            EventBus.getDefault().post(new Label(4));
         }
     }
 
@@ -940,14 +940,14 @@ public abstract class BaseNewsListFragment extends Fragment
     public void setUserVisibleHint(boolean paramBoolean) {
         super.setUserVisibleHint(paramBoolean);
         if ((paramBoolean) && (isYoutubeCategory())) {
-            EventBus.a().d(new Label(4));
+            EventBus.getDefault().post(new Label(4));
         }
 
         if ((paramBoolean) && (this.adapter != null)) {
             attachPresenterDelayed();
         } else if ((!paramBoolean) && (this.adapter != null) && (isYoutubeCategory())) {
             YouTubeVideoManager.releaseAll();
-            EventBus.a().d(new Label(5));
+            EventBus.getDefault().post(new Label(5));
         }
     }
 

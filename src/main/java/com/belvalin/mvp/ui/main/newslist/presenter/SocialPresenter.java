@@ -18,7 +18,7 @@ import com.belvalin.event.campaign.CampaignTracker;
 import com.belvalin.facebook.FacebookUserListener;
 import com.belvalin.facebook.ProgressListener;
 import com.belvalin.facebook.ShareContent;
-import com.belvalin.facebook.User;
+import com.belvalin.beans.User;
 import com.belvalin.lite.R;
 import com.belvalin.listener.EventHandler;
 import com.belvalin.mvp.presenter.BasePresenter;
@@ -232,7 +232,7 @@ public class SocialPresenter extends BasePresenter {
           if (getView() != null) {
             ((LoginView) getView()).onLogin(newsUser);
           }
-          EventBus.getDefault().d(ActionMessage.ofSecond());
+          EventBus.getDefault().post(ActionMessage.ofSecond());
           SocialPresenter.this.handleLoginResult(newsUser);
           // Called only after a successful login, so error is null at this point.
           showError(error);

@@ -34,7 +34,7 @@ public class CachingNewsListPresenter extends BaseNewsListPresenter {
         loading = true;
         repository.loadPreload(time, apiCategory, new ActionListener() {
             @Override
-            public void onComplete(ApiError apiError, Object nObject) {
+            public void handle(ApiError apiError, Object nObject) {
                 handleResult(apiError, (List<NewsItem>) nObject);
             }
 
@@ -113,7 +113,7 @@ public class CachingNewsListPresenter extends BaseNewsListPresenter {
 
         // With no listener the cached items are still marked stored, but no preload follows.
         if (listener != null) {
-            listener.onComplete(null, result);
+            listener.handle(null, result);
             // After serving cached items, fetch the next batch so a later call can be answered
             // from the store.
             fetchNews( time, apiCategory);
@@ -123,7 +123,7 @@ public class CachingNewsListPresenter extends BaseNewsListPresenter {
     protected void cacheNews(long time,final String apiCategory,ApiError apiError,List<NewsItem> list){
         // Hand the items to a waiting callback, otherwise store them for later.
         if (callback != null) {
-            callback.onComplete(apiError, list);
+            callback.handle(apiError, list);
             callback = null;
             // Preload for the next request
             fetchNews( time, apiCategory);
@@ -141,12 +141,12 @@ public class CachingNewsListPresenter extends BaseNewsListPresenter {
     protected void requestNews(long time,final String apiCategory,final ActionListener listener){
         repository.loadMore(time, apiCategory, new ActionListener() {
             @Override
-            public void onComplete(ApiError apiError, Object nObject) {
+            public void handle(ApiError apiError, Object nObject) {
                 handleResult(apiError, (List<NewsItem>) nObject);
             }
             public void handleResult(ApiError apiError, List<NewsItem> list) {
                 if(listener!=null){
-                    listener.onComplete(apiError, list);
+                    listener.handle(apiError, list);
                 }
                 // Preload for the next request
                 fetchNews(System.currentTimeMillis(), apiCategory);

@@ -18,7 +18,7 @@ public final class RecommendationCache {
     public static void loadRecommendations(){
         NewsPresenter2.newInstance().loadChannel("rec", new NewsRecordView() {
             @Override
-            public void onLoaded(Object result) {
+            public void onResult(Object result) {
                 updateRecommendations((List) result);
             }
 

@@ -75,7 +75,7 @@ public class FavoritePresenter extends BasePresenter {
                 item.id, record,
                 new CardListener<Boolean>() {
                     @Override
-                    public void onResult(ApiError error, Boolean result) {
+                    public void handle(ApiError error, Boolean result) {
                         if (getView() == null) {
                             return;
                         }
@@ -253,7 +253,7 @@ public class FavoritePresenter extends BasePresenter {
                 new CardListener<Boolean>() {
 
                     @Override
-                    public void onResult(ApiError error, Boolean result) {
+                    public void handle(ApiError error, Boolean result) {
                         // Runs even when error is non-null, because showError is called either
                         // way. A null or false result makes the icon show favorited again.
                         onUnfavoriteSaved(item, sendEvent, result);

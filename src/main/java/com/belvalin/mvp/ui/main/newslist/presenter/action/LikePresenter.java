@@ -95,7 +95,7 @@ public class LikePresenter extends BasePresenter {
         }
 
         @Override
-        public void onResult(ApiError error, Boolean result) {
+        public void handle(ApiError error, Boolean result) {
             if (getView() == null || getContext() == null) {
                 return;
             }

@@ -60,7 +60,7 @@ public class NewsActionMenu {
             }
 
             @Override
-            public void onResult(ApiError e, Object result) {
+            public void handle(ApiError e, Object result) {
                 handleResult(e, (Boolean) result);
             }
         });
@@ -97,7 +97,7 @@ public class NewsActionMenu {
             }
 
             @Override
-            public void onResult(ApiError e, Object result) {
+            public void handle(ApiError e, Object result) {
                 handleResult(e, (Boolean) result);
             }
         });
@@ -121,7 +121,7 @@ public class NewsActionMenu {
     private void postStatusEvent(NewsItem item) {
         NewsItemRequest request = new NewsItemRequest(item);
         request.index = 8;
-        EventBus.a().d(request);
+        EventBus.getDefault().post(request);
     }
 
     private void showActionDialog(final NewsItem item, final int position) {

@@ -49,7 +49,7 @@ public class OfflineFavoritePresenter extends BasePresenter {
         String extParams = draft.optString("ext_params");
         favApi.addFavorite(freshId, extParams, draft, new CardListener<Boolean>() {
             @Override
-            public void onResult(ApiError err, Boolean result) {
+            public void handle(ApiError err, Boolean result) {
                 // The draft is deleted whatever the outcome, so a failed send is not retried.
                 deleteDraft(draft);
             }
@@ -64,7 +64,7 @@ public class OfflineFavoritePresenter extends BasePresenter {
 
         favApi.removeFavorite(newsId, freshId, extParams, contentType, new CardListener<Boolean>() {
             @Override
-            public void onResult(ApiError err, Boolean result) {
+            public void handle(ApiError err, Boolean result) {
                 // The local favorite row is removed even when the server call failed.
                 deleteDraft(draft);
                 // remove the item from the local favorites

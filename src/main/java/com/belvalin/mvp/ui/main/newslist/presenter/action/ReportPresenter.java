@@ -54,10 +54,10 @@ public class ReportPresenter extends BasePresenter {
 
         articleService.reportRecord(dataRecord, new CardListener<Boolean>() {
             @Override
-            public void onResult(ApiError err, Boolean result) {
+            public void handle(ApiError err, Boolean result) {
                 if (listener != null) {
                     // A null result reaches the listener as false.
-                    listener.onResult(err, result != null ? result.booleanValue() : false);
+                    listener.handle(err, result != null ? result.booleanValue() : false);
                 }
                 showError(err);
             }

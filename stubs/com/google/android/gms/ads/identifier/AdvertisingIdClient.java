@@ -1,0 +1,29 @@
+// Stand-in for Google Play services com.google.android.gms.ads.identifier.AdvertisingIdClient
+// (not served): plain stand-in giving a stable id made from the device's ANDROID_ID.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return new Info(UUID.nameUUIDFromBytes(String.valueOf(androidId).getBytes()).toString());
+    }
+
+    public static final class Info {
+
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
