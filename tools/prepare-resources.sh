@@ -25,6 +25,14 @@ for aar in "$AAR_DIR"/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && PACKAGES+=("$pkg")
 done
+# Test-scope libraries that Robolectric needs come as .aar too: their classes go to target/aar-test-classes, on surefire's classpath.
+mkdir -p target/aar-test-classes
+for aar in target/aar-test/*.aar; do
+  [ -e "$aar" ] || continue
+  unzip -p "$aar" classes.jar > target/aar-test/classes.jar
+  unzip -qq -o target/aar-test/classes.jar -d target/aar-test-classes -x "META-INF/*" 2>/dev/null || true
+  rm target/aar-test/classes.jar
+done
 PACKAGES+=(com.dalriro com.simple.imagebrowser)
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 aapt package -f -m --auto-add-overlay \

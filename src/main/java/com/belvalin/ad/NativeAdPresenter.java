@@ -11,7 +11,8 @@ import com.facebook.ads.NativeAdsManager;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.mvp.view.BaseView;
+import com.belvalin.ad.factory.AdItemFactory;
+import com.simple.mvp.MvpView;
 import com.belvalin.utils.Logger;
 
 /**
@@ -31,7 +32,7 @@ public class NativeAdPresenter extends BasePresenter
 	private NewsItem buildNewsItem(NativeAd adItem) {
 		NewsItem adNews = NewsItem.create();
 
-		adNews.nativeAd = adItem;
+		adNews.adInfo = AdItemFactory.fromFacebook(adItem);
 		setCategoryType(adNews);
 		adNews.id = "no-id-" + adItem.g();
 		return adNews;
@@ -42,9 +43,9 @@ public class NativeAdPresenter extends BasePresenter
 		// These three categories get displayType 16; anything else, including "", gets 7.
 		if (!TextUtils.isEmpty(category) && category.equals("jokes")
 				|| category.equals("videos") || category.equals("youtubes")) {
-			news.displayType = 16;
+			news.type = 16;
 		} else {
-			news.displayType = 7;
+			news.type = 7;
 		}
 	}
 
@@ -66,7 +67,7 @@ public class NativeAdPresenter extends BasePresenter
 	}
 
 	@Override
-	public void attach(Context pContext, BaseView v) {
+	public void attach(Context pContext, MvpView v) {
 		// The view must implement NativeAdListener, or this cast throws ClassCastException.
 		attach(pContext, (NativeAdListener) v);
 	}

@@ -134,7 +134,7 @@ public class CommentAdapter extends ItemAdapter
         String userImg = "";
         if (comment.user != null)
         {
-            userImg = comment.user.avatarUrl;
+            userImg = comment.user.portraitUrl;
         }
         
         if (!TextUtils.isEmpty(userImg))

@@ -14,13 +14,13 @@ import java.util.List;
  * Base for list adapters that keep their rows in one shared list and cache a holder in each row
  * view's tag, so getView only has to create a holder for a fresh view.
  */
-public abstract class ItemAdapter extends BaseAdapter
+public abstract class ItemAdapter<T> extends BaseAdapter
 {
     protected final List items = new ArrayList();
     
-    protected abstract void bindViewHolder(BaseViewHolder holder, int position, Object item);
+    protected abstract void bindViewHolder(BaseViewHolder holder, int position, T item);
     
-    protected abstract BaseViewHolder createViewHolder(ViewGroup parent, Object item);
+    protected abstract BaseViewHolder createViewHolder(ViewGroup parent, T item);
     
     protected View inflateItemView(int resourceId, ViewGroup parent)
     {
@@ -83,7 +83,7 @@ public abstract class ItemAdapter extends BaseAdapter
         
         if (view == null)
         {
-            holder = createViewHolder(parent, getItem(position));
+            holder = createViewHolder(parent, (T) getItem(position));
             view = holder.itemView;
             view.setTag(holder);
         }
@@ -94,7 +94,7 @@ public abstract class ItemAdapter extends BaseAdapter
             holder = (BaseViewHolder)view.getTag();
         }
         
-        bindViewHolder(holder, position, getItem(position));
+        bindViewHolder(holder, position, (T) getItem(position));
         
         return view;
     }

@@ -68,6 +68,10 @@ public final class AnalyticsEvents {
         logEvent("quickview_click", bundle);
     }
 
+    public static final void logEvent(String tag) {
+        logEvent(tag, null);
+    }
+
     public static final void logEvent(String tag, Bundle attributes) {
         // Every event goes through this method to the Firebase instance tied to the application
         // context.

@@ -62,7 +62,7 @@ public class AccountApi extends BaseApi {
             userInfo.put("gender", user.gender);
             userInfo.put("age", user.age);
             userInfo.put("avatar", user.portraitUrl);
-            userInfo.put("app_type", ConfigManager.getInstance().getConfig().getAppType());
+            userInfo.put("app_type", ConfigManager.getInstance().getConfig().getChannelName());
             addDeviceInfo(userInfo);
 
             // The category version is sent as the literal 7 here and in buildBaseParams; both must
@@ -76,7 +76,6 @@ public class AccountApi extends BaseApi {
         return result;
     }
 
-    @Override
     protected JSONObject buildBaseParams() {
         JSONObject result = new JSONObject();
         JSONObject userInfo = new JSONObject();
@@ -84,7 +83,7 @@ public class AccountApi extends BaseApi {
             userInfo.put("source", "android");
             userInfo.put("source_uid", AppConfig.getInstance().getDeviceUniqueId());
             userInfo.put("phone_type", DeviceUtils.getDeviceModel());
-            userInfo.put("app_type", ConfigManager.getInstance().getConfig().getAppType());
+            userInfo.put("app_type", ConfigManager.getInstance().getConfig().getChannelName());
             userInfo.put("size", DeviceUtils.getScreenInches(BelvaLinApp.getInstance()));
             // Sent as 1 when the user is subscribed, otherwise 0.
             userInfo.put("lang_switch", UserConfig.getInstance().isUserSubscribed() ? 1 : 0);

@@ -13,6 +13,8 @@ public final class ApiFactory {
         return new ArticleLoader();
     }
 
+    public static ArticleLoader getArticleLoader() { return createArticleLoader(); }
+
     public static PushApi createPushApi() {
         return new PushApi();
     }
@@ -20,6 +22,8 @@ public final class ApiFactory {
     public static CategoryApi createCategoryApi() {
         return new CategoryApi();
     }
+
+    public static CategoryApi getCategoryApi() { return createCategoryApi(); }
 
     public static CommentApi createCommentApi() {
         return new CommentApi();
@@ -33,18 +37,26 @@ public final class ApiFactory {
         return new FavoriteApi();
     }
 
+    public static FavoriteApi getFavoriteApi() { return createFavoriteApi(); }
+
     public static ArticleActionService createArticleActionService() {
         return new ArticleActionService();
     }
+
+    public static ArticleActionService getArticleActionService() { return createArticleActionService(); }
 
     public static LogApi createLogApi() {
         return new LogApi();
     }
 
+    public static LogApi getLogApi() { return createLogApi(); }
+
     /**
      * Returns a new instance per call, just like the other factory methods.
      */
     public static AutoUpdateApi createAutoUpdateApi() {return new AutoUpdateApi(); }
+
+    public static AutoUpdateApi createError() { return createAutoUpdateApi(); }
 
     public static LocationApi createLocationApi() {
         return new LocationApi();

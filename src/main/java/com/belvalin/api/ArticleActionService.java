@@ -28,8 +28,8 @@ public class ArticleActionService extends BaseApi {
     public void reportVideo(NewsItem item, final CardListener listener) {
         // The report body carries only the reason "youtube_error"; the refresh id and track params
         // go in the URL.
-        String url = buildItemUrl(item.articleType, item.articleId, "/report/");
-        url = buildUrl(url, item.refreshId, item.trackParams);
+        String url = buildItemUrl(item.template, item.id, "/report/");
+        url = buildUrl(url, item.contentUrl, item.tagName);
         JSONObject op = new JSONObject();
         putJsonSafe(op, "reason", "youtube_error");
 
@@ -50,8 +50,8 @@ public class ArticleActionService extends BaseApi {
     public void unlikeItem(NewsItem item, String unlikeTag, String unlikeUrl, final CardListener listener) {
         // The unlike tag takes the article-type slot of the path. The unlikeUrl string is parsed
         // as the JSON body, and a parse failure leaves the body null but still sends the POST.
-        String url = buildItemUrl(unlikeTag, item.articleId, "/unlike/");
-        url = buildUrl(url, item.refreshId, item.trackParams);
+        String url = buildItemUrl(unlikeTag, item.id, "/unlike/");
+        url = buildUrl(url, item.contentUrl, item.tagName);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(unlikeUrl);
@@ -76,8 +76,8 @@ public class ArticleActionService extends BaseApi {
      * "UNLIKE".
      */
     private void sendLikeRequest(final int method, final NewsReadRecord record, final CardListener listener) {
-        String url = buildItemUrl(record.articleType, record.articleId, "/likes/");
-        String url2 = buildUrl(url, record.refreshId, record.trackParams);
+        String url = buildItemUrl(record.template, record.newsId, "/likes/");
+        String url2 = buildUrl(url, record.freshId, record.extParams);
         postRequest(method, url2, buildReadRecord(record, method == Request.Method.POST ? "LIKE" : "UNLIKE"), new Response.Listener<JSONObject>() {
             void handleJson(JSONObject jsonObject) {
                 if (listener != null) {
@@ -121,8 +121,8 @@ public class ArticleActionService extends BaseApi {
     }
 
     public void reportRecord(NewsReadRecord record, final CardListener listener) {
-        String url = buildItemUrl(record.articleType, record.articleId, "/report/");
-        String url2 = buildUrl(url, record.refreshId, record.trackParams);
+        String url = buildItemUrl(record.template, record.newsId, "/report/");
+        String url2 = buildUrl(url, record.freshId, record.extParams);
         // Reports are sent as a read record with the "REPORT" action to the report endpoint.
         postRequest(Request.Method.POST, url2, buildReadRecord(record, "REPORT"), new Response.Listener<JSONObject>() {
             void handleJson(JSONObject jsonObject) {

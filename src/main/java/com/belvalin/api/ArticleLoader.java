@@ -59,7 +59,7 @@ public class ArticleLoader extends BaseApi {
     private boolean localMode = false;
 
     protected static String commonParams() {
-        return session.getCommonParams();
+        return tokenStore.getQueryString();
     }
 
     /**
@@ -226,7 +226,7 @@ public class ArticleLoader extends BaseApi {
     }
 
     protected static String getAuthToken() {
-        return session.getToken();
+        return tokenStore.getToken();
     }
 
     /**
@@ -245,8 +245,8 @@ public class ArticleLoader extends BaseApi {
     private void requestDetail(final NewsItem item, final EventHandler handler) {
         Log.e("", "### !!!! 通过volley执行新闻详情请求 !!!!");
 
-        String url = ApiEndpoints.apiV2Url + "articles/" + item.articleType + "/" + item.articleId + "/";
-        if (item.detailType != 2) {
+        String url = ApiEndpoints.apiV2Url + "articles/" + item.template + "/" + item.id + "/";
+        if (item.type != 2) {
             url += "with_similar/";
         }
 
@@ -268,8 +268,8 @@ public class ArticleLoader extends BaseApi {
         String src = item.extras.getString("news_source");
         // A missing or empty news_source is sent as "main".
         req.addParam("source", TextUtils.isEmpty(src) ? "main" : src);
-        if (!TextUtils.isEmpty(item.refreshId)) {
-            req.addParam("refresh_id", item.refreshId);
+        if (!TextUtils.isEmpty(item.contentUrl)) {
+            req.addParam("refresh_id", item.contentUrl);
         }
         if (!TextUtils.isEmpty(item.extras.getString("action", ""))) {
             req.addParam("action", item.extras.getString("action", ""));
@@ -284,7 +284,7 @@ public class ArticleLoader extends BaseApi {
     }
 
     public void loadSimilar(NewsItem item, final ActionListener listener) {
-        String url = ApiEndpoints.apiV2Url + "articles/" + item.articleType + "/" + item.articleId + "/similar_articles/";
+        String url = ApiEndpoints.apiV2Url + "articles/" + item.template + "/" + item.id + "/similar_articles/";
         addRequest(new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             public void handleJson(final JSONObject json) {
                 // The empty source gives each similar item an empty channel. Similar lists are
@@ -301,8 +301,8 @@ public class ArticleLoader extends BaseApi {
     }
 
     public void loadOfflineDetail(NewsItem item, final EventHandler handler) {
-        String base = ApiEndpoints.apiV2Url + "articles/" + item.articleType + "/" + item.articleId + "/";
-        String url = buildUrl(item.detailType != 2 ? base + "with_similar/" : base, item.refreshId, item.trackParams);
+        String base = ApiEndpoints.apiV2Url + "articles/" + item.template + "/" + item.id + "/";
+        String url = buildUrl(item.type != 2 ? base + "with_similar/" : base, item.contentUrl, item.tagName);
         JsonObjectRequest request = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     public void handleJson(final JSONObject jsonObject) {
@@ -617,13 +617,13 @@ public class ArticleLoader extends BaseApi {
             if (item.hasReadTime()) {
                 query.append("&subsrc=").append("preload");
             }
-            if (!TextUtils.isEmpty(item.refreshId)) {
-                query.append("&refresh_id=").append(item.refreshId);
+            if (!TextUtils.isEmpty(item.contentUrl)) {
+                query.append("&refresh_id=").append(item.contentUrl);
             }
-            if (!TextUtils.isEmpty(item.trackParams)) {
+            if (!TextUtils.isEmpty(item.tagName)) {
                 // The track params are appended as an already formed query fragment, without
                 // encoding.
-                query.append("&").append(item.trackParams);
+                query.append("&").append(item.tagName);
             }
             String action = item.extras.getString("action", "");
             if (!TextUtils.isEmpty(action)) {
@@ -636,9 +636,9 @@ public class ArticleLoader extends BaseApi {
         }
 
         protected String buildUrl(NewsItem item) {
-            String url = ApiEndpoints.apiV2Url + "articles/" + item.articleType + "/" + item.articleId + "/";
+            String url = ApiEndpoints.apiV2Url + "articles/" + item.template + "/" + item.id + "/";
             // detail type 2 is requested without similar articles
-            if (item.detailType != 2) {
+            if (item.type != 2) {
                 url += "with_similar/";
             }
             // The query is added after "?", so later appends must start with "&".

@@ -55,13 +55,13 @@ public class BaseApi {
     protected JSONObject buildReadRecord(NewsReadRecord r, String type) {
         JSONObject json = new JSONObject();
         putJsonSafe(json, "event_type", type);
-        putJsonSafe(json, "duration", r.duration);
+        putJsonSafe(json, "duration", r.durationSeconds);
         putJsonSafe(json, "news_id", r.newsId);
         putJsonSafe(json, "rank", r.rank);
         Timestamp tsTemp = new Timestamp(System.currentTimeMillis());
         putJsonSafe(json, "time", tsTemp.getTime());
         // A NaN page position becomes 1, since JSON can't encode NaN.
-        putJsonSafe(json, "page_pos", Float.isNaN(r.pagePos) ? 1 : r.pagePos);
+        putJsonSafe(json, "page_pos", Float.isNaN(r.progress) ? 1 : r.progress);
         putJsonSafe(json, "order", r.order);
         if (r.extras.size() > 0) {
             // Extras are written after the fixed fields, so an extra with the same key overwrites

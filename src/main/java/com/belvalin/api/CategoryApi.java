@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.belvalin.api.parse.ChannelParser;
 import com.belvalin.api.parse.StatusParser;
-import com.belvalin.app.BelvaLinApp;
+import com.belvalin.account.UserSession;
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.config.CustomizeCategoryConfig;
 import com.belvalin.config3.ApiEndpoints;
@@ -83,7 +83,7 @@ public class CategoryApi extends BaseApi {
                 if (jsonObject != null) {
                     JSONArray categoriesJson = jsonObject.optJSONArray("categories");
                     if (categoriesJson != null && categoriesJson.length() > 0) {
-                        new ChannelPresenter().saveCategories(categoryParser.parseChannels(categoriesJson));
+                        new ChannelPresenter().saveChannels(categoryParser.parseChannels(categoriesJson));
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class CategoryApi extends BaseApi {
      * request sent.
      */
     public void saveChosenCategories(List temp, final CardListener listener) {
-        if (!BelvaLinApp.getInstance().getPushManager().isLoggedIn()) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             CustomizeCategoryConfig.getInstance().setCustomizeCateUpload(true);
             if (listener != null) {
                 listener.handle(null, false);

@@ -15,7 +15,7 @@ import com.belvalin.listener.EventHandler;
 import com.belvalin.listener.ItemListener;
 import com.belvalin.mvp.ui.comments.Mood;
 import com.belvalin.mvp.ui.comments.presenter.CommentNetPresenter;
-import com.belvalin.network.parse.comment.CommentArrayParser;
+import com.belvalin.parse.comment.CommentArrayParser;
 import com.belvalin.parse.comment.CommentListParser;
 import com.belvalin.parse.comment.CommentParser;
 
@@ -54,7 +54,7 @@ public class CommentApi extends BaseApi {
         final Comment comment = CommentNetPresenter.prepareComment(item, refer);
         // For example, template "a", articleId "5", contentUrl "c" and tagName "t=1" give
         // ".../articles/a/5/comments/?refresh_id=c&t=1".
-        String url = buildUrl(ApiEndpoints.apiV4Url + "articles/" + comment.template + "/" + comment.articleId + "/comments/", comment.contentUrl, comment.tagName);
+        String url = buildUrl(ApiEndpoints.apiV4Url + "articles/" + comment.template + "/" + comment.newsId + "/comments/", comment.contentUrl, comment.tagName);
         JSONObject params = new JSONObject();
         putJsonSafe(params, "content", content);
         // Reply fields are added only when refer has a user with a non-empty ID.
@@ -92,10 +92,10 @@ public class CommentApi extends BaseApi {
             public void onResponse(JSONObject jsonObject) {
                 if (handler != null) {
                     CommentList comments = new CommentList();
-                    comments.hot = commentItemParser.getHot(jsonObject);
-                    comments.normal = commentItemParser.getNormal(jsonObject);
+                    comments.hotComments = commentItemParser.getHot(jsonObject);
+                    comments.comments = commentItemParser.getNormal(jsonObject);
                     // total_count defaults to 0 when it is missing.
-                    comments.totalCount = jsonObject.optInt("total_count", 0);
+                    comments.commentCount = jsonObject.optInt("total_count", 0);
                     handler.handle(null, comments);
                 }
             }

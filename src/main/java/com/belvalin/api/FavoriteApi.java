@@ -7,9 +7,9 @@ import com.android.volley.Response;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.listener.ActionListener;
 import com.belvalin.listener.CardListener;
-import com.belvalin.network.config.ApiConfig;
+import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.api.parse.StatusParser;
-import com.belvalin.parse.news.ArticleListParser;
+import com.belvalin.parse.news.NewsListParser;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -22,15 +22,15 @@ import org.json.JSONObject;
 
 /**
  * Client for the current user's favorites list; every call goes to the same collection URL, built
- * from ApiConfig.apiV1Url.
+ * from ApiEndpoints.apiV1Url.
  */
 public class FavoriteApi extends BaseApi {
-    ArticleListParser parser = new ArticleListParser();
+    NewsListParser parser = new NewsListParser();
     StatusParser jsonParser = StatusParser.getInstance();
 
 
     private String getFavoritesUrl() {
-        return ApiConfig.apiV1Url + "users/mine/favorites/";
+        return ApiEndpoints.apiV1Url + "users/mine/favorites/";
     }
 
     /**
@@ -40,13 +40,13 @@ public class FavoriteApi extends BaseApi {
     public static JSONObject buildRecordJson(NewsReadRecord readRecord) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("article_type", readRecord.articleType);
-            jsonObject.put("article_id", readRecord.articleId);
+            jsonObject.put("article_type", readRecord.template);
+            jsonObject.put("article_id", readRecord.newsId);
             jsonObject.put("event_type", "COLLECT");
-            jsonObject.put("news_id", readRecord.articleId);
+            jsonObject.put("news_id", readRecord.newsId);
             jsonObject.put("rank", readRecord.rank);
-            jsonObject.put("duration", readRecord.duration);
-            jsonObject.put("page_pos", readRecord.pagePos);
+            jsonObject.put("duration", readRecord.durationSeconds);
+            jsonObject.put("page_pos", readRecord.progress);
             // Epoch milliseconds at the moment of building, not when the read happened; wrapping
             // the value in a Timestamp does not change the number.
             jsonObject.put("time", new Timestamp(System.currentTimeMillis()).getTime() );
@@ -70,7 +70,7 @@ public class FavoriteApi extends BaseApi {
                         // Parsing is skipped when nobody listens, so a null listener costs no
                         // work.
                         if(listener!=null) {
-                            List list = parser.parseArticles(response);
+                            List list = parser.parseNewsArray(response);
                             // The first argument of onComplete is always null here; the parsed
                             // list travels in the second.
                             listener.handle(null, list);
@@ -89,9 +89,9 @@ public class FavoriteApi extends BaseApi {
      * Nothing is sent when the record has no article id; the listener is then never called.
      */
     public void addFavoriteRecord(String articleId, NewsReadRecord record, CardListener listener) {
-        if (!TextUtils.isEmpty(record.articleId)) {
+        if (!TextUtils.isEmpty(record.newsId)) {
             JSONObject json = buildRecordJson(record);
-            addFavorite(record.provider, record.title, json, listener);
+            addFavorite(record.freshId, record.extParams, json, listener);
         }
     }
 
@@ -124,7 +124,7 @@ public class FavoriteApi extends BaseApi {
      * The first argument is forwarded as the article id.
      */
     public void removeFavoriteRecord(String fromPage, NewsReadRecord record, CardListener listener) {
-        removeFavorite(fromPage, record.provider, record.title, record.articleType, listener);
+        removeFavorite(fromPage, record.freshId, record.extParams, record.template, listener);
     }
 
     public void addFavorite(String provider, String title, JSONObject jsonRequest, final CardListener listener)

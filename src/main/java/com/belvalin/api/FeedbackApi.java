@@ -10,7 +10,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.AdSlot;
 import com.belvalin.listener.CardListener;
 import com.belvalin.listener.EventHandler;
-import com.belvalin.network.config.ApiConfig;
+import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.api.parse.StatusParser;
 import com.belvalin.request.MultipartBody;
 import com.belvalin.request.MultipartRequest;
@@ -93,7 +93,7 @@ public class FeedbackApi extends BaseApi {
 
         // This endpoint lives under the v2 base URL, unlike the other calls in this class, which
         // use v1.
-        String url = ApiConfig.apiV2Url + "apps/feedback/";
+        String url = ApiEndpoints.apiV2Url + "apps/feedback/";
         JSONObject jsonObject = buildFeedbackJson(slotId, email, from, to, extras);
         postRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -107,7 +107,7 @@ public class FeedbackApi extends BaseApi {
     }
 
     public void submitMediaCooperation(String email, String from, final CardListener listener) {
-        String url = ApiConfig.apiV1Url + "apps/media_cooperation/";
+        String url = ApiEndpoints.apiV1Url + "apps/media_cooperation/";
         // The fixed "email" contact type is sent only when the from value is non-empty, because
         // buildFeedbackJson drops a contact type that has no contact.
         postRequest(Request.Method.POST, url, buildEmailJson(email, "email", from),
@@ -128,7 +128,7 @@ public class FeedbackApi extends BaseApi {
      */
     public void uploadImage(byte[] body, final EventHandler listener)
     {
-        String url = ApiConfig.apiV1Url + "users/upload/";
+        String url = ApiEndpoints.apiV1Url + "users/upload/";
         MultipartRequest multipartRequest = new MultipartRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -149,7 +149,7 @@ public class FeedbackApi extends BaseApi {
     }
 
     public void submitMediaFeedback(String email, String from, final CardListener listener) {
-        String url = ApiConfig.apiV1Url + "apps/media_feedback/";
+        String url = ApiEndpoints.apiV1Url + "apps/media_feedback/";
         postRequest(Request.Method.POST, url, buildEmailJson(email, "email", from),
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.belvalin.config.CustomizeCategoryConfig;
 import com.belvalin.listener.EventHandler;
 import com.belvalin.mvp.ui.localnews.citycache.CityJsonCache;
-import com.belvalin.network.config.ApiConfig;
+import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.crypto.AesCipher;
 import com.belvalin.api.parse.CategoryParser;
 import com.belvalin.api.parse.CityParser;
@@ -50,7 +50,7 @@ public class LocationApi extends BaseApi {
         putJsonSafe(jsonObject, "level2", CityParser.toSlug(address.getSubAdminArea()));
         putJsonSafe(jsonObject, "locality", CityParser.toSlug(address.getLocality()));
 
-        String url = ApiConfig.apiV1Url + "users/mine/origin_city/";
+        String url = ApiEndpoints.apiV1Url + "users/mine/origin_city/";
         postRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -66,7 +66,7 @@ public class LocationApi extends BaseApi {
     }
 
     public void getCities(final EventHandler listener) {
-        String url = ApiConfig.apiV2Url + "categories/cities/";
+        String url = ApiEndpoints.apiV2Url + "categories/cities/";
 
         getArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
@@ -112,7 +112,7 @@ public class LocationApi extends BaseApi {
         // Coordinates are encrypted before they are sent
         String lat = URLEncoder.encode(AesCipher.encrypt(latitude));
         String lng = URLEncoder.encode(AesCipher.encrypt(longitude));
-        String url = ApiConfig.apiV1Url + "categories/local/weather/?lat=" + lat +
+        String url = ApiEndpoints.apiV1Url + "categories/local/weather/?lat=" + lat +
                 "&lng=" + lng;
 
         // city_id is appended only when present.
@@ -133,7 +133,7 @@ public class LocationApi extends BaseApi {
     }
 
     public void updateCity(final String cityName,final String city, boolean auto, final EventHandler listener) {
-        String url = ApiConfig.apiV2Url + "users/mine/city/";
+        String url = ApiEndpoints.apiV2Url + "users/mine/city/";
 
         JSONObject jsonObject = new JSONObject();
         putJsonSafe(jsonObject, "name", CityParser.toSlug(cityName));
@@ -159,7 +159,7 @@ public class LocationApi extends BaseApi {
     }
 
     public void getCityByIp(final EventHandler listener) {
-        String url = ApiConfig.apiV1Url + "apps/ip2city/";
+        String url = ApiEndpoints.apiV1Url + "apps/ip2city/";
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.belvalin.listener.CardListener;
 import com.belvalin.listener.EventHandler;
-import com.belvalin.network.config.ApiConfig;
+import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.api.parse.MediaParser;
 import com.belvalin.api.parse.StatusParser;
 import com.belvalin.parse.news.NewsListParser;
@@ -32,7 +32,7 @@ public class MediaApi extends BaseApi {
 
     // The HTTP method decides the action: POST subscribes, DELETE unsubscribes
     private void subscribeSite(final int operator, final String siteUrl, final CardListener listener) {
-        String url = ApiConfig.apiV1Url + "medias/subscribing/";
+        String url = ApiEndpoints.apiV1Url + "medias/subscribing/";
         JSONObject jsonObject = new JSONObject();
         putJsonSafe(jsonObject, "site_url", siteUrl);
         JsonObjectRequest request = new JsonObjectRequest(operator, url, jsonObject, new Response.Listener<JSONObject>() {
@@ -84,7 +84,7 @@ public class MediaApi extends BaseApi {
 
     public void getSubscribedMedias(int page, final EventHandler handler)
     {
-        String url = ApiConfig.apiV2Url + "medias/subscribed/";
+        String url = ApiEndpoints.apiV2Url + "medias/subscribed/";
         loadSubscribedPage(url, page, handler);
     }
 
@@ -99,13 +99,13 @@ public class MediaApi extends BaseApi {
     }
 
     public void getMediasByTag(String readTag, final EventHandler handler) {
-        String url = ApiConfig.apiV1Url + "medias/";
+        String url = ApiEndpoints.apiV1Url + "medias/";
         loadMedias(url, readTag, handler);
     }
 
     public void getMediaArticles(String domain, String read_tag, final EventHandler handler) {
         // domain is placed into the path as given.
-        String url = ApiConfig.apiV1Url + "medias/" + domain + "/articles/";
+        String url = ApiEndpoints.apiV1Url + "medias/" + domain + "/articles/";
 
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
@@ -132,7 +132,7 @@ public class MediaApi extends BaseApi {
     }
 
     public void searchMedias(String query, final EventHandler listener) {
-        String url = ApiConfig.apiV1Url + "medias/search/?name=" + query;
+        String url = ApiEndpoints.apiV1Url + "medias/search/?name=" + query;
         JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

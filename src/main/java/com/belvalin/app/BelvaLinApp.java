@@ -1,6 +1,7 @@
 package com.belvalin.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.belvalin.account.UserSession;
@@ -10,6 +11,7 @@ import com.belvalin.config.AppConfig;
 import com.belvalin.lifecycle.BackgroundTracker;
 import com.belvalin.lifecycle.ForegroundListener;
 import com.belvalin.lifecycle.UsageTimer;
+import com.belvalin.network2.NetworkManager;
 import com.belvalin.sync.NetworkChangeMonitor;
 import com.belvalin.utils.crash.CrashLogger;
 import com.belvalin.utils.leak.LeakCanaryHelper;
@@ -40,6 +42,16 @@ public class BelvaLinApp extends Application {
         return testMode;
     }
 
+    /**
+     * The instance is set as soon as the app has its context: manifest receivers whose static
+     * fields read it (QuickReadReceiver) may be created before onCreate.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -54,6 +66,7 @@ public class BelvaLinApp extends Application {
 
         networkMonitor = new NetworkChangeMonitor(this);
         networkMonitor.register();
+        NetworkManager.getInstance().init(this);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();

@@ -56,6 +56,9 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
 
     public String template;
     public int order = 0;
+    public int groupIndex;
+    public int positionInGroup;
+    public boolean latest;
     public long timestamp = 0L;
     public Boolean liked = false;
     public String tagLine = "";
@@ -69,6 +72,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
     public String tagName = "";
     public String tagId = "";
     public String provider = "";
+    public String adType = "";
     public boolean commentsClosed = false;
     public String region = "";
     public String language = "";

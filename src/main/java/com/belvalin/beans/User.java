@@ -3,6 +3,8 @@ package com.belvalin.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /**
  * 用户
  */
@@ -15,6 +17,9 @@ public class User implements Parcelable {
     public String token;            // 用户token
     public String source;           // 用户来源
     public int type;                // 用户类型
+    public int age;
+    public boolean verified;
+    public JSONObject rawJson;
 
     /**
      * Strings start empty rather than null. status, gender and type start at 0.
@@ -52,6 +57,13 @@ public class User implements Parcelable {
             return new User[size];
         }
     };
+
+    /**
+     * A user the server named: it has both an id and a name.
+     */
+    public boolean isValid() {
+        return !android.text.TextUtils.isEmpty(id) && !android.text.TextUtils.isEmpty(name);
+    }
 
     @Override
     public int describeContents() {

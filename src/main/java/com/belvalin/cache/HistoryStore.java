@@ -4,7 +4,7 @@ import com.belvalin.event2.Event;
 import com.belvalin.storage.EventStore;
 import com.belvalin.utils.CollectionUtils;
 import com.simple.database.task.DatabaseProxy;
-import com.simple.database.task.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 import java.util.List;
 
@@ -41,10 +41,10 @@ public final class HistoryStore {
             }
 
             @Override
-            protected Object runInBackground() {
+            protected Object doInBackground() {
                 return deleteEvents();
             }
-        }.start();
+        }.execute();
     }
 
     /**

@@ -26,9 +26,9 @@ public class NewsPreloader {
     protected static final List pending = new ArrayList();
     protected static NewsPreloader instance;
     /**
-     * Bound to the looper of the thread that loads this class. That thread must have a looper.
+     * Bound to the main looper: the class may first be loaded on a push or dispatcher thread.
      */
-    protected static Handler handler = new Handler(Looper.myLooper());
+    protected static Handler handler = new Handler(Looper.getMainLooper());
     protected static NetworkChangeMonitor settings = BelvaLinApp.getInstance().getPushManager();
     protected static LogUploader uploader;
     private static final Random random = new Random();

@@ -61,7 +61,7 @@ public final class AppConfig {
      * retries. newVersionCode must parse as an integer or Integer.valueOf throws.
      */
     private void reportUpdate(String channel, String newVersionName, String newVersionCode) {
-        ApiFactory.createError().reportUpdate(
+        ApiFactory.createError().checkUpdate(
                 channel, newVersionName, Integer.valueOf(newVersionCode),
                 new CardListener<Boolean>() {
                     @Override

@@ -16,6 +16,8 @@ public final class ApiEndpoints {
     public static String apiV5Url = "";
     public static String apiV6Url = "";
     public static String apiV7Url = "";
+    public static String ACCOUNT_BASE_URL = "";
+    public static String BASE_URL = "";
 
     private static String baseHost = "";
 
@@ -38,6 +40,10 @@ public final class ApiEndpoints {
 
     }
 
+    public static void init(Context context) {
+        refreshApiHost(context);
+    }
+
     public static void setBaseHost(String host) {
         if (!TextUtils.isEmpty(host)) {
             ApiEndpoints.baseHost = host;
@@ -55,6 +61,7 @@ public final class ApiEndpoints {
         apiV5Url = baseHost + "/v5/";
         apiV6Url = baseHost + "/v6/";
         apiV7Url = baseHost + "/v7/";
+        ACCOUNT_BASE_URL = BASE_URL = apiV1Url;
 
     }
 

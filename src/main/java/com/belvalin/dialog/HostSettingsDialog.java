@@ -99,7 +99,7 @@ public class HostSettingsDialog extends TimedDialog {
         String channel = ChannelConfig.getInstance().channel;
         infoText.setText("Channel: " + channel +", version : " + ver + ", code : "+code);
         infoText.append("\n flurry key : " +FlurryManager.getApiKey(ChannelConfig.getInstance().channel));
-        infoText.append(";\n tid : "+ChannelConfig.getInstance().tid);
+        infoText.append(";\n tid : "+ChannelConfig.getInstance().version);
         infoText.append(";\n referrer : "+ReferrerStore.getReferrer(getContext()));
     }
 
@@ -111,8 +111,8 @@ public class HostSettingsDialog extends TimedDialog {
 		BelvaLinApp app = BelvaLinApp.getInstance();
 		ConfigManager.getInstance().setLanguage(app,language);
 		ApiEndpoints.setBaseHost(ConfigManager.getInstance().getLanguageCode(app));
-		ApiEndpoints.resetHost(app);
-		CategoryUpdater.sendChannelsBroadcast(null);
+		ApiEndpoints.refreshApiHost(app);
+		CategoryUpdater.fetchChannels(null);
 	}
 
 	private void bindButtons() {
@@ -144,7 +144,7 @@ public class HostSettingsDialog extends TimedDialog {
 			public void onClick(View v) {
 				// Uses the static SettingActivity instance, not this dialog's context, so the
 				// export depends on that activity being set.
-				CrashLogger.getInstance().writeToFile(SettingActivity.instance);
+				CrashLogger.getInstance().showLogList(SettingActivity.instance);
 			}
 		});
 	}

@@ -40,7 +40,7 @@ public class LanguageDialog extends BaseTemplateDialog {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.df;
     }
 
@@ -49,15 +49,15 @@ public class LanguageDialog extends BaseTemplateDialog {
     }
 
     @Override
-    protected void bindViews() {
+    protected void setupViews() {
         getWindow().getDecorView().setBackgroundResource(R.color.cd);
-        hindiButton = (TextView) findChild(R.id.nx);
-        englishButton = (TextView) findChild(R.id.o4);
-        tamilButton = (TextView)findChild(R.id.ny);
-        teluguButton = (TextView)findChild(R.id.nz);
-        malayalamButton = (TextView)findChild(R.id.o0);
-        kannadaButton = (TextView)findChild(R.id.o1);
-        punjabiButton = (TextView)findChild(R.id.o2);
+        hindiButton = (TextView) findView(R.id.nx);
+        englishButton = (TextView) findView(R.id.o4);
+        tamilButton = (TextView)findView(R.id.ny);
+        teluguButton = (TextView)findView(R.id.nz);
+        malayalamButton = (TextView)findView(R.id.o0);
+        kannadaButton = (TextView)findView(R.id.o1);
+        punjabiButton = (TextView)findView(R.id.o2);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class SingleActionDialog extends BaseTemplateDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fo;
     }
 
@@ -31,8 +31,8 @@ public class SingleActionDialog extends BaseTemplateDialog {
     View.OnClickListener clickListener;
 
     @Override
-    protected void bindViews() {
-        actionButton = (TextView) findChild(R.id.t0);
+    protected void setupViews() {
+        actionButton = (TextView) findView(R.id.t0);
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class ImpressionDispatcher extends Thread {
     }
 
     public void loadCategory(String category) {
-        final List<ImpressionEvent> events = getLogger().getDao().query("category=?", new String[]{category});
+        final List<ImpressionEvent> events = getLogger().getDao().queryList("category=?", new String[]{category});
         // Remove before adding so events already in memory are not listed twice.
         dispatched.removeAll(events);
         dispatched.addAll(events);

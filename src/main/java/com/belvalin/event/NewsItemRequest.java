@@ -5,7 +5,7 @@ import com.belvalin.beans.NewsItem;
 public class NewsItemRequest {
 	public NewsItem newsItem;
 	/**
-	 * -1 means no index set; neither factory assigns it.
+	 * -1 means no index set; forItemAt assigns it.
 	 */
 	public int index = -1;
 	public int position;
@@ -19,11 +19,11 @@ public class NewsItemRequest {
 	}
 
 	/**
-	 * Only this factory sets position; forItem leaves it 0.
+	 * The second argument is the kind of change, read by receivers as index.
 	 */
 	public static NewsItemRequest forItemAt(NewsItem newsItem, int position) {
 		NewsItemRequest request = new NewsItemRequest(newsItem);
-		request.position = position;
+		request.index = position;
 		return request;
 	}
 }

@@ -36,15 +36,15 @@ public class ClickEvents {
         e.put("source", news.extras.getString("news_source", "main"));
         e.put("list_pos", rs.position);
         // Duration is capped at 7200 (2 hours in seconds if duration is in seconds).
-        e.put("duration", Math.min(rs.duration, 2 * 60 * 60));
+        e.put("duration", Math.min(rs.durationSeconds, 2 * 60 * 60));
 
         // 阅读深度为NaN时按100%计
-        if (Float.isNaN(rs.percent)) {
+        if (Float.isNaN(rs.progress)) {
             // This also writes back into the record, so the caller sees percent 1 afterwards.
-            rs.percent = 1;
+            rs.progress = 1;
         }
         // Stored as a percentage; for example 0.35 becomes 35.0.
-        e.put("percent", rs.percent * 100);
+        e.put("percent", rs.progress * 100);
 
         // 是否收藏
         e.put("is_favorite", news.top);

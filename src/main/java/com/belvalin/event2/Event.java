@@ -2,7 +2,7 @@ package com.belvalin.event2;
 
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.utils.DeviceUtils;
-import com.belvalin.utils.crypto.HashUtils;
+import com.simple.imagebrowser.utils.ImageKeyHasher;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -52,7 +52,7 @@ public class Event {
         if (!sessionStarted) {
             // The session id hashes the ad id with the current time; it is only replaced after
             // endSession.
-            currentSession = HashUtils.hash(DeviceUtils.getGoogleAdId(BelvaLinApp.getInstance()) + System.currentTimeMillis());
+            currentSession = ImageKeyHasher.hash(DeviceUtils.getGoogleAdId(BelvaLinApp.getInstance()) + System.currentTimeMillis());
             sessionStarted = true;
         }
     }

@@ -23,7 +23,7 @@ import com.belvalin.listener.ActionListener;
 import com.belvalin.lite.R;
 import com.belvalin.event2.AppEvents;
 import com.belvalin.mvp.base.NewsPresenter;
-import com.belvalin.mvp.model.db.NewsStore;
+import com.belvalin.mvp.base.NewsPresenter2;
 import com.belvalin.mvp.ui.comments.CommentsActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.NewsActionPresenter;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailLifecycle;
@@ -43,6 +43,7 @@ import com.belvalin.utils.helper.ToastUtils;
 import com.simple.imagebrowser.ImageBrowserActivity;
 import com.simple.imagebrowser.adapter.ImageAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity
       newsActionPresenter.isNewsFavorited(
           UserSession.getInstance().getUser().id, currentNews.id, true);
       currentNews.selected = true;
-      NewsStore.newInstance().saveNews(currentNews);
+      NewsPresenter2.newInstance().saveNews(currentNews);
     }
   }
 
@@ -282,7 +283,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity
     View toolbar = findViewById(R.id.mb);
     toolbar.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        shareHelper.getSwipeLayout().finishWithSwipe();
+        shareHelper.getSwipeLayout().scrollToFinish();
       }
     });
   }
@@ -423,7 +424,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity
       percent = (maxViewedPosition + 1) * 1.0f / pager.getCount();
     }
     if (currentNews != null) {
-      List<String> list = pagerAdapter.getVisitedIds();
+      ArrayList list = pagerAdapter.getVisitedIds();
       AppEvents.putStringList(currentNews, "related_article_id", list);
     }
     if(readTracker!=null){
@@ -437,7 +438,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity
     reportReadPercent();
     if (currentNews != null && currentNews.top) {
       currentNews.selected = true;
-      NewsPresenter.getInstance().updateNewsField(currentNews, "is_read", true);
+      NewsPresenter.getInstance().updateField(currentNews, "is_read", true);
     }
     FlurryAgent.endTimedEvent(readEventName);
     super.onDestroy();

@@ -98,7 +98,7 @@ public class GalleryPagerAdapter extends BaseImageAdapter {
     } else {
       url = image.url;
       // With the push manager enabled, a nonempty thumbnail URL replaces the full image URL.
-      if (BelvaLinApp.getInstance().getPushManager().isEnabled()) {
+      if (BelvaLinApp.getInstance().getPushManager().isOnline()) {
         if (image.thumbnail != null
             && !TextUtils.isEmpty(image.thumbnail.url)) {
           url = image.thumbnail.url;
@@ -188,21 +188,21 @@ public class GalleryPagerAdapter extends BaseImageAdapter {
     this.longPressListener = longPressListener;
   }
 
-  @Override protected void showLoading(ViewHolder holder) {
+  @Override protected void showLoading(ImageHolder holder) {
     // Clears the previous bitmap's long-press handler while a new image loads.
     holder.imageView.setOnLongClickListener(null);
   }
 
-  protected void bindItem(ViewHolder holder, int pos, ImageItem item) {
+  protected void bindItem(ImageHolder holder, int pos, ImageItem item) {
     String url = getImageUrl(item);
     loadImage(holder, pos, url);
   }
 
-  @Override protected void bind(ViewHolder holder, int pos, Object item) {
+  @Override protected void bindHolder(ImageHolder holder, int pos, Object item) {
     bindItem(holder, pos, (ImageItem) item);
   }
 
-  @Override protected void onImageLoaded(ViewHolder holder, final Bitmap bitmap) {
+  @Override protected void onImageLoaded(ImageHolder holder, final Bitmap bitmap) {
     holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
       @Override public boolean onLongClick(View v) {
         if (longPressListener != null) {
@@ -224,7 +224,7 @@ public class GalleryPagerAdapter extends BaseImageAdapter {
     }
   }
 
-  @Override public String getCaption(int position) {
+  @Override public String getUrl(int position) {
     return getImageUrl(getImageItem(position));
   }
 
@@ -238,19 +238,19 @@ public class GalleryPagerAdapter extends BaseImageAdapter {
     return hasItems() && images.size() - 20 >= 5;
   }
 
-  @Override protected ViewHolder createViewHolder(ViewGroup container, int pos) {
+  @Override protected ImageHolder createViewHolder(ViewGroup container, int pos) {
     int lastPos = getCount() - 1;
-    ViewHolder viewHolder;
+    ImageHolder viewHolder;
     // The last page, once related items exist, is the plain grid page without a tease.
     if (items.size() > 0 && pos == lastPos) {
 
       View footer = createFooterView(container, false);
-      viewHolder = new ViewHolder(footer);
+      viewHolder = new ImageHolder(footer);
       container.addView(viewHolder.root);
     } else if (items.size() > 0 && shouldShowFooter() && pos == 20) {
 
       View footer = createFooterView(container, true);
-      viewHolder = new ViewHolder(footer);
+      viewHolder = new ImageHolder(footer);
       container.addView(viewHolder.root);
     } else {
       viewHolder = super.createViewHolder(container, pos);

@@ -3,11 +3,11 @@ package com.belvalin.gcm;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.belvalin.gcm.message.MessageHandler;
+import com.belvalin.push.common.dispatch.PushDispatcher;
 
 public class GcmPushService extends GcmListenerService {
 
-    MessageHandler messageHandler;
+    PushDispatcher messageHandler;
 
     @Override
     public void onMessageReceived(String s, Bundle bundle) {
@@ -17,9 +17,9 @@ public class GcmPushService extends GcmListenerService {
         // The handler is created on the first message and reused for later messages while this
         // service instance lives.
         if (null == messageHandler) {
-            messageHandler = new MessageHandler();
+            messageHandler = PushDispatcher.getInstance();
         }
-        messageHandler.handle(bundle);
+        messageHandler.dispatch(bundle);
     }
 
 }

@@ -351,7 +351,7 @@ public class YouTubeVideoManager {
     }
 
     public void bindPlayer(YouTubePlayerFragment fragment, String id, NewsItem item) {
-        String key = ConfigManager.getInstance().getConfig().getYoutubeApiKey();
+        String key = ConfigManager.getInstance().getConfig().getGoogleApiKey();
         prepareDetailSlot(id, item);
         fragment.initialize(key, playerListener);
     }

@@ -17,7 +17,7 @@ import com.belvalin.api.ArticleLoader;
 import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.offline.OfflineStorage;
 import com.belvalin.utils.PreferencesHelper;
-import com.simple.request.RequestManager;
+import com.simple.net.RequestManager;
 
 import java.io.File;
 import java.util.Set;
@@ -124,6 +124,13 @@ public final class NetworkManager {
 
     public boolean isOffline() {
         return offline;
+    }
+
+    /**
+     * Extra query parameters for offline article requests, as "key=value&key=value".
+     */
+    public String getExtraParams() {
+        return "is_offline=" + offline;
     }
 
 

@@ -47,13 +47,13 @@ public class QRJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        QuickReadManager.getInstance().recordEvent("jobservice");
+        QuickReadManager.getInstance().start("jobservice");
         return scheduled;
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        QuickReadManager.getInstance().recordEvent("jobservice");
+        QuickReadManager.getInstance().start("jobservice");
         return scheduled;
     }
 }

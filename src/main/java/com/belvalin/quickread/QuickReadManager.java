@@ -57,7 +57,7 @@ import com.belvalin.utils.Logger;
 import com.belvalin.utils.helper.ClickGuard;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.simple.database.listener.a_2;
+import com.simple.database.listener.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,8 +173,8 @@ public class QuickReadManager {
         }
     }
 
-    private static boolean isEnabled() {
-        return AppConfig.getInstance().isQuickReadEnabled()
+    public static boolean isEnabled() {
+        return AppConfig.getInstance().isNotifyEnabled()
                 && !TextUtils.isEmpty(LanguageManager.getInstance().getLanguageId((BelvaLinApp.getInstance())));
     }
 
@@ -428,9 +428,9 @@ public class QuickReadManager {
      * one; an empty store just ends the refreshing state.
      */
     private void loadOfflineNews(final String source) {
-        store.fetchNextOfflineNews(new a_2<NewsItem>() {
+        store.fetchNextOfflineNews(new ResultCallback<NewsItem>() {
             @Override
-            public void a(NewsItem newsItem) {
+            public void onResult(NewsItem newsItem) {
                 if (newsItem != null) {
                     vibrateOnce();
                     showNews(newsItem, NOTIFY_OFFLINE, source);
@@ -445,9 +445,9 @@ public class QuickReadManager {
     }
 
     private void loadLatestNews(final String source) {
-        getNewsPresenter().loadLatest(new a_2<NewsItem>() {
+        getNewsPresenter().loadLatest(new ResultCallback<NewsItem>() {
             @Override
-            public void a(NewsItem item) {
+            public void onResult(NewsItem item) {
                 setStatusText(false);
                 if (item != null) {
                     showNews(item, NOTIFY_OFFLINE, source);
@@ -594,9 +594,9 @@ public class QuickReadManager {
         if (store == null) {
             store = new QuickReadPresenter2();
         }
-        store.fetchNextOfflineNews(new a_2<NewsItem>() {
+        store.fetchNextOfflineNews(new ResultCallback<NewsItem>() {
             @Override
-            public void a(NewsItem newsItem) {
+            public void onResult(NewsItem newsItem) {
                 if (newsItem != null) {
                     store.deleteById(newsItem.id);
                     pushNotification(newsItem);
@@ -630,7 +630,7 @@ public class QuickReadManager {
     }
 
     private boolean isPushReady() {
-        return getApp().getPushManager().isNewsPushEnabled();
+        return getApp().getPushManager().isOnline();
     }
 
     private PushNewsItem toPushItem(NewsItem newsItem) {

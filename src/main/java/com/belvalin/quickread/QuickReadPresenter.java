@@ -33,9 +33,9 @@ public class QuickReadPresenter extends BasePresenter {
     }
 
     private void flushPendingNotifyNews() {
-        String pendingNews = QuickReadSettings.getInstance().getPendingNews();
+        String pendingNews = QuickReadSettings.getInstance().getOnlyNewsId();
         if ( ! TextUtils.isEmpty(pendingNews)) {
-            QuickReadSettings.getInstance().setPendingNews("");
+            QuickReadSettings.getInstance().setOnlyNewsId("");
             mNotifyNewsModel.deleteById(pendingNews);
         }
     }
@@ -91,7 +91,7 @@ public class QuickReadPresenter extends BasePresenter {
 
     public static void resetNewsIndex() {
         lastNewsIndex = 0;
-        QuickReadSettings.getInstance().setNewsIndex(lastNewsIndex);
+        QuickReadSettings.getInstance().setLastCacheIndex(lastNewsIndex);
     }
 
     //replace the type and channel
@@ -109,7 +109,7 @@ public class QuickReadPresenter extends BasePresenter {
     }
 
     protected void assignIndexes(List<NewsItem> items) {
-        lastNewsIndex = QuickReadSettings.getInstance().getNewsIndex();
+        lastNewsIndex = QuickReadSettings.getInstance().getLastCacheIndex();
         for (int i = 0; i < items.size(); i++) {
             NewsItem item = items.get(i);
             markAsNotify(item);
@@ -120,7 +120,7 @@ public class QuickReadPresenter extends BasePresenter {
                 lastNewsIndex = item.timestamp;
             }
         }
-        QuickReadSettings.getInstance().setNewsIndex(lastNewsIndex);
+        QuickReadSettings.getInstance().setLastCacheIndex(lastNewsIndex);
     }
 
     /*

@@ -3,8 +3,11 @@ package com.belvalin.quickread;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
+
+import com.belvalin.quickread.receiver.ScreenReceiver;
 
 import java.lang.reflect.Method;
 
@@ -25,6 +28,12 @@ public class QuickReadService extends Service {
     private Object[] startArgs = new Object[2];
     private Object[] stopArgs = new Object[1];
 
+    /**
+     * Screen on/off can only be received by a registered receiver; it lives as long as this
+     * service.
+     */
+    private ScreenReceiver screenReceiver = new ScreenReceiver();
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -34,7 +43,7 @@ public class QuickReadService extends Service {
      * Shows the quick read notification as the foreground notice.
      */
     void showForegroundNotice() {
-        Notification notice = QuickReadManager.getInstance().buildNotification();
+        Notification notice = QuickReadManager.getInstance().createNotification();
         // The same id is passed in onDestroy so that the same notification is cancelled.
         postNotification(286361702, notice);
     }
@@ -82,6 +91,9 @@ public class QuickReadService extends Service {
      */
     @Override
     public void onCreate() {
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenReceiver, screenFilter);
         try {
             startForegroundMethod = getClass().getMethod("startForeground", startForegroundParamTypes);
             stopForegroundMethod = getClass().getMethod("stopForeground", stopForegroundParamTypes);
@@ -99,8 +111,9 @@ public class QuickReadService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(screenReceiver);
         cancelNotification(286361702);
-        QuickReadManager.getInstance().release();
+        QuickReadManager.getInstance().destroy();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class EventStore extends Database {
         values.put("host_type", event.hostType);
     }
 
-    @Override protected void bindValues(ContentValues values, Object item) {
+    @Override protected void fillValues(ContentValues values, Object item) {
         writeEvent(values, (Event) item);
     }
 

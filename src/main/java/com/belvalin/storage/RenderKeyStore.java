@@ -29,7 +29,7 @@ public class RenderKeyStore extends Database {
         values.put("category", event.item.channel);
     }
 
-    @Override protected void bindValues(ContentValues values, Object item) {
+    @Override protected void fillValues(ContentValues values, Object item) {
         writeImpression(values, (ImpressionEvent) item);
     }
 

@@ -25,7 +25,7 @@ public final class CategoryUpdater {
 
     public static void fetchChannels(final EventHandler callback) {
         fetching = true;
-        ApiFactory.getNewsApi().fetchChannels(new EventHandler() {
+        ApiFactory.createAccountApi().fetchUserProfile(new EventHandler() {
             @Override
             public void handle(ApiError error, Object data) {
                 handleChannels(error, (List) data);

@@ -96,7 +96,8 @@ public class NetworkChangeMonitor {
 
     public String getActiveNetworkType() {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        if (info != null && info.isAvailable()) {
+        // The type name is always set on a device; the test host's network info has none.
+        if (info != null && info.isAvailable() && info.getTypeName() != null) {
             return info.getTypeName().toLowerCase();
         }
         return "";

@@ -30,14 +30,14 @@ public class ReadRecorder {
         record.position = position;
         record.recordTime = new Timestamp(System.currentTimeMillis()).getTime();
 
-        record.readPercent = Math.min(read, 1.0f);
+        record.progress = Math.min(read, 1.0f);
         record.template = item.template;
 
-        record.stayDuration = (int) (System.currentTimeMillis() - startTime)/1000;
-        record.stayDuration = Math.min(record.stayDuration, 7200.0f);// max 2 hours
+        record.durationSeconds = (int) (System.currentTimeMillis() - startTime)/1000;
+        record.durationSeconds = Math.min(record.durationSeconds, 7200.0f);// max 2 hours
         record.timestamp = item.timestamp;
-        record.contentUrl = item.contentUrl;
-        record.tagName = item.tagName;
+        record.freshId = item.contentUrl;
+        record.extParams = item.tagName;
 
         if (extra != null) {
             record.extras.putAll(extra);

@@ -76,10 +76,10 @@ public class AutoLoadRecyclerView extends RecyclerView {
      * on the first scroll.
      */
     private boolean isLastItemVisible() {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) c();
-        int visibleItemCount = layoutManager.v();
-        int totalItemCount = layoutManager.F();
-        int pos = layoutManager.n();
+        LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int pos = layoutManager.findFirstVisibleItemPosition();
         // For example, 3 + 5 >= 8 counts as the end. An empty list gives 0 + 0 >= 0, which is
         // true, so an empty list always counts as scrolled to the end.
         return pos + visibleItemCount >= totalItemCount;

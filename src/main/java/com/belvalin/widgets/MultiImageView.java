@@ -9,16 +9,17 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.belvalin.Styleable;
+import com.belvalin.AppAttrs;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.lite.R;
-import com.belvalin.mvp.ui.main.newslist.images.ImageOptionsFactory;
-import com.belvalin.settings.AppSession;
+import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
+import com.belvalin.config.AppConfig;
 import com.belvalin.utils.CollectionUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -65,7 +66,7 @@ public class MultiImageView extends View {
 	public MultiImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				Styleable.MultiImageView, defStyle, 0);
+				AppAttrs.StyleableIds.MultiImageView, defStyle, 0);
 		// Defaults to 3 images when the attribute is absent. Positions past 2 have no default
 		// bitmap.
 		this.imageCount = a.getInt(0, 3);
@@ -114,15 +115,15 @@ public class MultiImageView extends View {
 			// The bitmap arrives later through ImageLoadCallback, which receives this view and the
 			// position.
 			ImageLoader.getInstance().loadImage(url,
-					ImageOptionsFactory.getDisplayOptions(),
+					ImageOptions.getDefaultOptions(),
 					new ImageLoadCallback(this,
 							pos));
 		}
 	}
 
 	final boolean isCacheEnabled() {
-		return (BelvaLinApp.getInstance().getSettings().isSaveDataEnabled())
-				&& (AppSession.getInstance().getNetworkType() == 2);
+		return (BelvaLinApp.getInstance().getPushManager().isMobile())
+				&& (AppConfig.getInstance().isImageSizeLarge());
 	}
 
 	/**
@@ -218,7 +219,7 @@ public class MultiImageView extends View {
 	 * items are used.
 	 */
 	public void setImages(List imageItems) {
-		if (CollectionUtils.isEmpty(imageItems)) {
+		if (CollectionUtils.isNullOrEmpty(imageItems)) {
 			return;
 		}
 		this.imageItems = imageItems;
@@ -227,10 +228,10 @@ public class MultiImageView extends View {
 		this.scales.clear();
 		final int COUNT = Math.min(imageCount, imageItems.size());
 		for (int i = 0; i < COUNT; i++) {
-			ImageItem image = ((ImageItem) this.imageItems.get(i)).image;
+			ImageItem image = ((ImageItem) this.imageItems.get(i)).thumbnail;
 			String url = image.url;
 			urls.add(i, url);
-			if (image.isEmpty()) {
+			if (TextUtils.isEmpty(image.url)) {
 				putBitmap(i, getDefaultBitmap(i));
 			} else {
 				loadImage2(i, url);
@@ -239,7 +240,7 @@ public class MultiImageView extends View {
 	}
 
 	protected boolean isSameImage(int pos, String newUrl) {
-		final boolean NOT_SAME = CollectionUtils.isEmpty(urls)
+		final boolean NOT_SAME = CollectionUtils.isNullOrEmpty(urls)
 				|| pos >= urls.size();
 
 		if (NOT_SAME)

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvalin.lite.R;
-import com.belvalin.settings.AppSession;
-import com.belvalin.utils.DensityUtils;
+import com.belvalin.config.AppConfig;
+import com.belvalin.utils.DeviceUtils;
 
 public class RangeFontView extends View {
     protected Paint ringPaint,dotPaint, textPaint,linePaint;
@@ -45,7 +45,7 @@ public class RangeFontView extends View {
             // The natural width is three gaps, the diameters of the three larger circles, 30dp,
             // and the padding.
             result = (int) (3.0F * gap + radius2 * 2.0F + radius3 * 2.0F + radius4 * 2.0F
-                    + DensityUtils.dp2px(this.context, 30.0F)
+                    + DeviceUtils.dpToPx(this.context, 30.0F)
                     + getPaddingLeft() + getPaddingRight());
             if (mode == MeasureSpec.AT_MOST)
                 result = Math.min(result, size);
@@ -56,7 +56,7 @@ public class RangeFontView extends View {
     }
 
     private void initPaints() {
-        boolean nightMode = AppSession.getInstance().isNightMode();
+        boolean nightMode = AppConfig.getInstance().isNightMode();
         this.ringPaint = new Paint(1);
         this.linePaint = new Paint(1);
         this.dotPaint = new Paint(1);
@@ -94,9 +94,9 @@ public class RangeFontView extends View {
             if (i >= this.xs.length)
                 break;
             if ((Math.abs(x - this.xs[i])
-                    - DensityUtils.dp2px(this.context, 10.0F) <= this.hitRadii[i])
+                    - DeviceUtils.dpToPx(this.context, 10.0F) <= this.hitRadii[i])
                     && (Math.abs(y - this.ys[i])
-                    - DensityUtils.dp2px(this.context, 10.0F) <= this.hitRadii[i])
+                    - DeviceUtils.dpToPx(this.context, 10.0F) <= this.hitRadii[i])
                     && this.selectedIndex != i) {
                 this.slideListener.onSlide(i);
                 this.needsDraw = true;
@@ -119,11 +119,11 @@ public class RangeFontView extends View {
      * radius1 is read from this.context, so the context field must be assigned before this call.
      */
     private void initDimens(Context context) {
-        this.startX = DensityUtils.dp2px(context, 20.0F);
-        this.centerY = DensityUtils.dp2px(context, 20.0F);
+        this.startX = DeviceUtils.dpToPx(context, 20.0F);
+        this.centerY = DeviceUtils.dpToPx(context, 20.0F);
         this.radius1 = this.context.getResources().getDimension(R.dimen.c);
         this.gap = this.context.getResources().getDimension(R.dimen.f);
-        this.selectedIndex = AppSession.getInstance().getFontSizeIndex();
+        this.selectedIndex = AppConfig.getInstance().getFontSize();
         this.xs = new float[4];
         this.ys = new float[4];
         this.hitRadii = new float[4];
@@ -140,7 +140,7 @@ public class RangeFontView extends View {
         if (mode != MeasureSpec.EXACTLY) {
             // The height fits the largest circle plus 8dp and the padding.
             result = (int) (2 * this.radius4 + getPaddingTop() + 
-                    getPaddingBottom() + DensityUtils.dp2px(this.context, 8.0F));
+                    getPaddingBottom() + DeviceUtils.dpToPx(this.context, 8.0F));
             if (mode == MeasureSpec.AT_MOST)
                 result = Math.min(result, size);
         } else {
@@ -186,26 +186,26 @@ public class RangeFontView extends View {
             // An index outside 0 to 3 leaves the text size at 0 and then goes past the end of the
             // four-element arrays.
             if (this.selectedIndex == 0) {
-                textSize = DensityUtils.dp2px(this.context, 10.0F);
+                textSize = DeviceUtils.dpToPx(this.context, 10.0F);
                 textOffset = 
                         (int) getResources().getDimension(R.dimen.h);
             } else if (this.selectedIndex == 1) {
-                textSize = DensityUtils.dp2px(this.context, 20.0F);
+                textSize = DeviceUtils.dpToPx(this.context, 20.0F);
                 textOffset = 
                         (int) getResources().getDimension(R.dimen.g);
             } else if (this.selectedIndex == 2) {
-                textSize = DensityUtils.dp2px(this.context, 24.0F);
+                textSize = DeviceUtils.dpToPx(this.context, 24.0F);
                 textOffset = 
                         (int) getResources().getDimension(R.dimen.d);
             } else if (this.selectedIndex == 3) {
-                textSize = DensityUtils.dp2px(this.context, 30.0F);
+                textSize = DeviceUtils.dpToPx(this.context, 30.0F);
                 textOffset = 
                         (int) getResources().getDimension(R.dimen.e);
             }
             this.textPaint.setTextSize(textSize);
             canvas.drawCircle(this.xs[this.selectedIndex],
                     this.ys[this.selectedIndex], this.hitRadii[this.selectedIndex]
-                            + DensityUtils.dp2px(this.context, 1.0F), this.dotPaint);
+                            + DeviceUtils.dpToPx(this.context, 1.0F), this.dotPaint);
             canvas.drawText("A", this.xs[this.selectedIndex],
                     textOffset + this.ys[this.selectedIndex], this.textPaint);
             this.needsDraw = false;

@@ -46,7 +46,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
         ViewCompat.setOnApplyWindowInsetsListener(
                 this,
-                new OnApplyWindowInsetsListener() {
+                new android.support.v4.view.OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets2) {
                         // Created on first delivery, so draw() paints no bands before any insets
@@ -54,12 +54,12 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
                         if (ScrimInsetsFrameLayout.this.insets == null) {
                             ScrimInsetsFrameLayout.this.insets = new Rect();
                         }
-                        ScrimInsetsFrameLayout.this.insets.set(insets2.a(), insets2.b(),
-                                insets2.c(), insets2.d());
+                        ScrimInsetsFrameLayout.this.insets.set(insets2.getSystemWindowInsetLeft(), insets2.getSystemWindowInsetTop(),
+                                insets2.getSystemWindowInsetRight(), insets2.getSystemWindowInsetBottom());
                         ScrimInsetsFrameLayout.this.onInsetsChanged(insets2);
-                        setWillNotDraw(!insets2.e() || scrim == null);
-                        ViewCompat.d(ScrimInsetsFrameLayout.this);
-                        return insets2.g();
+                        setWillNotDraw(!insets2.hasSystemWindowInsets() || scrim == null);
+                        ViewCompat.postInvalidateOnAnimation(ScrimInsetsFrameLayout.this);
+                        return insets2.consumeSystemWindowInsets();
                     }
                 });
     }

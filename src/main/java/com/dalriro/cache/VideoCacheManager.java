@@ -5,9 +5,12 @@ import android.util.Log;
 
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lazily created single instance holding an LRU disk cache in a "videos" folder under the app
@@ -75,6 +78,28 @@ public class VideoCacheManager {
             cachedFile = diskCache.get(videoUrl);
         }
         return cachedFile;
+    }
+
+    /**
+     * Stores the downloaded stream under its url; returns the cached file, or null when there is
+     * no disk cache or the copy failed.
+     */
+    public File saveFile(String videoUrl, InputStream is) {
+        if (diskCache == null) {
+            return null;
+        }
+        try {
+            boolean saved = diskCache.save(videoUrl, is, new IoUtils.CopyListener() {
+                @Override
+                public boolean onBytesCopied(int current, int total) {
+                    return true;
+                }
+            });
+            return saved ? diskCache.get(videoUrl) : null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 }

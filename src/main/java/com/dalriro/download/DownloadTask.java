@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dalriro.util.StreamUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -13,7 +14,7 @@ import java.net.URL;
 /**
  * 下载任务
  */
-public abstract class DownloadTask extends AsyncTask {
+public abstract class DownloadTask extends AsyncTask<Void, Integer, File> {
     /**
      * In milliseconds (60 s); openConnection2 sets it as the connect timeout.
      */
@@ -26,9 +27,9 @@ public abstract class DownloadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
+    protected File doInBackground(Void... params) {
         InputStream is = null;
-        Object resultObj = null;
+        File resultObj = null;
         HttpURLConnection connection = null;
         try {
             connection = openConnection2();
@@ -45,7 +46,7 @@ public abstract class DownloadTask extends AsyncTask {
             // returns null.
             if (respCode == HttpURLConnection.HTTP_OK) {
                 is = connection.getInputStream();  // 得到 stream
-                resultObj = readStream(is);
+                resultObj = saveToFile(is);
             } else {  //读取错误信息
                 is = connection.getErrorStream();
                 handleErrorStream(is);
@@ -69,7 +70,7 @@ public abstract class DownloadTask extends AsyncTask {
     protected void prepareConnection(HttpURLConnection connection) {
     }
 
-    protected abstract Object readStream(InputStream is);
+    protected abstract File saveToFile(InputStream is);
 
     protected HttpURLConnection openConnection2() throws IOException {
         HttpURLConnection connection = null;

@@ -8,6 +8,7 @@ import com.dalriro.util.IoUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * 1。请求视频
@@ -22,6 +23,7 @@ public class VideoDownloadTask extends DownloadTask {
     private String videoUrl = "";
     private String fileName;
     private File videoFile;  // 下载的视频文件
+    private volatile HttpURLConnection activeConnection;
 
     // 下载状态记录
     public boolean downloaded = false;
@@ -69,17 +71,17 @@ public class VideoDownloadTask extends DownloadTask {
             Log.e("", "#### 使用缓存的视频 : " + videoFile.getName());
             cacheVideoFile = videoFile;
         } else {
-            cacheVideoFile = (File) super.doInBackground(params);
+            cacheVideoFile = super.doInBackground(params);
         }
         return cacheVideoFile;
     }
 
-    public String getVideoUrl() {
+    public String getUrl() {
         return videoUrl;
     }
 
     @Override
-    protected Object readStream(InputStream is) {
+    protected File saveToFile(InputStream is) {
         return saveStream(is);
     }
 
@@ -88,7 +90,25 @@ public class VideoDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-        return loadVideo((Void[]) params);
+    protected void prepareConnection(HttpURLConnection connection) {
+        activeConnection = connection;
+    }
+
+    /**
+     * Stops a running download: closing the connection ends the copy, and the partial file is
+     * removed.
+     */
+    public void stopDownload() {
+        cancel(true);
+        HttpURLConnection connection = activeConnection;
+        if (connection != null) {
+            connection.disconnect();
+        }
+        deleteVideoFile();
+    }
+
+    @Override
+    protected File doInBackground(Void... params) {
+        return loadVideo(params);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.simple.imagebrowser.adapter.ImageAdapter;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class ImageBrowserActivity extends Activity implements ViewPager.OnPageChangeListener, d.e {
+public class ImageBrowserActivity extends Activity implements ViewPager.OnPageChangeListener, PhotoViewAttacher.OnViewTapListener {
 
     protected ViewPager viewPager = null;
     protected int currentPosition = 0;
@@ -32,6 +32,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         initViews();
+        setFinishOnTapBar();
         imageSaver = new ImageSaver(this);
         Intent intent = getIntent();
         // Read after initViews, so the starting page only takes effect once setAdapter runs.
@@ -44,6 +45,13 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
         viewPager.setOnPageChangeListener(this);
         indicatorView = (TextView) findViewById(R.id.indicator_tv);
         initSaveButton();
+    }
+
+
+    /**
+     * Hook for screens whose top bar closes them when tapped.
+     */
+    protected void setFinishOnTapBar() {
     }
 
 
@@ -80,7 +88,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
      */
     protected void saveBitmap(Bitmap bmp) {
 
-        String url = adapter.getImagePath(currentPosition);
+        String url = adapter.getUrl(currentPosition);
         // Skips saving when the adapter has no path or the bitmap is null.
         if (!TextUtils.isEmpty(url) && bmp != null) {
             imageSaver.saveImage(url, bmp);
@@ -89,7 +97,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
 
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         if (finishOnTap) {
             finish();
         }
@@ -99,7 +107,7 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
     public void setAdapter(ImageAdapter adapter) {
         this.adapter = adapter;
         // The adapter reports taps back here, which is what makes finishOnTap work.
-        this.adapter.setOnViewTapListener(this);
+        this.adapter.setTapListener(this);
         viewPager.setAdapter(this.adapter);
         // Must follow setAdapter, or the pager has no pages to move to.
         viewPager.setCurrentItem(currentPosition);
@@ -154,10 +162,10 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
      * <p>保存当前显示的图片</p>
      */
     protected void saveCurrentImage() {
-        String url = adapter.getImagePath(currentPosition);
+        String url = adapter.getUrl(currentPosition);
         // The bitmap is fetched twice; both reads must return non-null for the save to happen.
-        if (!TextUtils.isEmpty(url) && adapter.getBitmap(currentPosition) != null) {
-            imageSaver.saveImage(url, adapter.getBitmap(currentPosition));
+        if (!TextUtils.isEmpty(url) && adapter.loadBitmap(currentPosition) != null) {
+            imageSaver.saveImage(url, adapter.loadBitmap(currentPosition));
         }
     }
 }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.simple.imagebrowser.adapter.ImageAdapter;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * <p>图片浏览对话框</p>
  * <p/>
  */
-public class ImageBrowserDialog extends Dialog implements ViewPager.OnPageChangeListener, d.e {
+public class ImageBrowserDialog extends Dialog implements ViewPager.OnPageChangeListener, PhotoViewAttacher.OnViewTapListener {
     protected ViewPager viewPager = null;
     protected int currentPosition = 0;
     protected TextView indicatorView;
@@ -74,7 +74,7 @@ public class ImageBrowserDialog extends Dialog implements ViewPager.OnPageChange
 
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         if (finishOnTap) {
             dismiss();
         }
@@ -83,7 +83,7 @@ public class ImageBrowserDialog extends Dialog implements ViewPager.OnPageChange
 
     public void setAdapter(ImageAdapter adapter) {
         this.adapter = adapter;
-        adapter.setOnViewTapListener(this);
+        adapter.setTapListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPosition);
         pageCount = adapter.getCount();
@@ -137,20 +137,20 @@ public class ImageBrowserDialog extends Dialog implements ViewPager.OnPageChange
      */
     protected void saveCurrentImage() {
         // Nothing is saved for an image that has not finished loading.
-        if (!adapter.isImageLoaded(currentPosition)) {
+        if (!adapter.isLoaded(currentPosition)) {
             return;
         }
 
-        // A loading image is only marked with state 2 and saved no further here.
-        if (adapter.isLoading(currentPosition)) {
-            // 仍在加载：只记下状态 2，不立即保存
-            adapter.setState(currentPosition, 2);
+        // A GIF page is saved as its file (type 2) by the adapter, after its download if that is
+        // still running, and not as a bitmap here.
+        if (adapter.isGif(currentPosition)) {
+            adapter.prefetch(currentPosition, 2);
             return;
         }
 
-        String url = adapter.getImagePath(currentPosition);
-        if (!TextUtils.isEmpty(url) && adapter.getBitmap(currentPosition) != null) {
-            imageSaver.saveImage(url, adapter.getBitmap(currentPosition));
+        String url = adapter.getUrl(currentPosition);
+        if (!TextUtils.isEmpty(url) && adapter.loadBitmap(currentPosition) != null) {
+            imageSaver.saveImage(url, adapter.loadBitmap(currentPosition));
         }
     }
 }

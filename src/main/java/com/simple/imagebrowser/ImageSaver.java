@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.simple.imagebrowser.util.ImageKeyHasher;
+import com.simple.imagebrowser.utils.ImageKeyHasher;
 
 import java.io.Closeable;
 import java.io.File;

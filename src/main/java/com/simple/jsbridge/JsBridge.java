@@ -14,14 +14,14 @@ public class JsBridge extends WebChromeClient {
         this.bridge = bridge;
     }
 
-    public void detachBridge() {
+    public void release() {
         if (bridge != null) {
             this.bridge.detach();
         }
 
     }
 
-    protected void logConsoleError(ConsoleMessage consoleMessage) {
+    protected void handleConsoleMessage(ConsoleMessage consoleMessage) {
         StringBuilder sb = new StringBuilder();
         sb.append("### js error => ");
         sb.append("source : ").append(consoleMessage.sourceId()).append(", ");
@@ -32,7 +32,7 @@ public class JsBridge extends WebChromeClient {
 
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         if (consoleMessage != null && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-            this.logConsoleError(consoleMessage);
+            this.handleConsoleMessage(consoleMessage);
         }
 
         return super.onConsoleMessage(consoleMessage);

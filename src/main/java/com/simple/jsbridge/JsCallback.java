@@ -19,7 +19,7 @@ public class JsCallback {
         this.callbackId = callbackId;
     }
 
-    public void finish(JSONObject response) {
+    public void onResult(JSONObject response) {
         final String script = String.format("javascript:NDB.onFinish('%s', %s);", callbackId, String.valueOf(response));
         if (webViewRef != null && webViewRef.get() != null) {
             final WebView webView = (WebView) webViewRef.get();

@@ -8,13 +8,12 @@ import android.content.Context;
  */
 public abstract class MvpPresenter<V extends MvpView> {
 
-    private Context context;
-    private V view;
+    protected Context context;
+    protected V view;
 
-    @SuppressWarnings("unchecked")
-    public void attach(Context context, MvpView view) {
+    public void attach(Context context, V view) {
         this.context = context;
-        this.view = (V) view;
+        this.view = view;
     }
 
     public void detach() {

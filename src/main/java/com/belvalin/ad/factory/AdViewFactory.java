@@ -10,7 +10,7 @@ import com.facebook.ads.d;
 import com.google.android.gms.ads.formats.c_2;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
-import com.belvalin.ui.adapter.holder.news.NewsItemHolder;
+import com.belvalin.ui.holder.news.NewsItemHolder;
 import com.belvalin.ad.holder.AppInstallAdHolder;
 import com.belvalin.ad.holder.ContentAdHolder;
 import com.belvalin.ad.holder.FbMediaHolder;

@@ -15,8 +15,8 @@ public class AppInstallAdHolder extends CommonAdHolder {
         super(itemView);
 
         nativeAdView = (NativeAppInstallAdView) findChildView(R.id.ph);
-        nativeAdView.setHeadlineView(title);
-        nativeAdView.setBodyView(title);
+        nativeAdView.setHeadlineView(titleView);
+        nativeAdView.setBodyView(titleView);
         nativeAdView.setIconView(mainImage);
         nativeAdView.setCallToActionView(callToAction);
     }

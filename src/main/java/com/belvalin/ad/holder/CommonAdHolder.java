@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
 import com.belvalin.listener.ClickListener;
-import com.belvalin.ui.newslist.adapter.holder.base.NewsItemHolder;
+import com.belvalin.ui.newslist.holder.NewsItemHolder;
 import com.belvalin.utils.DeviceUtils;
 
 public abstract class CommonAdHolder extends NewsItemHolder {
@@ -39,13 +39,13 @@ public abstract class CommonAdHolder extends NewsItemHolder {
 
     protected void bindTexts(String placement, String adTitle) {
         placement = TextUtils.isEmpty(placement) ? placement : placement.trim();
-        title.setText(placement);
+        titleView.setText(placement);
 
         adTitle = TextUtils.isEmpty(adTitle) ? adTitle : adTitle.trim();
         if (subtitle != null) {
             subtitle.setText(adTitle);
         }
-        balanceLines(title, subtitle);
+        balanceLines(titleView, subtitle);
     }
 
     protected void bindTag(String callToActionText) {

@@ -14,8 +14,8 @@ public class ContentAdHolder extends CommonAdHolder {
     public ContentAdHolder(View itemView) {
         super(itemView);
         nativeAdView = (NativeContentAdView) findChildView(R.id.ph);
-        nativeAdView.setHeadlineView(title);
-        nativeAdView.setBodyView(title);
+        nativeAdView.setHeadlineView(titleView);
+        nativeAdView.setBodyView(titleView);
         nativeAdView.setImageView(mainImage);
     }
 

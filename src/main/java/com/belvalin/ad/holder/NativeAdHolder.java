@@ -17,7 +17,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
 import com.belvalin.listener.ClickListener;
 import com.belvalin.social.impl.EventTracker;
-import com.belvalin.ui.newslist.adapter.holder.base.NewsItemHolder;
+import com.belvalin.ui.newslist.holder.NewsItemHolder;
 import com.belvalin.utils.LanguageManager;
 import com.belvalin.utils.Logger;
 
@@ -67,11 +67,11 @@ public class NativeAdHolder extends NewsItemHolder {
     }
 
     protected void bindTexts(AdItem adInfo) {
-        title.setText(adInfo.placement);
+        titleView.setText(adInfo.placement);
         if (subtitle != null) {
             subtitle.setText(adInfo.title);
         }
-        balanceLines(title, subtitle);
+        balanceLines(titleView, subtitle);
     }
 
     protected void bindTag(AdItem adInfo) {

@@ -12,7 +12,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.cache.NewsPreloader;
 import com.belvalin.event2.ClickEvents;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.stats.Analytics;
+import com.belvalin.analytics2.Analytics;
 import com.simple.mvp.MvpView;
 
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public abstract class BaseAdLoader extends BasePresenter {
     private static void reportAdSdk(String type) {
         Map<String, String> map = new HashMap<>();
         map.put("sdk", type);
-        Analytics.trackEvent(BelvaLinApp.getInstance(), "Gloria", map);
+        Analytics.trackEvent2(BelvaLinApp.getInstance(), "Gloria", map);
     }
 
     abstract protected void initAdLoader();

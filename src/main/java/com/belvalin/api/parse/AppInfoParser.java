@@ -15,8 +15,8 @@ public class AppInfoParser {
 		if (null != json && json.has("version")) {
 			String version = json.optString("version", "");
 			info = new AppInfo(version);
-			info.description = json.optString("desc", version);
-			info.url = json.optString("url", "");
+			info.name = info.appName = json.optString("desc", version);
+			info.downloadUrl = info.marketUrl = json.optString("url", "");
 			info.versionCode = json.optInt("vcode", 0);
 			info.apkSize = json.optInt("apk_size", 0);
 			info.direct = json.optBoolean("direct", false);

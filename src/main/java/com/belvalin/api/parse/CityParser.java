@@ -27,14 +27,14 @@ public class CityParser {
 
     public CityEntry parseCity(JSONObject json) {
         CityEntry city = new CityEntry();
-        city.name = json.optString("name");
-        city.title = json.optString("title");
+        city.cityId = json.optString("name");
+        city.cityName = json.optString("title");
         // The initial is the first letter uppercased, e.g. "pune" -> "P"; an empty name leaves it
         // unset.
-        if (city.name.length() > 0) {
-            city.initial = city.name.substring(0, 1).toUpperCase();
+        if (city.cityId.length() > 0) {
+            city.sortKey = city.cityId.substring(0, 1).toUpperCase();
         }
-        city.type = 1;
+        city.level = 1;
         return city;
     }
 

@@ -18,20 +18,20 @@ public class MediaParser {
         newsMedia.id = json.optString("id", "");
         newsMedia.name = json.optString("name", "");
         newsMedia.title = json.optString("title", "");
-        newsMedia.siteUrl = json.optString("site_url", "");
+        newsMedia.link = json.optString("site_url", "");
         newsMedia.description = json.optString("desc", "");
         newsMedia.subscribed = json.optBoolean("subscribed", false);
-        newsMedia.partner = json.optBoolean("is_partner");
-        newsMedia.unreadCount = json.optInt("unread_count");
+        newsMedia.hidden = json.optBoolean("is_partner");
+        newsMedia.sortOrder = json.optInt("unread_count");
         JSONObject avatar = json.optJSONObject("avatar");
         if (null != avatar) {
             // The avatar URL and the last article fields stay unset when their objects are absent.
-            newsMedia.avatarUrl = avatar.optString("origin", "");
+            newsMedia.iconUrl = avatar.optString("origin", "");
         }
         JSONObject article = json.optJSONObject("last_published_article");
         if (null != article) {
-            newsMedia.lastPublishedAt = article.optString("published_at");
-            newsMedia.lastArticleTitle = article.optString("title");
+            newsMedia.time = article.optString("published_at");
+            newsMedia.articleTitle = article.optString("title");
         }
         return newsMedia;
     }

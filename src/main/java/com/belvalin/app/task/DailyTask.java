@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.UserConfig;
-import com.belvalin.tracking.Analytics;
+import com.belvalin.analytics2.Analytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,7 +43,7 @@ public abstract class DailyTask implements Runnable {
 
             // report at most once a day
             if (needsUpdate(today, lastReportTime)) {
-                Analytics.reportDaily(BelvaLinApp.getInstance());
+                Analytics.reportSession(BelvaLinApp.getInstance());
                 // update last report time
                 UserConfig.getInstance().setAfReport(today);
             }

@@ -8,20 +8,21 @@ import com.belvalin.config.AppConfig;
 import com.belvalin.beans.User;
 
 /**
- * Comment that can be passed as a Parcelable. Two comments are equal only when their commentId
+ * Comment that can be passed as a Parcelable. Two comments are equal only when their id
  * values are equal.
  */
 public class Comment implements Parcelable {
-    public String commentId;
-    public String text;
-    public String createTime;
+    public String id;
+    public String content;
+    public String time;
     public String editTime;
 
-    public User author = new User();
+    public User user = new User();
     public boolean liked = false;
     public int likeCount;
 
-    public User replyTo = new User();
+    public User replyUser = new User();
+    public String replyContent;
 
     public String parentId;
 
@@ -30,6 +31,11 @@ public class Comment implements Parcelable {
     public String location = "";
     public String ip = "";
     public String device = "";
+
+    public String template;
+    public String contentUrl;
+    public String tagName;
+    public String draftContent;
 
 
     @Override
@@ -41,12 +47,12 @@ public class Comment implements Parcelable {
 
         // Two comments that both have a null commentId count as equal. hashCode returns 0 for
         // them, which keeps it consistent with equals.
-        return commentId != null ? commentId.equals(comment.commentId) : comment.commentId == null;
+        return id != null ? id.equals(comment.id) : comment.id == null;
     }
 
     @Override
     public int hashCode() {
-        return commentId != null ? commentId.hashCode() : 0;
+        return id != null ? id.hashCode() : 0;
     }
 
     public Comment() {
@@ -58,33 +64,38 @@ public class Comment implements Parcelable {
      * together, or every later field shifts.
      */
     protected Comment(Parcel in) {
-        this.commentId = in.readString();
-        this.text = in.readString();
-        this.createTime = in.readString();
+        this.id = in.readString();
+        this.content = in.readString();
+        this.time = in.readString();
         this.editTime = in.readString();
-        this.author = in.readParcelable(User.class.getClassLoader());
+        this.user = in.readParcelable(User.class.getClassLoader());
         // The boolean is stored as an int: 1 means true, anything else means false.
         this.liked = in.readInt() == 1;
         this.likeCount = in.readInt();
-        this.replyTo = in.readParcelable(User.class.getClassLoader());
+        this.replyUser = in.readParcelable(User.class.getClassLoader());
+        this.replyContent = in.readString();
         this.parentId = in.readString();
         this.newsId = in.readString();
         this.location = in.readString();
         this.device = in.readString();
         this.ip = in.readString();
+        this.template = in.readString();
+        this.contentUrl = in.readString();
+        this.tagName = in.readString();
+        this.draftContent = in.readString();
     }
 
     /**
      * Returns "" when there is no author. When the author's name is empty and the author is the
      * current user, the anonymous display name is shown instead.
      */
-    public String getAuthorName() {
+    public String getUserName() {
         String res;
-        if (author == null) {
+        if (user == null) {
             res = "";
         } else {
-            res = author.name;
-            if (TextUtils.isEmpty(res) && author.id.equals(AppConfig.getInstance().getUser().id)) {
+            res = user.name;
+            if (TextUtils.isEmpty(res) && user.id.equals(AppConfig.getInstance().getUser().id)) {
                 res = AppConfig.getInstance().getAnonymousName();
             }
         }
@@ -101,19 +112,24 @@ public class Comment implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.commentId);
-        dest.writeString(this.text);
-        dest.writeString(this.createTime);
+        dest.writeString(this.id);
+        dest.writeString(this.content);
+        dest.writeString(this.time);
         dest.writeString(this.editTime);
-        dest.writeParcelable(this.author, flags);
+        dest.writeParcelable(this.user, flags);
         dest.writeInt(this.liked ? 1 : 0);
         dest.writeInt(this.likeCount);
-        dest.writeParcelable(this.replyTo, flags);
+        dest.writeParcelable(this.replyUser, flags);
+        dest.writeString(this.replyContent);
         dest.writeString(this.parentId);
         dest.writeString(this.newsId);
         dest.writeString(this.location);
         dest.writeString(this.device);
         dest.writeString(this.ip);
+        dest.writeString(this.template);
+        dest.writeString(this.contentUrl);
+        dest.writeString(this.tagName);
+        dest.writeString(this.draftContent);
     }
 
     public static final Creator CREATOR = new Creator() {

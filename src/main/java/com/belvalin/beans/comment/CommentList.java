@@ -5,12 +5,13 @@ import java.util.List;
 
 public class CommentList {
     /**
-     * One shared instance. Both lists start empty and total starts at zero.
+     * One shared instance. The lists start empty and the count starts at zero.
      */
-    public static final CommentList instance = new CommentList();
+    public static final CommentList EMPTY = new CommentList();
 
+    public List hotComments = new ArrayList();
     public List comments = new ArrayList();
     public List pendingComments = new ArrayList();
-    public int total;
+    public int commentCount;
 
 }

@@ -17,6 +17,7 @@ public class MatchInfo {
 
     public TeamInfo team1;
     public TeamInfo team2;
+    public String videoUrl;
 
     @Override
     public String toString() {

@@ -8,4 +8,5 @@ public class TeamInfo {
     public String name;
     public String shortName;
     public String logo;
+    public String score;
 }

@@ -16,8 +16,15 @@ public class PushNewsItem extends PushItem implements Parcelable {
     public boolean notified;
     public String summary;
     public NewsItem news;
-    public List relatedNews;
+    public List newsList;
     public String source;
+    public boolean preview;
+    public boolean multi;
+    public boolean popupEnabled;
+    public boolean mediaPush;
+    public String newsId;
+    public String pushType;
+    public String pushAction;
 
     public static PushNewsItem create() {
         return new PushNewsItem();
@@ -41,7 +48,7 @@ public class PushNewsItem extends PushItem implements Parcelable {
         dest.writeString(this.summary);
         dest.writeParcelable(this.news, flags);
         // A typed list is read back through NewsItem.CREATOR, so its elements must be NewsItem.
-        dest.writeTypedList(relatedNews);
+        dest.writeTypedList(newsList);
         dest.writeString(this.source);
         dest.writeInt(this.read ? 1 : 0);
         dest.writeInt(this.shown ? 1 : 0);
@@ -60,7 +67,7 @@ public class PushNewsItem extends PushItem implements Parcelable {
         this.notified = in.readInt() != 0;
         this.summary = in.readString();
         this.news = in.readParcelable(NewsItem.class.getClassLoader());
-        this.relatedNews = in.createTypedArrayList(NewsItem.CREATOR);
+        this.newsList = in.createTypedArrayList(NewsItem.CREATOR);
         this.source = in.readString();
         this.read = in.readInt() != 0;
         this.shown = in.readInt() != 0;
@@ -96,6 +103,13 @@ public class PushNewsItem extends PushItem implements Parcelable {
      */
     public boolean isPull() {
         return !TextUtils.isEmpty(source) && source.equals("pull");
+    }
+
+    /**
+     * The badge marks a push that came through GCM.
+     */
+    public boolean hasBadge() {
+        return "gcm".equals(source);
     }
 
     public boolean isQr() {

@@ -9,10 +9,16 @@ import android.os.Parcelable;
  */
 public class NewsReadRecord implements Parcelable {
     public String newsId;
+    public String template;
+    public String freshId;
+    public String extParams;
     /**
      * 页面索引号
      */
-    public int index;
+    public int position;
+    public int rank;
+    public int order;
+    public long recordTime;
     public long timestamp;
     /**
      * 阅读页面的百分比
@@ -47,7 +53,10 @@ public class NewsReadRecord implements Parcelable {
      */
     protected NewsReadRecord(Parcel in) {
         this.newsId = in.readString();
-        this.index = in.readInt();
+        this.template = in.readString();
+        this.freshId = in.readString();
+        this.extParams = in.readString();
+        this.position = in.readInt();
         this.timestamp = in.readLong();
         this.progress = in.readFloat();
         this.durationSeconds = in.readDouble();
@@ -67,7 +76,10 @@ public class NewsReadRecord implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.newsId);
-        dest.writeInt(this.index);
+        dest.writeString(this.template);
+        dest.writeString(this.freshId);
+        dest.writeString(this.extParams);
+        dest.writeInt(this.position);
         dest.writeLong(this.timestamp);
         dest.writeFloat(this.progress);
         dest.writeDouble(this.durationSeconds);

@@ -64,7 +64,7 @@ public class NewsLikesStore extends Database {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeCursor(c);
+            closeQuietly(c);
         }
         return false;
     }

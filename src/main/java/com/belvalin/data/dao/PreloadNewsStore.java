@@ -50,7 +50,7 @@ public class PreloadNewsStore extends NewsTable {
     public void saveAll(List newsItems) {
         if (CollectionUtils.isNotEmpty(newsItems)){
             NewsItem newsItem = (NewsItem) newsItems.get(0);
-            deleteWhere("category=?", new String[] { newsItem.channel });
+            delete("category=?", new String[] { newsItem.channel });
         }
         super.saveAll(newsItems);
     }

@@ -204,7 +204,7 @@ public class QcNewsStore extends Database {
         try {
             ContentValues values = new ContentValues();
             values.put("is_qc_offline_read",1);
-            database.update("qc_news", values, "g_index=?", new String[]{""+newsItem.timestamp});
+            writableDb.update("qc_news", values, "g_index=?", new String[]{""+newsItem.timestamp});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +220,7 @@ public class QcNewsStore extends Database {
                 ContentValues values = new ContentValues();
                 values.put("is_qc_offline_read",0);
                 NewsItem newsItem = (NewsItem) newsList.get(i);
-                database.update("qc_news", values, "g_index=?", new String[]{""+newsItem.timestamp});
+                writableDb.update("qc_news", values, "g_index=?", new String[]{""+newsItem.timestamp});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class UserStore extends Database {
      * Accepts an item when the base check passes or when its id is empty.
      */
     protected boolean isValid(User item) {
-        return super.isValidItem(item) || TextUtils.isEmpty(item.id);
+        return super.isNullEntity(item) || TextUtils.isEmpty(item.id);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class UserStore extends Database {
      * Routes the generic validity check to the User-typed rule above.
      */
     @Override
-    protected boolean isValidItem(Object arg1) {
+    protected boolean isNullEntity(Object arg1) {
         return isValid((User)arg1);
     }
 }

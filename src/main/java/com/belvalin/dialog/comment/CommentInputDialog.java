@@ -141,7 +141,7 @@ public class CommentInputDialog extends Dialog {
     }
 
     private boolean isLoggedIn() {
-        return BelvaLinApp.getInstance().getPushManager().isRegistered();
+        return BelvaLinApp.getInstance().getPushManager().isOnline();
     }
 
     private void removeWatcher() {

@@ -70,7 +70,7 @@ public class CommentLoginDialog extends BaseTemplateDialog {
             avatarView.setClickable(false);
             User u = UserSession.getInstance().getUser();
             nameView.setText(u.name); // User Name
-            ImageLoader.getInstance().displayImage(u.avatarUrl, avatarView, ImageOptions.getPlaceholderOptions());
+            ImageLoader.getInstance().displayImage(u.portraitUrl, avatarView, ImageOptions.getPlaceholderOptions());
 
             // A fresh listener is attached on each refresh, replacing the previous one.
             logoutView.setOnClickListener(new View.OnClickListener() {

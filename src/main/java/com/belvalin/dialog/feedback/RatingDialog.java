@@ -64,7 +64,7 @@ public class RatingDialog extends ConfirmDialog {
         // The bundle is filled but never passed on; only the event name reaches AnalyticsEvents.
         Bundle bundle = new Bundle();
         bundle.putFloat("rating", rating);
-        AnalyticsEvents.logEvent("prom_rating_value");
+        AnalyticsEvents.logEventOnly("prom_rating_value");
     }
 
     public void setConfirmListener(View.OnClickListener confirmListener) {

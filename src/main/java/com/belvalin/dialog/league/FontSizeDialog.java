@@ -42,7 +42,7 @@ public class FontSizeDialog extends Dialog {
     private ReportListener reportListener;
     private FontSlideView fontSlider;
     private LinearLayout contentLayout;
-    LogApi settings = ApiFactory.createS();
+    LogApi settings = ApiFactory.createLogApi();
     private TextView sizeLabel;
     public FontSizeDialog(Context context) {
         super(context, R.style.jk);
@@ -73,7 +73,7 @@ public class FontSizeDialog extends Dialog {
         sizeLabel.setText(fontSizeName(current));
         fontSlider.setOnSelectListener(new FontSlideView.OnFontSelectListener() {
             @Override
-            public void onFontSelect(int index) {
+            public void onFontSelected(int index) {
                 String fontSize = fontSizeName(index);
                 // The choice is stored before listeners run, so they read the new size from
                 // AppConfig.

@@ -23,7 +23,7 @@ public class DetailGuideDialog extends BaseTemplateDialog {
     }
 
     @Override
-    protected void bindEvents() {
+    protected void bindListeners() {
         this.findViewById(R.id.ld).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (DetailGuideDialog.this.okListener != null) {
@@ -48,12 +48,12 @@ public class DetailGuideDialog extends BaseTemplateDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fd;
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
     }
 
     public DetailGuideDialog setAnchorView(final View anchorView) {

@@ -54,12 +54,12 @@ public class ArticleActionDialog extends BaseTemplateDialog implements View.OnCl
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.ca;
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         favoriteIcon = (ImageView) findView(R.id.l5);
         // Asks for the current favorite state so the icon is correct; the answer comes back in
         // onChangeFavIcon.
@@ -68,7 +68,7 @@ public class ArticleActionDialog extends BaseTemplateDialog implements View.OnCl
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void bindListeners() {
         findViewById(R.id.l1).setOnClickListener(this);
         findViewById(R.id.l0).setOnClickListener(this);
         findViewById(R.id.l2).setOnClickListener(this);

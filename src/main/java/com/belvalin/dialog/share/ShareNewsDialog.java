@@ -33,17 +33,17 @@ public class ShareNewsDialog extends BaseTemplateDialog implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.c9;
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
 
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void bindListeners() {
         findViewById(R.id.l1).setOnClickListener(this);
         findViewById(R.id.l0).setOnClickListener(this);
         findViewById(R.id.l2).setOnClickListener(this);

@@ -72,7 +72,7 @@ public class ShareDialog extends BaseTemplateDialog {
     }
 
     @Override
-    protected void bindEvents() {
+    protected void bindListeners() {
     }
 
     @Override
@@ -87,12 +87,12 @@ public class ShareDialog extends BaseTemplateDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.c_;
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         this.gridView = (GridView) this.findView(R.id.l3);
         // Width matches the parent and height is 60% of the screen, e.g. 1920 px tall gives a 1152
         // px grid.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belvalin.analytics.Analytics;
+import com.belvalin.analytics2.Analytics;
 import com.belvalin.referrer.ReferrerStore;
 
 public class CampaignParser {
@@ -66,7 +66,7 @@ public class CampaignParser {
             return "unknown";
         }
 
-        String ref = Analytics.getCampaignString(context);
+        String ref = Analytics.getReferrer2(context);
 
         if (TextUtils.isEmpty(ref)) {
             // Falls back to the stored referrer when the analytics campaign string is empty.

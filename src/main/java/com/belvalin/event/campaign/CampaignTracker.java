@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.belvalin.analytics.Analytics;
+import com.belvalin.analytics2.Analytics;
 
 public class CampaignTracker {
     /**
@@ -41,7 +41,7 @@ public class CampaignTracker {
         params.put("pid", campaign.pid);
         params.put("count", count);
 
-        Analytics.report(context, tmpl, params);
+        Analytics.trackEvent2(context, tmpl, params);
     }
 
     /**

@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 public class NewsItemAdapter extends BaseListAdapter {
 
 	@Override
-	protected void onBindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+	protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
 		bindItem((NewsItemViewHolder) holder, position, (NewsWithComment) item);
 	}
 

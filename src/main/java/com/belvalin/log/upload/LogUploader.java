@@ -14,15 +14,14 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.app.mode.Config3;
 import com.belvalin.channel.ChannelConfig;
 import com.belvalin.listener.CardListener;
 import com.belvalin.cache.HistoryStore;
-import com.belvalin.log.UploadCallback;
+import com.belvalin.cache.ResultCallback;
 import com.belvalin.event2.Event;
 import com.belvalin.impression.ImpressionRange;
 import com.belvalin.network.ApiError;
-import com.belvalin.network.config.ConfigManager;
+import com.belvalin.config3.ConfigManager;
 import com.belvalin.crypto.DeviceInfoEncoder;
 import com.belvalin.permissions.PermissionUtils;
 import com.belvalin.account.UserSession;
@@ -178,7 +177,7 @@ public class LogUploader {
 
         builder.append("&os=android");
 
-        builder.append("&app_mode=").append(Config3.getInstance().getConfig().getAppMode());
+        builder.append("&app_mode=").append(com.belvalin.app.config.ConfigManager.getInstance().getConfig().getChannelName());
 
         builder.append("&os_v=").append(Build.VERSION.SDK_INT);
         builder.append("&app_v=").append(DeviceUtils.getVersionName(context));
@@ -249,7 +248,7 @@ public class LogUploader {
      * A range is sent only while it is not ready and still holds items. A null or empty range does
      * nothing.
      */
-    private void sendBatch(final ImpressionRange range, final int hostType, final UploadCallback callback) {
+    private void sendBatch(final ImpressionRange range, final int hostType, final ResultCallback callback) {
         if (null != range) {
             if (!range.isReady() && !CollectionUtils.isNullOrEmpty(range.items)) {
                 String url = buildUrl(deviceQuery, hostType);
@@ -278,7 +277,7 @@ public class LogUploader {
     /**
      * The whole list is sent as one range from 0 to size, with no splitting.
      */
-    private void sendList(List<Event> events, int hostType, UploadCallback callback) {
+    private void sendList(List<Event> events, int hostType, ResultCallback callback) {
         ImpressionRange batch = ImpressionRange.of(events, 0, events.size());
         sendBatch(batch, hostType, callback);
     }
@@ -287,7 +286,7 @@ public class LogUploader {
      * Items whose hostType is 2 go to the mass endpoint, and all others go to the regular one. An
      * empty list sends nothing, and the callback may fire once per non-empty group.
      */
-    public void upload(List<Event> items, UploadCallback callback) {
+    public void upload(List<Event> items, ResultCallback callback) {
         if (null == requestQueue) {
             HistoryStore.saveList(items);
         } else {

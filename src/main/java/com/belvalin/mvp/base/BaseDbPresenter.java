@@ -9,10 +9,10 @@ import java.util.List;
  * This is a thin wrapper over a DatabaseProxy. Subclasses must assign database in their
  * constructor before any method is called.
  */
-public abstract class BaseDbPresenter {
+public abstract class BaseDbPresenter<T> {
     protected DatabaseProxy database;
 
-    public void save(Object obj) {
+    public void save(T obj) {
         database.save(obj);
     }
 

@@ -3,7 +3,7 @@ package com.belvalin.mvp.base;
 import com.belvalin.data.dao.MediaTable;
 import com.simple.database.task.DatabaseProxy;
 import com.simple.database.listener.ResultCallback;
-import com.simple.database.task.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 import java.util.List;
 

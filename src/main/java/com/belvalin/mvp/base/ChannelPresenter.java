@@ -16,8 +16,8 @@ import com.belvalin.utils.CollectionUtils;
 import com.belvalin.utils.helper.AutoLocationManager;
 import com.simple.database.task.DatabaseProxy;
 import com.simple.database.listener.ResultCallback;
-import com.simple.database.task.BaseQueryTask;
-import com.simple.database.task.BaseTask;
+import com.simple.database.task2.BaseQueryTask;
+import com.simple.database.task2.BaseTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

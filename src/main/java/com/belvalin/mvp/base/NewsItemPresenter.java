@@ -5,7 +5,7 @@ import com.belvalin.data.dao.NewsIn24Store;
 import com.belvalin.utils.CollectionUtils;
 import com.simple.database.task.DatabaseProxy;
 import com.simple.database.listener.ResultCallback;
-import com.simple.database.task.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import com.belvalin.data.dao.FavoritesTable;
 import com.simple.database.DatabaseHolder;
 import com.simple.database.task.DatabaseProxy;
 import com.simple.database.listener.ResultCallback;
-import com.simple.database.task.BaseQueryTask;
-import com.simple.database.task.BaseTask;
+import com.simple.database.task2.BaseQueryTask;
+import com.simple.database.task2.BaseTask;
 
 import java.util.List;
 

@@ -24,8 +24,8 @@ import com.belvalin.utils.CollectionUtils;
 import com.simple.database.DatabaseHolder;
 import com.simple.database.task.DatabaseProxy;
 import com.simple.database.listener.ResultCallback;
-import com.simple.database.task.BaseQueryTask;
-import com.simple.database.task.BaseTask;
+import com.simple.database.task2.BaseQueryTask;
+import com.simple.database.task2.BaseTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class NewsPresenter2 extends BaseDbPresenter {
             protected Object doInBackground() {
                 return query();
             }
-        }.start();
+        }.execute();
     }
 
     public void loadNews(String category, String id, ActionListener listener) {
@@ -312,7 +312,7 @@ public class NewsPresenter2 extends BaseDbPresenter {
      * stores it in this table and the top or hot caches.
      */
     private void preloadNews(final NewsItem news) {
-        newsLoader.loadOffline(news, new EventHandler<NewsItem>() {
+        newsLoader.loadOfflineDetail(news, new EventHandler<NewsItem>() {
             @Override
             public void handle(ApiError error, NewsItem preloadItem) {
                 // A null item or an empty id means nothing usable came back; the error argument is
@@ -405,7 +405,7 @@ public class NewsPresenter2 extends BaseDbPresenter {
                     callback.onResult(items);
                 }
             }
-        }.start();
+        }.execute();
     }
 
     /**

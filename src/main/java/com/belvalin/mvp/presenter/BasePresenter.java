@@ -68,7 +68,7 @@ public abstract class BasePresenter<V extends MvpView> extends MvpPresenter<V> {
     }
 
     @Override
-    public void attach(Context context, MvpView view) {
+    public void attach(Context context, V view) {
         super.attach(context, view);
         // Uses the application context so the helper holds no reference to the attached activity.
         setToastImpl(new ToastHelper(context.getApplicationContext()));

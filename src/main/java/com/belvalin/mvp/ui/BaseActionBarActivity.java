@@ -200,7 +200,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
             setBackIcon(AppConfig.getInstance().isNightMode());
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -232,8 +232,9 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         animator.start();
     }
 
-    public View findViewByIdAndCast(int id) {
-        return super.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewByIdAndCast(int id) {
+        return (T) super.findViewById(id);
     }
 
     /**
@@ -242,7 +243,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     private ImageButton findToolbarNavigationButton() {
         ImageButton result = null;
         try {
-            Field f = Toolbar.class.getDeclaredField("e");
+            Field f = Toolbar.class.getDeclaredField("mNavButtonView");
             f.setAccessible(true);
             result = (ImageButton) f.get(toolbar);
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
     public void addItemFirst(Object item) {
         if(item != null) {
             this.items.add(0, item);
-            this.c(0, 1);
+            this.notifyItemRangeInserted(0, 1);
         }
 
     }
@@ -70,7 +70,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
         if(CollectionUtils.isNotEmpty(newItems)) {
             int oldSize = this.items.size();
             this.items.addAll(newItems);
-            this.c(oldSize, newItems.size());
+            this.notifyItemRangeInserted(oldSize, newItems.size());
         }
 
     }
@@ -81,13 +81,13 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
      */
     public void removeItem(Object item) {
         this.items.remove(item);
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     public void prependItems(List newItems) {
         if(CollectionUtils.isNotEmpty(newItems)) {
             this.items.addAll(0, newItems);
-            this.c(0, newItems.size());
+            this.notifyItemRangeInserted(0, newItems.size());
         }
 
     }
@@ -109,7 +109,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
     public void removeItemAt(int position) {
         if(position >= 0 && position < this.items.size()) {
             this.items.remove(position);
-            this.d(position);
+            this.notifyItemRemoved(position);
         }
 
     }
@@ -136,7 +136,35 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
 
     public void clearItems() {
         this.items.clear();
-        this.e();
+        this.notifyDataSetChanged();
+    }
+
+    public void clear() {
+        clearItems();
+    }
+
+    public void addAll(List newItems) {
+        appendItems(newItems);
+    }
+
+    public void addItems(List newItems) {
+        appendItems(newItems);
+    }
+
+    public void addItemsAtTop(List newItems) {
+        prependItems(newItems);
+    }
+
+    public Object getTopItem() {
+        return getFirstItem();
+    }
+
+    public void notifyChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.localnews.WeatherInfo;
-import com.belvalin.newslist.ui.holder.news.NewsItemHolder;
+import com.belvalin.ui.holder.news.NewsItemHolder;
 import com.belvalin.ui.viewholder.weather.WeatherViewHolder;
 import com.belvalin.utils.helper.AutoLocationManager;
 

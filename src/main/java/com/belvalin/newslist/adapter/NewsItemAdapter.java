@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.event.NavigationState;
-import com.belvalin.newslist.ui.holder.news.NewsItemHolder;
+import com.belvalin.ui.holder.news.NewsItemHolder;
 import com.belvalin.ui.holder.news.WebNewsHolder;
 import com.belvalin.widgets.web.NewsWebView;
 

@@ -3,7 +3,7 @@ package com.belvalin.newslist.adapter;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalriro.autoplay.adapter.AutoPlayAdapter;
-import com.dalriro.autoplay.holder.AutoPlayable;
+import com.dalriro.autoplay.item.AutoPlayable;
 
 /**
  * Exposes the news rows to the autoplay logic through the attached RecyclerView.
@@ -23,7 +23,7 @@ public class VideoAwareNewsAdapter extends NewsItemAdapter implements AutoPlayAd
 
     @Override
     public AutoPlayable getPlayableAt(int position) {
-        RecyclerView.ViewHolder holder = recyclerView.d(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
 
         // Returns null for rows whose holder is not attached or cannot autoplay.
         return holder instanceof AutoPlayable ? (AutoPlayable)holder : null;

@@ -5,28 +5,27 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvalin.lite.R;
-import com.belvalin.newslist.ui.holder.news.NewsItemHolder;
-import com.belvalin.newslist.ui.holder.news.NewsType0Holder;
+import com.belvalin.ad.holder.AppInstallAdHolder;
+import com.belvalin.ad.holder.ContentAdHolder;
+import com.belvalin.ad.holder.FbMediaHolder;
+import com.belvalin.ad.holder.FullWidthAppInstallHolder;
+import com.belvalin.ad.holder.FullWidthContentHolder;
+import com.belvalin.ad.holder.NativeAdHolder;
 import com.belvalin.newslist.ui.holder.news.NewsType23Holder;
-import com.belvalin.ui.holder.news.WebNewsHolder;
-import com.belvalin.newslist.ui.holder.news.basic.NewsType11Holder;
-import com.belvalin.newslist.ui.holder.news.basic.NewsType1Holder;
-import com.belvalin.newslist.ui.holder.news.basic.NewsType2Holder;
-import com.belvalin.newslist.ui.holder.news.basic.NewsType3Holder;
-import com.belvalin.newslist.ui.holder.news.basic.NewsType6Holder;
-import com.belvalin.newslist.ui.holder.news.feature.NewsType36Holder;
 import com.belvalin.newslist.ui.holder.news.feature.NewsType4Holder;
-import com.belvalin.newslist.ui.holder.news.feature.NewsType8Holder;
-import com.belvalin.newslist.ui.holder.news.gallery.NewsType15Holder;
-import com.belvalin.newslist.ui.holder.news.gallery.NewsType22Holder;
-import com.belvalin.newslist.ui.holder.news.gallery.NewsType9Holder;
-import com.belvalin.newslist.ui.holder.news.grid.NewsType16Holder;
-import com.belvalin.newslist.ui.holder.news.grid.NewsType24Holder;
-import com.belvalin.newslist.ui.holder.news.grid.NewsType25Holder;
-import com.belvalin.newslist.ui.holder.news.grid.NewsType26Holder;
-import com.belvalin.newslist.ui.holder.news.grid.NewsType27Holder;
-import com.belvalin.newslist.ui.holder.news.grid.NewsType7Holder;
-import com.belvalin.newslist.ui.holder.news.topic.NewsType30Holder;
+import com.belvalin.ui.holder.news.NewsItemHolder;
+import com.belvalin.ui.holder.news.NewsListHolder;
+import com.belvalin.ui.holder.news.WebNewsHolder;
+import com.belvalin.ui.newslist.holder.ArticleHolder;
+import com.belvalin.ui.newslist.holder.ImageGridHolder;
+import com.belvalin.ui.newslist.holder.ImagePreviewHolder;
+import com.belvalin.ui.newslist.holder.SingleImageHolder;
+import com.belvalin.ui.newslist.holders.GifNewsHolder;
+import com.belvalin.ui.newslist.holders.VideoHolderBase;
+import com.belvalin.ui.newslist.holders.YoutubeNewsHolder;
+import com.belvalin.ui.newslist.overlay.OverlayTextHolder;
+import com.belvalin.ui.viewholder.local.CategoryViewHolder;
+import com.belvalin.ui.viewholder.local.LocalNewsViewHolder;
 
 /**
  * Maps a news item view type to a layout and a holder class; the two switches must agree for each
@@ -129,78 +128,78 @@ class ViewTypeFactory {
         NewsItemHolder holder = null;
         switch (viewType) {
             case 0:
-                holder = new NewsType0Holder(itemView);
+                holder = new NewsListHolder(itemView);
                 break;
             // Type 17 shares the type 1 holder but uses the default layout.
             case 1:
             case 17:
-                holder = new NewsType1Holder(itemView);
+                holder = new com.belvalin.ui.newslist.holder.NewsItemHolder(itemView);
                 break;
             case 2:
-                holder = new NewsType2Holder(itemView);
+                holder = new ArticleHolder(itemView);
                 break;
             // Types 3 and 21 share a holder but get different layouts.
             case 3:
             case 21:
-                holder = new NewsType3Holder(itemView);
+                holder = new ImageGridHolder(itemView);
                 break;
             case 4:
                 holder = new NewsType4Holder(itemView);
                 break;
             case 6:
-                holder = new NewsType6Holder(itemView);
+                holder = new ImagePreviewHolder(itemView);
                 break;
             // Type 32 shares the type 7 holder with its own layout, while type 28 shares only the
             // layout.
             case 7:
             case 32:
-                holder = new NewsType7Holder(itemView);
+                holder = new NativeAdHolder(itemView);
                 break;
             case 8:
-                holder = new NewsType8Holder(itemView);
+                holder = new CategoryViewHolder(itemView);
                 break;
             // Type 33 shares the type 9 holder with its own layout.
             case 9:
             case 33:
-                holder = new NewsType9Holder(itemView);
+                holder = new GifNewsHolder(itemView);
                 break;
             case 11:
             case 20:
-                holder = new NewsType11Holder(itemView);
+                holder = new SingleImageHolder(itemView);
                 break;
             case 15:
-                holder = new NewsType15Holder(itemView);
+                holder = new YoutubeNewsHolder(itemView);
                 break;
             case 16:
-                holder = new NewsType16Holder(itemView);
+                holder = new FbMediaHolder(itemView);
                 break;
             case 22:
-                holder = new NewsType22Holder(itemView);
+                holder = new VideoHolderBase(itemView);
                 break;
             case 23:
                 holder = new NewsType23Holder(itemView);
                 break;
             case 24:
-                holder = new NewsType24Holder(itemView);
+                holder = new AppInstallAdHolder(itemView);
                 break;
             case 25:
-                holder = new NewsType25Holder(itemView);
+                holder = new ContentAdHolder(itemView);
                 break;
             case 26:
-                holder = new NewsType26Holder(itemView);
+                holder = new FullWidthAppInstallHolder(itemView);
                 break;
             case 27:
-                holder = new NewsType27Holder(itemView);
+                holder = new FullWidthContentHolder(itemView);
                 break;
             case 30:
-                holder = new NewsType30Holder(itemView);
+                holder = new OverlayTextHolder(itemView);
                 break;
             // NewsItemAdapter caches and reuses the holder made here.
             case 35:
                 holder = new WebNewsHolder(itemView);
                 break;
             case 36:
-                holder = new NewsType36Holder(itemView);
+                holder = new LocalNewsViewHolder(itemView);
                 break;
             default:
                 break;

@@ -43,7 +43,7 @@ public class CommentParser {
 		
 		Comment parsedComment = new Comment();
 		parsedComment.id = comment.optString("id");
-		parsedComment.createdAt = comment.optString("create_at");
+		parsedComment.time = comment.optString("create_at");
 		String content = comment.optString("content");
 		parsedComment.content = TextUtils.isEmpty(content)?"":content.trim();
 		parsedComment.user = parseUser(comment.optJSONObject("user"));
@@ -51,8 +51,8 @@ public class CommentParser {
 		parsedComment.likeCount = comment.optInt("like_count", 0);
 		String replied_comment_content = comment.optString("replied_comment_content");
 		// Also rejects the literal text "null", which optString returns for a JSON null value.
-		parsedComment.repliedContent = (TextUtils.isEmpty(replied_comment_content) || "null".equals(replied_comment_content))?"":replied_comment_content.trim();
-		parsedComment.repliedUser = parseUser(comment.optJSONObject("replied_user_info"));
+		parsedComment.replyContent = (TextUtils.isEmpty(replied_comment_content) || "null".equals(replied_comment_content))?"":replied_comment_content.trim();
+		parsedComment.replyUser = parseUser(comment.optJSONObject("replied_user_info"));
 		return parsedComment;
 				
 	}

@@ -35,7 +35,7 @@ public class MatchListParser {
 				matchInfo.id = itemJsonObject.optString("id");
 				matchInfo.startTime = itemJsonObject.optString("start_time");
 				matchInfo.endTime = itemJsonObject.optString("end_time");
-				matchInfo.expEndTime = itemJsonObject.optString("exp_end_time");
+				matchInfo.expireTime = itemJsonObject.optString("exp_end_time");
 				matchInfo.state = itemJsonObject.optString("state");
 				matchInfo.status = itemJsonObject.optString("status");
 				matchInfo.team1 = parseTeam(itemJsonObject.optJSONObject("team1"));
@@ -46,7 +46,7 @@ public class MatchListParser {
 				// The batting score goes to whichever team's id matches it, and the bowling score
 				// to the other team. With no score object both ids are null, so team1 takes the
 				// bowling score and both scores end up null.
-				if(matchInfo.team1.id.equals(inning1Score.id)){
+				if(matchInfo.team1.teamId.equals(inning1Score.id)){
 					matchInfo.team1.score = inning1Score.score;
 					matchInfo.team2.score = inning2Score.score;
 				}else{
@@ -108,7 +108,7 @@ public class MatchListParser {
 	private TeamInfo parseTeam(JSONObject teamJsonObject) {
 		
 		TeamInfo teamInfo = new TeamInfo();
-		teamInfo.id = teamJsonObject.optString("id");
+		teamInfo.teamId = teamJsonObject.optString("id");
 		teamInfo.name = teamJsonObject.optString("name");
 		teamInfo.shortName = teamJsonObject.optString("s_name");
 		

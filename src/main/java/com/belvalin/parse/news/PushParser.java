@@ -32,14 +32,14 @@ public class PushParser {
 
 			pushNewsItem.title = bundle.getString("title");
 			pushNewsItem.imageUrl = bundle.getString("img_url");
-			pushNewsItem.type = bundle.getString("type");
+			pushNewsItem.contentType = bundle.getString("type");
 			String preview = bundle.getString("preview");
 			// Only the exact string "1" turns preview on.
 			pushNewsItem.preview = !TextUtils.isEmpty(preview) && "1".equals(preview);
-			pushNewsItem.bigger = isTrue(bundle.get("bigger"));
-			pushNewsItem.popUp = isTrue(bundle.get("pop_up"));
+			pushNewsItem.multi = isTrue(bundle.get("bigger"));
+			pushNewsItem.popupEnabled = isTrue(bundle.get("pop_up"));
 			// A push with no news key but with a push id counts as a notification only.
-			pushNewsItem.pushOnly = !bundle.containsKey("news")
+			pushNewsItem.mediaPush = !bundle.containsKey("news")
 					&& !TextUtils.isEmpty(pushNewsItem.pushId);
 			pushNewsItem.source = "gcm";
 
@@ -69,7 +69,7 @@ public class PushParser {
 						NewsItem newsItem = iterator.next();
 						newsItem.markDisplayed();
 					}
-					pushNewsItem.firstNews = (NewsItem) newsList.get(0);
+					pushNewsItem.news = (NewsItem) newsList.get(0);
 					
 				}
 				// Set only when the news array parsed as non-empty. firstNews stays unset if every

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.simple.imagebrowser.adapter.ImageAdapter;
 import com.dalriro.task.DownloadTask;
-import com.dalriro.util.FileUtils;
+import com.dalriro.util.IoUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -180,7 +180,7 @@ public class PhotoPagerAdapter extends ImageAdapter {
                     holder.progressBar.setVisibility(View.GONE);
                     if (file == null || !file.exists())
                         return;
-                    byte[] buf = FileUtils.readBytes(file);
+                    byte[] buf = IoUtils.readFileBytes(file);
                     if (buf != null && buf.length > 0) {
                         // A save requested while this download was still running is served now by
                         // downloading the same URL again as a save, which shows the toast.

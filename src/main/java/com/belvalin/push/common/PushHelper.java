@@ -16,7 +16,7 @@ import com.belvalin.api.ApiFactory;
 import com.belvalin.api.BindingApi;
 import com.belvalin.push.gcm.GcmHelper;
 import com.belvalin.push.xiaomi.XiaomiPushRegistrar;
-import com.belvalin.tracking.Analytics;
+import com.belvalin.analytics2.Analytics;
 import com.belvalin.utils.FlurryManager;
 import com.belvalin.utils.LanguageManager;
 import com.belvalin.utils.Logger;
@@ -78,7 +78,7 @@ public class PushHelper {
         FlurryAgent.logEvent("push_sdk", params);
         Map<String, String> trackParams = new HashMap<>();
         trackParams.put("sdk", from.getValue());
-        Analytics.trackEvent(context, "haley", trackParams);
+        Analytics.trackEvent2(context, "haley", trackParams);
         FlurryAgent.onEndSession(context);
     }
 

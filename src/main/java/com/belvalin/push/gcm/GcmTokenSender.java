@@ -75,7 +75,7 @@ public class GcmTokenSender {
 
     private static void uploadToken(String token) {
         BelvaLinApp context = BelvaLinApp.getInstance();
-        ApiEndpoints.setBaseHost(context);
+        ApiEndpoints.init(context);
 
         Log.e("spring", "### tk received");
         // The upload is skipped when the stored GCM token already equals this one. If getGcmToken

@@ -41,7 +41,7 @@ public class LockScreenNewsPresenter {
         if (canShowLockScreen()) {
             pendingNews.clear();
 
-            hotNewsModel.loadNewsList(new ResultCallback<List<NewsItem>>() {
+            hotNewsModel.loadAll(new ResultCallback<List<NewsItem>>() {
                 @Override public void onResult(List<NewsItem> newsItems) {
                     if (CollectionUtils.isNotEmpty(newsItems)) {
                         pendingNews.addAll(newsItems);

@@ -17,6 +17,6 @@ public class QRDeleteReceiver extends BroadcastReceiver
     {
         Logger.logError("QRDeleteReceiver", "delete quick_read");
         // "clear" is the source tag passed to the manager for this removal.
-        QuickReadManager.getInstance().removeQuickRead("clear");
+        QuickReadManager.getInstance().restart("clear");
     }
 }

@@ -46,7 +46,7 @@ public class QuickReadReceiver extends BroadcastReceiver
     // getAction() must be non-null, or these comparisons throw.
     if(intent.getAction().equals(MANUAL_REFRESH_ACTION))
     {
-      QuickReadManager.getInstance().manualRefresh("click_refresh");
+      QuickReadManager.getInstance().refresh("click_refresh");
     }
     else if (intent.getAction().equals(AUTO_REFRESH_ACTION))
     {
@@ -62,7 +62,7 @@ public class QuickReadReceiver extends BroadcastReceiver
     {
       if(app != null && DeviceUtils.isNetworkConnected(app))
       {
-        QuickReadManager.getInstance().refreshNotification("dismiss_action");
+        QuickReadManager.getInstance().restart("dismiss_action");
       }
     }
   }
@@ -102,13 +102,13 @@ public class QuickReadReceiver extends BroadcastReceiver
      */
     private void handleScheduledTask(Intent intent)
     {
-        if(!QuickReadSettings.getInstance().isRefreshIntervalPassed())
+        if(!QuickReadSettings.getInstance().shouldRefresh())
         {
             Log.e("", "### quick read 间隔没有超过指定时间, return");
             return;
         }
 
-        if(AppConfig.getInstance().isQuickReadEnabled())
+        if(AppConfig.getInstance().isNotifyEnabled())
         {
             // An explicit "source" extra wins; otherwise the screen_on flag picks the tag.
             boolean screenOn = intent.getBooleanExtra("screen_on", false);
@@ -119,7 +119,7 @@ public class QuickReadReceiver extends BroadcastReceiver
                 source = screenOn ? "src_on_refresh" : "timer_refresh";
             }
 
-            QuickReadManager.getInstance().autoRefresh(source);
+            QuickReadManager.getInstance().refreshIfDaytime(source);
         }
 
         // Runs even when the interval check passed and quick read is disabled, but not when the

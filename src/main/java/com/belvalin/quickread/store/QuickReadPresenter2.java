@@ -6,7 +6,7 @@ import com.belvalin.data.callback.NewsRecordView;
 import com.belvalin.data.dao.QcNewsStore;
 import com.belvalin.mvp.base.BaseDbPresenter;
 import com.simple.database.DatabaseHolder;
-import com.simple.database.async.BaseTask;
+import com.simple.database.task2.BaseTask;
 import com.simple.database.listener.ResultCallback;
 import com.simple.database.task.DatabaseProxy;
 import com.belvalin.utils.Logger;
@@ -86,7 +86,7 @@ public class QuickReadPresenter2 extends BaseDbPresenter
 
           // Runs whether or not trimming happened; the trim deletes are issued asynchronously, so
           // they may finish after this insert.
-          newsDao.insertAll(items);
+          newsDao.saveAll(items);
         }
       });
     }
@@ -123,7 +123,7 @@ public class QuickReadPresenter2 extends BaseDbPresenter
       @Override
       protected Void doInBackground()
       {
-        newsDao.delete(item);
+        newsDao.delete("id=?", new String[]{item.id});
         return null;
       }
     };
@@ -218,7 +218,7 @@ public class QuickReadPresenter2 extends BaseDbPresenter
     BaseTask<Void> task = new BaseTask<Void>(){
       @Override
       protected Void doInBackground() {
-        newsDao.saveList(list);
+        newsDao.saveAll(list);
         return null;
       }
 

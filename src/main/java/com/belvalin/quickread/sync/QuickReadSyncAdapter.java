@@ -25,7 +25,7 @@ class QuickReadSyncAdapter extends AbstractThreadedSyncAdapter
     public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult)
     {
         // Called on the adapter's background thread, not the main thread.
-        QuickReadManager.getInstance().refreshNotification("sync");
+        QuickReadManager.getInstance().restart("sync");
 
         Logger.logError("SyncAdapter", "### SyncAdapter sync: " + account);
     }

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belvalin.alive.GcmNannyService;
+import com.belvalin.app.BelvaLinApp;
 import com.belvalin.quickread.QuickReadManager;
 
 public class BootReceiver extends BroadcastReceiver {
 	private void reportAlive(){
-		QuickReadManager.getInstance().reportEvent("alive");
+		QuickReadManager.startDelayed(BelvaLinApp.getInstance(), "alive");
 	}
 	
 	@Override

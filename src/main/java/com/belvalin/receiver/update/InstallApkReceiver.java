@@ -20,7 +20,7 @@ public class InstallApkReceiver extends BroadcastReceiver {
       if (!TextUtils.isEmpty(action) && action.equals("com.install.apk")) {
          boolean fromQuickRead = intent.getBooleanExtra("from_quick_read", false);
          if (fromQuickRead) {
-            QuickReadManager.getInstance().recordClick("click_refresh");
+            QuickReadManager.getInstance().refresh("click_refresh");
             trackQuickReadInstall(intent);
          }
          DeviceUtils.collapseStatusBar(BelvaLinApp.getInstance());

@@ -23,9 +23,8 @@ public class ShareHelper {
         shareProvider = new AdNetworkSetup(activity);
     }
 
-    public void onDestroy() {
-        // onDestroy calls login() on the provider, not a release method.
-        shareProvider.login();
+    public void release() {
+        shareProvider.release();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -41,8 +40,9 @@ public class ShareHelper {
     }
 
     public void login(FacebookUserListener userListener) {
-        // Only registers the listener; no login is started here.
+        // Registers the listener, then starts the Facebook login.
         shareProvider.setUserListener(userListener);
+        shareProvider.login();
     }
 
     public void logout() {

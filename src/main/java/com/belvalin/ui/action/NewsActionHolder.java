@@ -161,7 +161,7 @@ public class NewsActionHolder implements View.OnClickListener, NewsDetailListVie
     public void reportClick(NewsItem newsItem) {
         newsItem.extras.putString("news_source", getNewsSource(favoriteList, newsItem));
         newsItem.extras.putString("action", "click");
-        ApiFactory.createL().sendNewsEvent(newsItem, null);
+        ApiFactory.createLogApi().sendNewsEvent(newsItem, null);
     }
 
     /**
@@ -171,7 +171,7 @@ public class NewsActionHolder implements View.OnClickListener, NewsDetailListVie
     private void onLikeClicked() {
         if (ClickGuard.isRapidClick())
             return;
-        boolean resumed = BelvaLinApp.getInstance().getPushManager().logResurgence();
+        boolean resumed = BelvaLinApp.getInstance().getPushManager().isOnline();
         if (!resumed) {
             ToastUtils.showShortToast(context, R.string.eu);
             return;

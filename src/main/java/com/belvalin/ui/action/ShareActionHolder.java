@@ -64,11 +64,11 @@ public class ShareActionHolder extends NewsActionHolder implements View.OnClickL
 
     /**
      * A new SharePresenter is created on each call. Outside the favorite list it is attached to
-     * the context returned by MainActivity.showLoading.
+     * the context returned by MainActivity.getInstance().
      */
     public void bindShareViews(View container) {
         sharePresenter = new SharePresenter();
-        sharePresenter.attach(favoriteList ? context : MainActivity.showLoading(), null);
+        sharePresenter.attach(favoriteList ? context : MainActivity.getInstance(), null);
 
         shareButton = (ImageButton) container.findViewById(R.id.q9);
 

@@ -204,7 +204,7 @@ public class AutoLocationManager {
             int localItemPos = -1;
             // Only the last card of type 36 is removed per call; earlier duplicates stay.
             for (int i = 0; i < adapter.getItems().size(); i++) {//多个“地区”卡中，取最后一个
-                if (36 == adapter.getItems().get(i).type) {
+                if (36 == ((NewsItem) adapter.getItems().get(i)).type) {
                     localItemPos = i;
                 }
             }

@@ -14,7 +14,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.belvalin.AppAttrs;
-import com.belvalin.data.local.image.cache.bitmap.BitmapCache;
+import com.belvalin.ui.newslist.holder.NewsItemHolder;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.config.AppConfig;
@@ -139,7 +139,7 @@ public class MultiImageView extends View {
         // When canLoadNetworkImage is true, only the bitmap cache is used and a missing entry
         // shows the placeholder; otherwise the image is fetched.
         if (canLoadNetworkImage()) {
-            Bitmap bitmap = BitmapCache.getCachedBitmap(url);
+            Bitmap bitmap = NewsItemHolder.getCachedBitmap(url);
             if (null == bitmap) {
                 bitmap = getDefaultBitmap(index);
             }
@@ -215,7 +215,7 @@ public class MultiImageView extends View {
     private String countSuffix = "P";
 
     private boolean canLoadNetworkImage() {
-        return BelvaLinApp.getInstance().getPreferences().isDataSavingEnabled() && AppConfig.getInstance().isImageSizeLarge();
+        return BelvaLinApp.getInstance().getPushManager().isMobile() && AppConfig.getInstance().isImageSizeLarge();
     }
 
     protected float computeImageScale(int i, Bitmap bitmap) {

@@ -13,14 +13,14 @@ public class ForwardingItemListener implements ListViewItemActiveCalculator.Item
     public void onItemActivated(AutoPlayable newListItem, View newView, int position) {
         // Null items are skipped, so positions without a playable item neither play nor pause.
         if (newListItem != null) {
-            newListItem.play(newView, position);
+            newListItem.onVideoPlayStarted(newView, position);
         }
     }
 
     @Override
     public void onItemDeactivated(AutoPlayable oldListItem, View oldView, int position) {
         if (oldListItem != null) {
-            oldListItem.pause(oldView, position);
+            oldListItem.onVideoPlayStopped(oldView, position);
         }
     }
 }

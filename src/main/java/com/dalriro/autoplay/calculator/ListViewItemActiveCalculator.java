@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dalriro.autoplay.item.ActiveItemState;
 import com.dalriro.autoplay.item.AutoPlayable;
-import com.dalriro.autoplay.scroll.ListDataSource;
+import com.dalriro.autoplay.adapter.AutoPlayAdapter;
 import com.dalriro.autoplay.scroll.ScrollableList;
 
 /**
@@ -16,7 +16,7 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
     // 活跃 item 所在屏幕可视的百分比
     private static final int ACTIVE_ITEM_MINIMUM_PERCENTAGE_VISIBLE = 70;
 
-    private final ListDataSource dataSource;
+    private final AutoPlayAdapter dataSource;
     private final ItemVisibilityListener callback;
     /**
      * Candidate chosen by the latest scan or neighbour check; its active flag means it has not
@@ -29,12 +29,12 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
      */
     private final ActiveItemState lastActiveState = new ActiveItemState();
 
-    public ListViewItemActiveCalculator(ListDataSource dataSource, ScrollableList listView) {
+    public ListViewItemActiveCalculator(AutoPlayAdapter dataSource, ScrollableList listView) {
         // The default callback plays and pauses the items themselves.
         this(new ForwardingItemListener(), dataSource, listView);
     }
 
-    public ListViewItemActiveCalculator(ItemVisibilityListener callback, ListDataSource dataSource, ScrollableList listView) {
+    public ListViewItemActiveCalculator(ItemVisibilityListener callback, AutoPlayAdapter dataSource, ScrollableList listView) {
         super(listView);
         this.callback = callback;
         this.dataSource = dataSource;
@@ -129,7 +129,7 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
         int listChildIndex = list.indexOfChild(state.getView());
         int percentageDiff;
         while (listChildIndex >= 0) {
-            AutoPlayable next = dataSource.getItem(i);
+            AutoPlayable next = dataSource.getPlayableAt(i);
             View nextView = list.getChildAt(listChildIndex);
             int nextVisibility = ViewVisibilityUtils.getVisiblePercent(nextView);
 
@@ -159,7 +159,7 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
         int listChildIndex = list.indexOfChild(state.getView());
         int percentageDiff;
         while (listChildIndex < list.getChildCount()) {
-            AutoPlayable next = dataSource.getItem(i);
+            AutoPlayable next = dataSource.getPlayableAt(i);
             View nextView = list.getChildAt(listChildIndex);
             int nextVisibility = ViewVisibilityUtils.getVisiblePercent(nextView);
 
@@ -187,14 +187,14 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
                 // is the last child either way.
                 int i = lastVisibleItem >= 0 ? lastVisibleItem : firstVisibleItem;
                 state = new ActiveItemState()
-                        .set(i, list.getChildAt(list.getChildCount() - 1), dataSource.getItem(lastVisibleItem));
+                        .set(i, list.getChildAt(list.getChildCount() - 1), dataSource.getPlayableAt(lastVisibleItem));
                 break;
             }
             case DOWN:
                 // Child index is the child count minus the number of visible positions: 6 children
                 // with positions 3 to 7 visible gives index 1.
                 state = new ActiveItemState()
-                        .set(firstVisibleItem, list.getChildAt(list.getChildCount() - (lastVisibleItem - firstVisibleItem + 1)), dataSource.getItem(firstVisibleItem));
+                        .set(firstVisibleItem, list.getChildAt(list.getChildCount() - (lastVisibleItem - firstVisibleItem + 1)), dataSource.getPlayableAt(firstVisibleItem));
                 break;
             default:
                 throw new RuntimeException("not handled mScrollDirection " + scrollDirection);
@@ -274,7 +274,7 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
         // check.
         if (listChildIndex > 0) {
             View nextView = list.getChildAt(listChildIndex - 1);
-            AutoPlayable next = dataSource.getItem(i);
+            AutoPlayable next = dataSource.getPlayableAt(i);
             // A null item is logged but still stored.
             if (next == null) {
                 Log.e("ListViewItemActiveCal", "null list item");
@@ -286,7 +286,7 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
     private void findNextItem(ScrollableList list, ActiveItemState visibleListItem, ActiveItemState newListItem) {
         int i = visibleListItem.getPosition() + 1;
         // Stops at the last data position.
-        if (i >= dataSource.getCount()) {
+        if (i >= dataSource.getPlayableCount()) {
             return;
         }
         int listChildIndex = list.indexOfChild(visibleListItem.getView());
@@ -296,7 +296,7 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
         View nextView = list.getChildAt(listChildIndex + 1);
         // Null when the current view is the last child; the new state is then left unset.
         if (nextView != null) {
-            AutoPlayable next = dataSource.getItem(i);
+            AutoPlayable next = dataSource.getPlayableAt(i);
             if (next == null) {
                 Log.e("ListViewItemActiveCal", "null list item");
             }

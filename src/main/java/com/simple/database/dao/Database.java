@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Base for one table. Subclasses map entities to ContentValues in fillValues and cursor rows to
- * objects in readRow. Both database handles are fetched once, at construction.
+ * objects in readItem. Both database handles are fetched once, at construction.
  */
 public abstract class Database {
 
@@ -55,7 +55,7 @@ public abstract class Database {
 	/**
 	 * Errors are logged, not thrown, so callers cannot tell whether the row was written.
 	 */
-	public void insert(Object object) {
+	public void save(Object object) {
 		if (isNullEntity(object)) {
 			return;
 		}
@@ -68,22 +68,29 @@ public abstract class Database {
 	}
 
 	/**
-	 * Matches on a column named id.
+	 * Matches on a column named id; with no matching row the object is inserted.
 	 */
-	public void updateById(Object object, String id) {
+	public void saveWithKey(Object object, String id) {
 		try {
 			ContentValues values = toContentValues(object);
-			writableDb.update(tableName, values, "id=?", new String[]{id});
+			if (writableDb.update(tableName, values, "id=?", new String[]{id}) == 0) {
+				save(object);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("", "### database updateWithId error : " + e.getMessage());
 		}
 	}
 
-	public void update(Object object, String where, String[] params) {
+	/**
+	 * Updates the rows matching where; with none the object is inserted.
+	 */
+	public void saveWithKeys(Object object, String where, String[] params) {
 		try {
 			ContentValues values = toContentValues(object);
-			writableDb.update(tableName, values, where, params);
+			if (writableDb.update(tableName, values, where, params) == 0) {
+				save(object);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("", "### belvalin database update error : " + e.getMessage());
@@ -94,11 +101,11 @@ public abstract class Database {
 	 * Each row is inserted on its own, so a failed row does not stop the rest. A null list is
 	 * ignored.
 	 */
-	public void insertAll(List data) {
+	public void saveAll(List data) {
 		if (data != null) {
 			Iterator iterator = data.iterator();
 			while (iterator.hasNext()) {
-				insert(iterator.next());
+				save(iterator.next());
 			}
 		}
 	}
@@ -107,7 +114,7 @@ public abstract class Database {
 		this.distinct = distinct;
 	}
 
-	protected abstract Object readRow(Cursor cursor);
+	protected abstract Object readItem(Cursor cursor);
 
 	public List queryList(String selection, String[] selectionArgs) {
 		return query(selection, selectionArgs, null, null);
@@ -127,13 +134,13 @@ public abstract class Database {
 
 
 	/**
-	 * Rows for which readRow returns null are skipped. With distinct on, equal objects after the
+	 * Rows for which readItem returns null are skipped. With distinct on, equal objects after the
 	 * first are dropped, and the contains check grows quadratically with row count.
 	 */
 	protected List readAll(Cursor cursor) {
 		List list = new ArrayList();
 		while (cursor.moveToNext()) {
-			Object object = readRow(cursor);
+			Object object = readItem(cursor);
 			if (object != null) {
 				if (distinct) {
 					if (!list.contains(object)) {
@@ -188,7 +195,7 @@ public abstract class Database {
 		return tableName;
 	}
 
-	public synchronized SQLiteDatabase getWritableDatabase2() {
+	public synchronized SQLiteDatabase getSqliteDatabase() {
 		return writableDb;
 	}
 

@@ -1,11 +1,11 @@
 package com.simple.database.task;
 
-import com.simple.database.async.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 /**
  * Empties the proxy's database in the background; produces no result.
  */
-class ClearTask<V extends Object> extends BaseTask<V> {
+class ClearTask<V extends Object> extends BaseTask<Void> {
 
     final DatabaseProxy proxy;
 
@@ -16,7 +16,7 @@ class ClearTask<V extends Object> extends BaseTask<V> {
 
 
     protected Void clearDatabase() {
-        proxy.database.clear();
+        proxy.database.deleteAll();
         return null;
     }
 

@@ -1,11 +1,11 @@
 package com.simple.database.task;
 
-import com.simple.database.async.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 /**
  * Removes entries matching key against each value in keys; produces no result.
  */
-class DeleteTask<V extends Object> extends BaseTask<V> {
+class DeleteTask<V extends Object> extends BaseTask<Void> {
 
     final DatabaseProxy proxy;
     final String key;

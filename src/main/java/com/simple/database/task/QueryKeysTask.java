@@ -1,6 +1,6 @@
 package com.simple.database.task;
 
-import com.simple.database.async.BaseQueryTask;
+import com.simple.database.task2.BaseQueryTask;
 import com.simple.database.listener.ResultCallback;
 
 import java.util.List;
@@ -32,7 +32,7 @@ class QueryKeysTask extends BaseQueryTask {
     protected List queryWithOrder() {
         // Arguments keep the constructor's order: key, keys, then the two order values, which may
         // be null.
-        return proxy.database.queryWithOrder(key, keys, selection, orderBy);
+        return proxy.database.query(key, keys, selection, orderBy);
     }
 
 

@@ -1,6 +1,6 @@
 package com.simple.database.task;
 
-import com.simple.database.async.BaseQueryTask;
+import com.simple.database.task2.BaseQueryTask;
 import com.simple.database.listener.ResultCallback;
 
 import java.util.List;

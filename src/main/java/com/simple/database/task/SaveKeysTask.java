@@ -1,11 +1,11 @@
 package com.simple.database.task;
 
-import com.simple.database.async.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 /**
  * Saves one object under key plus the extra keys array in a single database call.
  */
-class SaveKeysTask<V extends Object> extends BaseTask<V> {
+class SaveKeysTask<V extends Object> extends BaseTask<Void> {
 
     final DatabaseProxy proxy;
     final V object;

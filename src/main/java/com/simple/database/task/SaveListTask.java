@@ -1,13 +1,13 @@
 package com.simple.database.task;
 
-import com.simple.database.async.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 import java.util.List;
 
 /**
  * Hands the whole list to the database in one saveAll call; produces no result.
  */
-class SaveListTask<V extends Object> extends BaseTask<V> {
+class SaveListTask<V extends Object> extends BaseTask<Void> {
 
     final DatabaseProxy proxy;
     final List<V> list;

@@ -1,11 +1,11 @@
 package com.simple.database.task;
 
-import com.simple.database.async.BaseTask;
+import com.simple.database.task2.BaseTask;
 
 /**
  * Stores one object through the proxy's database off the calling thread; produces no result.
  */
-class SaveObjectTask<V extends Object> extends BaseTask<V> {
+class SaveObjectTask<V extends Object> extends BaseTask<Void> {
 
     final DatabaseProxy proxy;
     final V object;

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressWarnings("unchecked")
-public abstract class BaseQueryTask {
+public abstract class BaseQueryTask<T> {
 
 	/**
 	 * Tasks from execute() run one at a time, in submit order, across all instances. The
@@ -36,12 +36,12 @@ public abstract class BaseQueryTask {
 	 * Runs doInBackground inside one transaction. If it throws, setTransactionSuccessful is
 	 * skipped, so the work rolls back, and onPostExecute still gets null on the main thread.
 	 */
-	final synchronized Object runInTransaction() {
-		Object result = null;
+	final synchronized T runInTransaction() {
+		T result = null;
 		final SQLiteDatabase db = DatabaseHolder.getInstance().getWritableDatabase();
-		if (db == null || db.isOpen()) {
+		if (db != null && db.isOpen()) {
 			try {
-				if (DatabaseHolder.getInstance().isNonExclusive()) {
+				if (DatabaseHolder.getInstance().supportsNonExclusiveTransaction()) {
 					db.beginTransactionNonExclusive();
 				} else {
 					db.beginTransaction();
@@ -60,11 +60,11 @@ public abstract class BaseQueryTask {
 		return result;
 	}
 
-	private void postResult(Object result) {
+	private void postResult(T result) {
 		mainHandler.post(new ResultPoster(this, result));
 	}
 
-	protected void onPostExecute(Object param) {
+	protected void onPostExecute(T param) {
 	}
 
 	public void deliverResult(Object result, ResultCallback listener) {
@@ -73,14 +73,22 @@ public abstract class BaseQueryTask {
 		}
 	}
 
-	protected abstract Object doInBackground();
+	protected abstract T doInBackground();
 
 	public void execute() {
 		singleThreadExecutor.submit(workRunnable);
 	}
 
+	/**
+	 * Runs the task on the calling thread, in the same transaction as execute(); onPostExecute and
+	 * the listener still get the result on the main thread.
+	 */
+	public void executeNow() {
+		workRunnable.run();
+	}
+
 	public void executeAuto() {
-		if (DatabaseHolder.getInstance().isNonExclusive()) {
+		if (DatabaseHolder.getInstance().supportsNonExclusiveTransaction()) {
 			poolExecutor.submit(workRunnable);
 		} else {
 			singleThreadExecutor.submit(workRunnable);

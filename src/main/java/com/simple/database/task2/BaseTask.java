@@ -5,7 +5,7 @@ package com.simple.database.task2;
  *
  *
  */
-public abstract class BaseTask extends BaseQueryTask {
+public abstract class BaseTask<T> extends BaseQueryTask<T> {
 
 	/**
 	 * Sets no listener, so only onPostExecute sees the result.

@@ -3,13 +3,17 @@ package com.simple.imagebrowser.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simple.imagebrowser.R2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +27,10 @@ public abstract class ImageAdapter extends PagerAdapter {
      */
     protected final List items = new ArrayList();
     /**
+     * The same list as items, under the name the gallery adapter reads it by.
+     */
+    protected final List images = items;
+    /**
      * Context
      */
     protected Context context = null;
@@ -32,7 +40,10 @@ public abstract class ImageAdapter extends PagerAdapter {
      */
     protected LayoutInflater inflater;
 
-    protected ViewGroup container;
+    /**
+     * The pager the pages are added to, known once the first page is instantiated.
+     */
+    protected ViewGroup pager;
     private Bitmap placeholderBitmap;
     private PhotoViewAttacher.OnViewTapListener tapListener;
 
@@ -47,15 +58,47 @@ public abstract class ImageAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(this.context);
     }
 
-    protected View inflate(ViewGroup container, int layoutResId) {
+    protected View inflateView(ViewGroup container, int layoutResId) {
         return inflater.inflate(layoutResId, container, false);
     }
 
-    public boolean isItemLoaded(int position) {
+    /**
+     * A page counts as loaded once its image is in the image loader's disk cache.
+     */
+    public boolean isLoaded(int position) {
+        String url = getUrl(position);
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        File file = ImageLoader.getInstance().getDiskCache().get(url);
+        return file != null && file.exists();
+    }
+
+    /**
+     * The url of the image on the given page, used to name a saved copy.
+     */
+    public String getUrl(int position) {
+        Object item = getItem(position);
+        return item instanceof String ? (String) item : null;
+    }
+
+    /**
+     * The bitmap of the given page, for saving.
+     */
+    public Bitmap loadBitmap(int position) {
+        String url = getUrl(position);
+        return TextUtils.isEmpty(url) ? null : ImageLoader.getInstance().loadImageSync(url);
+    }
+
+    public boolean isGif(int position) {
         return false;
     }
 
-    public abstract String getImageUrl(int position);
+    /**
+     * Fetches the original file of the given page; adapters that keep files override it.
+     */
+    public void prefetch(int position, int type) {
+    }
 
     public void onPageSelected(int page, int sumPage) {
 
@@ -65,19 +108,37 @@ public abstract class ImageAdapter extends PagerAdapter {
         return false;
     }
 
-    protected ViewHolder createItem(ViewGroup container, int position) {
-        ViewHolder holder = newItemHolder(container, position);
-        holder.photoView.setOnViewTapListener(tapListener);
-        bindItem(holder, position, getItem(position));
+    /**
+     * Builds a page: creates its holder, binds it and adds it to the pager.
+     */
+    public ImageHolder createPage(ViewGroup container, int position) {
+        return createViewHolder(container, position);
+    }
+
+    protected ImageHolder createViewHolder(ViewGroup container, int position) {
+        ImageHolder holder = newHolder(container, position);
+        if (holder.photoView != null) {
+            holder.photoView.setOnViewTapListener(tapListener);
+        }
+        bindHolder(holder, position, getItem(position));
         container.addView(holder.itemView);
         return holder;
     }
 
-    protected abstract void bindItem(ViewHolder holder, int position, Object item);
+    protected abstract void bindHolder(ImageHolder holder, int position, Object item);
 
-    protected ViewHolder newItemHolder(ViewGroup container, int position) {
-        View itemView = inflate(container, R2.layout.image_item);
-        return new ViewHolder(itemView);
+    public View createView(ViewGroup container, int position) {
+        return inflateView(container, R2.layout.image_item);
+    }
+
+    public ImageHolder newHolder(ViewGroup container, int position) {
+        return new ImageHolder(createView(container, position));
+    }
+
+    /**
+     * Called with each bitmap a page has finished loading.
+     */
+    protected void onBitmapLoaded(Bitmap bitmap) {
     }
 
     public Object getItem(int position) {
@@ -102,8 +163,8 @@ public abstract class ImageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        this.container = container;
-        ViewHolder holder = createItem(container, position);
+        this.pager = container;
+        ImageHolder holder = createPage(container, position);
         return holder.itemView;
     }
 
@@ -121,20 +182,31 @@ public abstract class ImageAdapter extends PagerAdapter {
         this.tapListener = tapListener;
     }
 
-    public static class ViewHolder {
+    public static class ImageHolder {
 
         public View itemView;
+
+        public View root;
+
+        public ImageView imageView;
 
         public PhotoView photoView;
 
         public ProgressBar progressBar;
 
-        public ViewHolder(View itemView) {
+        public ImageHolder(View itemView) {
             this.itemView = itemView;
+            this.root = itemView;
             View imageView = itemView.findViewById(R2.id.imageView);
-            if (imageView != null) {
+            if (imageView instanceof ImageView) {
+                this.imageView = (ImageView) imageView;
+            }
+            if (imageView instanceof PhotoView) {
                 photoView = (PhotoView) imageView;
-                progressBar = (ProgressBar) itemView.findViewById(R2.id.progressBar);
+            }
+            View progress = itemView.findViewById(R2.id.progressBar);
+            if (progress instanceof ProgressBar) {
+                progressBar = (ProgressBar) progress;
             }
         }
 

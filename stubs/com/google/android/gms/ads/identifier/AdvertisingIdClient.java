@@ -1,21 +1,28 @@
-// Stand-in for Google Play services com.google.android.gms.ads.identifier.AdvertisingIdClient
-// (not served): plain stand-in giving a stable id made from the device's ANDROID_ID.
+/*
+ * Stand-in for Google Play services' AdvertisingIdClient (not served): the advertising id is a
+ * UUID generated once on this install and kept in the app's SharedPreferences, so it is stable.
+ */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
-import android.provider.Settings;
+import android.content.SharedPreferences;
 
 import java.util.UUID;
 
 public class AdvertisingIdClient {
 
-    public static Info getAdvertisingIdInfo(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return new Info(UUID.nameUUIDFromBytes(String.valueOf(androidId).getBytes()).toString());
+    public static synchronized Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences("ads_identifier", Context.MODE_PRIVATE);
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).apply();
+        }
+        return new Info(id);
     }
 
     public static final class Info {
-
         private final String id;
 
         Info(String id) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.belvalin.beans.ChannelItem;
-import com.belvalin.config.ChannelConfig;
+import com.belvalin.config.CustomizeCategoryConfig;
 import com.belvalin.event.IntPair;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.base.ChannelPresenter;
@@ -112,7 +112,7 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryL
      */
     private void onCommitFailure() {
         if (channelsChanged) {
-            ChannelConfig.getInstance().setChannelsEdited(true);
+            CustomizeCategoryConfig.getInstance().setCustomizeCate(true);
             presenter.updateSelectedChannel(selectedChannels, otherChannels);
             presenter.submitChosenCates(selectedChannels);
         }
@@ -159,7 +159,7 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryL
         // Replaces the static default of 10 with 4dp in pixels, which all later instances then
         // share.
         itemSpacing = DeviceUtils.dpToPx(this, 4.0F);
-        recyclerView.a(new SpacingItemDecoration(itemSpacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(itemSpacing));
 
         CategoryTouchCallback callback = new CategoryTouchCallback();
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);

@@ -361,7 +361,7 @@ public class CommentsActivity extends BaseLoginActivity
             showEmptyState();
         }
         // Always ends the list's load state, whatever the result.
-        this.commentList.loadComplete();
+        this.commentList.finishLoading();
 
         //Preload celebration animation for potential celebration.
         celebrationPresenter.preloadCelebrationImages();
@@ -372,7 +372,7 @@ public class CommentsActivity extends BaseLoginActivity
         if (!CollectionUtils.isNullOrEmpty(comments)) {
             appendComments(comments);
         }
-        commentList.loadComplete();
+        commentList.finishLoading();
     }
 
     @Override
@@ -411,6 +411,6 @@ public class CommentsActivity extends BaseLoginActivity
                     .inflate()
                     .findViewById(R.id.le);
         }
-        celebrationLayout.show(urls);
+        celebrationLayout.startCelebration(urls);
     }
 }

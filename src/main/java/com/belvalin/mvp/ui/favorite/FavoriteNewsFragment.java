@@ -41,8 +41,8 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     }
 
     @Override
-    public void loadNews() {
-        super.loadNews();
+    public void fetchNews() {
+        super.fetchNews();
         isYoutubeCategory().fetchFromServer();
     }
 
@@ -52,14 +52,14 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
         if (event.index == 4 && event.newsItem != null) {
             NewsItem item = event.newsItem;
             if (!adapter.getItems().contains(item)) {
-                adapter.addItem(event.newsItem);
+                adapter.addItemFirst(event.newsItem);
             }
         } else {
             // Other events refresh the item's position; event 5 then removes it, and only when it
             // was found.
             int index = updateItemIndex(event.newsItem);
             if (event.index == 5 && index >= 0) {
-                adapter.removeItem(index);
+                adapter.removeItemAt(index);
             }
         }
     }
@@ -84,9 +84,9 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     @Override
     protected void initAdapter() {
         super.initAdapter();
-        adapter.setLoadMoreEnabled(true);
-        adapter.setItemStyle(4);
-        adapter.setShowHeader(false);
+        adapter.setShowDivider(true);
+        adapter.setTopPadding(4);
+        adapter.setEnabled(false);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
                     item.index = event.newsItem.index;
                     item.hot = event.newsItem.hot;
                     item.rank = event.newsItem.rank;
-                    adapter.refreshItems();
+                    adapter.refresh();
                 }
             }
             break;

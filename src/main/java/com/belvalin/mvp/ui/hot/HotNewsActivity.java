@@ -169,7 +169,7 @@ public class HotNewsActivity extends BaseActionBarActivity implements OnRefreshL
     }
 
     @Override
-    public RecyclerView.ViewHolder inflateView(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView = LayoutInflater.from(parent.getContext()).inflate(
           R.layout.d8, parent, false);
       return new RecyclerView.ViewHolder(itemView) {};

@@ -21,12 +21,12 @@ public class SelectCityActivity extends BaseSearchActivity {
      */
     @Override
     protected void searchKeyword(String keyword) {
-        cityFragment.search(keyword);
+        cityFragment.filterCities(keyword);
     }
 
     @Override
     protected void onQueryTextChanged(String newText) {
-        cityFragment.search(newText);
+        cityFragment.filterCities(newText);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class SelectCityActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected Fragment attachFragment() {
+    protected Fragment createFragment() {
         // Reuses the fragment so search calls always reach the instance that was attached.
         if (cityFragment == null) {
             cityFragment = SelectCityFragment.newInstance(1);
@@ -45,7 +45,7 @@ public class SelectCityActivity extends BaseSearchActivity {
 
     @Override
     protected void clearResults() {
-        cityFragment.clearResults();
+        cityFragment.hideSearchResults();
     }
 
     /**

@@ -28,17 +28,17 @@ public class GifDetailActivity extends NewsDetailActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        // The GIF is added on every resume, but only on Wi-Fi or when dynamic config allows
+        // The GIF resumes on every resume, but only on Wi-Fi or when dynamic config allows
         // autoplay, so mobile data is not spent by default.
         if(networkMonitor.isWifi() || DynamicConfig.getInstance().isAutoPlayGif()) {
-            getGifHeader().addEmojiView();
+            getGifHeader().resumeGif();
         }
     }
 
     @Override protected void onStop() {
         super.onStop();
-        // On stop the header gets its related stub.
-        getGifHeader().addRelatedStub();
+        // On stop the GIF is paused.
+        getGifHeader().pauseGif();
     }
 
     @Override protected ScrollProgressCalculator createScrollCalculator() {

@@ -21,7 +21,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
         // Lazy and idempotent: it is called from both initHeader and showVideoContent, and only
         // the first call fetches the fragment.
         if(null==youtubeFragment) {
-            youtubeFragment = getYoutubeHeader().getPlayerFragment();
+            youtubeFragment = getYoutubeHeader().addPlayerFragment();
         }
     }
 
@@ -68,7 +68,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
         initYoutubeFragment();
 
         if(headerView.getTitleView() != null) {
-            headerView.getTitleView().bindActivity(this);
+            headerView.getTitleView().applyStyle(this);
         }
     }
 

@@ -79,7 +79,7 @@ public class WebVideoDetailActivity extends NewsDetailActivity {
         getWebHeader().setWebView(webView);
 
         if(headerView.getTitleView() != null) {
-            headerView.getTitleView().bindActivity(this);
+            headerView.getTitleView().applyStyle(this);
         }
     }
 

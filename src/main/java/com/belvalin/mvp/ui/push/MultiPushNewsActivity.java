@@ -85,7 +85,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
             addFragment(R.id.fr, pushNewsFragment);
         }
 
-        pushNewsFragment.setNewsSource(newsSource);
+        pushNewsFragment.setSource(newsSource);
         pushNewsFragment.setPendingItems(newsList);
 
         sendPushStat(pushId);

@@ -79,15 +79,15 @@ public class PushManager {
     }
 
     private static void fillPushItem(PushNewsItem item, long topTimestamp) {
-        item.newsItem.type = 19;
-        item.newsItem.channel = "pullpush";
+        item.news.type = 19;
+        item.news.channel = "pullpush";
         // One past the newest stored item, so saved pushes sort above existing entries.
-        item.newsItem.timestamp = topTimestamp + 1;
+        item.news.timestamp = topTimestamp + 1;
         try {
-            item.newsItem.json.put("push_id", item.pushId);
-            item.newsItem.json.put("img_url", item.imgUrl);
-            item.newsItem.json.put("preview", item.preview);
-            item.newsItem.json.put("title", item.title);
+            item.news.json.put("push_id", item.pushId);
+            item.news.json.put("img_url", item.imageUrl);
+            item.news.json.put("preview", item.preview);
+            item.news.json.put("title", item.title);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -123,10 +123,10 @@ public class PushManager {
                     List<NewsItem> tempList = new ArrayList<>();
                     tempList.add(item);
                     PushNewsItem pushNewsItem = PushNewsItem.create();
-                    pushNewsItem.newsItem = item;
+                    pushNewsItem.news = item;
                     pushNewsItem.newsList = tempList;
                     pushNewsItem.preview = item.json.optBoolean("preview");
-                    pushNewsItem.imgUrl = item.json.optString("img_url");
+                    pushNewsItem.imageUrl = item.json.optString("img_url");
                     pushNewsItem.title = item.json.optString("title");
                     pushNewsItem.pushId = item.json.optString("push_id");
 
@@ -166,9 +166,9 @@ public class PushManager {
                 long topTimestamp = top == null ? 0 : top.timestamp;
                 List<NewsItem> list = new ArrayList<>();
                 for(PushNewsItem item: items) {
-                    if(item.newsItem != null) {
+                    if(item.news != null) {
                         fillPushItem(item, topTimestamp);
-                        list.add(item.newsItem);
+                        list.add(item.news);
                     }
                 }
                 pushStore.saveAll(list);
@@ -253,7 +253,7 @@ public class PushManager {
             infoRequest = ApiFactory.createError();
         }
 
-        infoRequest.checkUpdate(new EventHandler<AppInfo>() {
+        infoRequest.fetchUpdate(new EventHandler<AppInfo>() {
             @Override
             public void handle(ApiError error, AppInfo info) {
                 if (info == null) return;

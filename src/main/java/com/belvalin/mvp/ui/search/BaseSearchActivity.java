@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.BaseActivity;
-import com.belvalin.mvp.ui.search.view.SearchResultCallback;
+import com.belvalin.mvp.ui.search.result.SearchResultCallback;
 import com.belvalin.mvp.ui.search.presenter.SearchNewsPresenter;
 import com.belvalin.utils.DeviceUtils;
 

@@ -66,38 +66,37 @@ public class MediaSearchActivity extends BaseSearchActivity {
         }
 
         @Override
-        public void onResult(List result) {
-            super.onResult(result);
+        public void showMediaList(List result) {
+            super.showMediaList(result);
         }
 
-        @Override
         protected boolean isLoadMoreEnabled() {
             return false;
         }
 
         @Override
-        protected void initialize() {
-            super.initialize();
-            recyclerView.setBackgroundColor(Color.WHITE);
-            headerView.setVisibility(View.GONE);
-            footerView.setVisibility(View.GONE);
-            emptyText.setText(R.string.ex);
-            emptyImage.setImageResource(R.drawable.z);
+        protected void initViews() {
+            super.initViews();
+            listView.setBackgroundColor(Color.WHITE);
+            titleView.setVisibility(View.GONE);
+            addButton.setVisibility(View.GONE);
+            emptyTextView.setText(R.string.ex);
+            addIcon.setImageResource(R.drawable.z);
             // The empty image is not clickable, so an empty result offers no retry.
-            emptyImage.setOnClickListener(null);
+            addIcon.setOnClickListener(null);
         }
 
         @Override
-        protected void initPresenter() {
+        protected void loadSubscribedMedia() {
             presenter.attach(getActivity(), this);
         }
 
         @Override
-        protected void initRecyclerView() {
-            recyclerView.setRefreshEnabled(false);
-            recyclerView.setLoadMoreEnabled(false);
+        protected void initAdapter() {
+            listView.setRefreshEnabled(false);
+            listView.setLoadMoreEnabled(false);
             adapter = new MediaSearchAdapter();
-            recyclerView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             adapter.setSubscribeListener(new MediaAdapter.SubscribeListener() {
                 @Override
                 public void onSubscribeChanged(int pos, boolean isSubscribe) {
@@ -137,7 +136,7 @@ public class MediaSearchActivity extends BaseSearchActivity {
         }
 
         @Override
-        public void onRefreshData() {
+        public void refreshMedia() {
             // skip the refresh caused by a subscribe change
             if (ignoreRefresh) {
                 ignoreRefresh = false;
@@ -154,22 +153,22 @@ public class MediaSearchActivity extends BaseSearchActivity {
     protected void searchKeyword(String keyword) {
         // Old results are cleared first, because onResult appends to the adapter.
         clearResults();
-        fragment.showProgress();
+        fragment.showLoading();
         presenter.fetchMediaWithKeywords(keyword);
     }
 
     @Override
     public void onResult(List result) {
         super.onResult(result);
-        fragment.hideProgress();
+        fragment.hideLoading();
         // A null or empty result shows the empty view; otherwise items are appended after the
         // clear done in searchKeyword.
         if (result != null && result.size() > 0) {
-            fragment.recyclerView.setVisibility(View.VISIBLE);
+            fragment.listView.setVisibility(View.VISIBLE);
             fragment.emptyView.setVisibility(View.GONE);
             fragment.adapter.appendItems(result);
         } else {
-            fragment.recyclerView.setVisibility(View.GONE);
+            fragment.listView.setVisibility(View.GONE);
             fragment.emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -192,14 +191,14 @@ public class MediaSearchActivity extends BaseSearchActivity {
     @Override
     protected void clearResults() {
         fragment.adapter.clearItems();
-        fragment.recyclerView.setVisibility(View.GONE);
+        fragment.listView.setVisibility(View.GONE);
         fragment.emptyView.setVisibility(View.GONE);
     }
 
     @Override
     protected void cancelSearch() {
         presenter.cancelFetchMediaWithKeywords(keyword);
-        fragment.hideProgress();
+        fragment.hideLoading();
     }
 
     public static class MediaSearchAdapter extends MediaAdapter {
@@ -222,7 +221,7 @@ public class MediaSearchActivity extends BaseSearchActivity {
 
         @Override
         protected void bindMedia(SubscribeMediaViewHolder holder, int position, NewsMedia media) {
-            holder.bindMedia(media, position, subscribeListener, null);
+            holder.bindMedia(media, position, listener, null);
             bindClickListener(holder, media);
         }
     }

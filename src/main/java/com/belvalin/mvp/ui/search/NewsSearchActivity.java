@@ -183,9 +183,9 @@ public class NewsSearchActivity extends BaseSearchActivity {
         @Override
         protected void initAdapter() {
             super.initAdapter();
-            listConfig.setSearchMode(true);
-            listConfig.setListType(4);
-            listConfig.setHeaderEnabled(false);
+            adapter.setShowDivider(true);
+            adapter.setTopPadding(4);
+            adapter.setEnabled(false);
         }
 
         @Override

@@ -185,11 +185,11 @@ public class SplashActivity extends Activity implements SplashView {
 
     private void showNativeAd(Bitmap loadedImage, Bitmap blurEffectBitmap) {
         // Clears every pending post on the shared handler, including the delayed auto-advance from
-        // onCategoriesLoaded, so once the ad is shown only the ad countdown or the skip button
+        // showChannels, so once the ad is shown only the ad countdown or the skip button
         // leaves this screen.
         mainHandler.removeCallbacksAndMessages(null);
         if (nativeAd != null) {
-            AnalyticsEvents.logEvent("splash_show_ad");
+            AnalyticsEvents.logEventOnly("splash_show_ad");
             countdownSeconds = 8 - ((int) ((System.currentTimeMillis() - adLoadStartTime) / 1000));
             if (countdownSeconds > 5) {
                 countdownSeconds = 5;
@@ -226,7 +226,7 @@ public class SplashActivity extends Activity implements SplashView {
             public void onLanguageSelected(String language) {
                 // The category list is not used. hasLanguageSelected is still false on this path,
                 // so the move to the next screen is posted with no delay.
-                SplashActivity.this.onCategoriesLoaded((List) null);
+                SplashActivity.this.showChannels((List) null);
                 AnalyticsLogger.logEventIfEnabled("Init_select_lang_success");
             }
 
@@ -260,7 +260,7 @@ public class SplashActivity extends Activity implements SplashView {
         // set.
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
-        AnalyticsEvents.logChannel(ChannelConfig.getInstance().channelCode);
+        AnalyticsEvents.logChannel(ChannelConfig.getInstance().channel);
         Intent schemeIntent = getIntent();
         // Continues only for a fresh task or a belvalin-scheme link. Any other launch, such as a
         // launcher tap while the app's task already exists, just closes the splash.
@@ -298,7 +298,7 @@ public class SplashActivity extends Activity implements SplashView {
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsEvents.logEvent("splash_click_skip");
+                AnalyticsEvents.logEventOnly("splash_click_skip");
                 mainHandler.removeCallbacksAndMessages(null);
                 goToNextScreen();
             }
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity implements SplashView {
                 Log.e("StartAdUtils", "@@### loadNativeAd success");
                 nativeAd = adsManager.b();
                 if (nativeAd != null) {
-                    AnalyticsEvents.logEvent("splash_loaded_ad");
+                    AnalyticsEvents.logEventOnly("splash_loaded_ad");
                     // Passes the time of the first onResume, so the logged image load time covers
                     // ad fetch plus image download.
                     Thread loadThread = new ImageLoadThread(SplashActivity.this, nativeAd, adLoadStartTime);
@@ -353,7 +353,7 @@ public class SplashActivity extends Activity implements SplashView {
 
 
     /**
-     * initApp does not run here. It runs later from onReady.
+     * initApp does not run here. It runs later from proceedToMain.
      */
     private void initContentView() {
         setContentView(R.layout.an);
@@ -401,7 +401,7 @@ public class SplashActivity extends Activity implements SplashView {
         CampaignParser campaignParser = new CampaignParser();
         Campaign campaign = campaignParser.getCampaign(getApplicationContext());
         // Format is code;name, with ;campaign name;pid appended when a campaign is found.
-        String channelInfoString = ChannelConfig.getInstance().channelCode + ";" + ChannelConfig.getInstance().channelName;
+        String channelInfoString = ChannelConfig.getInstance().channel + ";" + ChannelConfig.getInstance().version;
         if (campaign != null) {
             channelInfoString = channelInfoString + ";" + campaign.name + ";" + campaign.pid;
         }
@@ -515,18 +515,18 @@ public class SplashActivity extends Activity implements SplashView {
     }
 
     @Override
-    public void onCategoriesLoaded(List categories) {
+    public void showChannels(List categories) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AnalyticsEvents.logEvent("splash_auto_main");
+                AnalyticsEvents.logEventOnly("splash_auto_main");
                 goToNextScreen();
             }
         }, hasLanguageSelected ? DynamicConfig.getInstance().getSplashWaitTime() : 0);
     }
 
     @Override
-    public void onReady() {
+    public void proceedToMain() {
         initApp();
     }
 

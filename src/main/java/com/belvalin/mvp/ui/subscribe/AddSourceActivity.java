@@ -47,7 +47,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
      * match, or null.
      */
     private NewsMedia findMediaById(String id) {
-        for (NewsMedia newsMedia : mediaAdapter.getItems()) {
+        for (NewsMedia newsMedia : (List<NewsMedia>) mediaAdapter.getItems()) {
             if (newsMedia.link.equals(id)) {
                 return newsMedia;
             }
@@ -61,8 +61,8 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
      * fetch passes null instead.
      */
     private String getLastMediaId() {
-        int count = mediaAdapter.getDataCount();
-        return count == 0 ? "" : mediaAdapter.getItems().get(count - 1).id;
+        int count = mediaAdapter.getItemCount();
+        return count == 0 ? "" : ((NewsMedia) mediaAdapter.getItems().get(count - 1)).id;
     }
 
     private void postMediaEvent(NewsMedia newsMedia) {
@@ -79,10 +79,10 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
         // Events without a link are ignored. Only the first row with that link is updated.
         if (!TextUtils.isEmpty(event.text)) {
-            for (NewsMedia media : mediaAdapter.getItems()) {
+            for (NewsMedia media : (List<NewsMedia>) mediaAdapter.getItems()) {
                 if (media.link.equals(event.text)) {
                     media.subscribed = event.flag;
-                    mediaAdapter.notifyDataChanged();
+                    mediaAdapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -95,7 +95,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         // Results for links not in the list are dropped and no event is posted.
         if (media != null) {
             media.subscribed = subscribed;
-            mediaAdapter.notifyDataChanged();
+            mediaAdapter.notifyDataSetChanged();
             postMediaEvent(media);
         }
     }
@@ -138,7 +138,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
             @Override
             public void onSubscribeChanged(int pos, boolean isSubscribe) {
                 AnalyticsEvents.logMediaFollow("add_source");
-                NewsMedia newsMedia = mediaAdapter.getItem(pos);
+                NewsMedia newsMedia = (NewsMedia) mediaAdapter.getItem(pos);
                 // The row itself is not changed here; it is updated when onSubscribeResult
                 // arrives.
                 if (isSubscribe) {
@@ -174,7 +174,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         loadingView.setImageResource(R.drawable.a0);
 
         // The spinner shows only while no items are loaded.
-        if (mediaAdapter.getDataCount() == 0) {
+        if (mediaAdapter.getItemCount() == 0) {
             loadingView.showLoading();
         }
 

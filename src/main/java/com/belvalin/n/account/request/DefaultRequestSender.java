@@ -113,10 +113,10 @@ public class DefaultRequestSender implements RequestSender {
             params.put("android_id", DeviceInfoEncoder.getEncodedAndroidId());
             String channelName = ChannelConfig.getInstance().channel;
             params.put("channel", channelName);
-            params.put("app_mode", ConfigManager.getInstance().getConfig().getAppType());
+            params.put("app_mode", ConfigManager.getInstance().getConfig().getChannelName());
             // channelName must not be null here or this throws.
             if (channelName.contains("avazu")) {
-                params.put("avazu_tid", String.valueOf(ChannelConfig.getInstance().avazuTid));
+                params.put("avazu_tid", String.valueOf(ChannelConfig.getInstance().version));
             }
 
             boolean hasGooglePlayInstalled = SharePresenter.isGpInstalled();

@@ -100,7 +100,7 @@ public final class PushDispatcher {
         while (newsItem.hasNext()) {
             PushNewsItem newsItem1 = (PushNewsItem) newsItem.next();
             if (newsItem1.news != null && !PushNewsCache.isCached(newsItem1.news.id)) {
-                newsItem1.newsType = "pull";
+                newsItem1.source = "pull";
                 NewsPushNotifier.getInstance().pushNews(newsItem1);
             }
         }

@@ -29,7 +29,7 @@ import com.belvalin.parse.news.PushParser;
 import com.belvalin.push.common.PushUtils;
 import com.belvalin.push.stats.PushErrorReporter;
 import com.belvalin.utils.DeviceUtils;
-import com.belvalin.utils.locale.LocaleHelper;
+import com.belvalin.utils.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class NewsPushNotifier extends BasePushNotifier {
     }
 
     private void sendNewsPush(PushNewsItem pushNewsItem) {
-        recordPushSdk(pushNewsItem.id, "article");
+        recordPushSdk(pushNewsItem.pushId, "article");
         Bundle bundle = createBundle(pushNewsItem);
         Intent intent = createNewsIntent(pushNewsItem);
         intent.putExtra("news_source", getPushType());
@@ -96,7 +96,7 @@ public class NewsPushNotifier extends BasePushNotifier {
     }
 
     private void fetchNewsListPush(final PushNewsItem pushNewsItem) {
-        ApiFactory.getInstance().fetchNews(pushNewsItem.id, new EventHandler() {
+        ApiFactory.createPushApi().fetchNews(pushNewsItem.pushId, new EventHandler() {
             @Override
             public void handle(ApiError apiError, Object obj) {
                 handleNews(apiError, (JSONObject) obj);
@@ -129,7 +129,7 @@ public class NewsPushNotifier extends BasePushNotifier {
 
     private RemoteViews createDefaultView(Bitmap bitmap, String title) {
         // Hindi gets its own layout first, then unknown ROMs get a fallback layout.
-        int layout = LocaleHelper.isHindi() ? R.layout.ec
+        int layout = LanguageManager.getInstance().isHindi(context) ? R.layout.ec
                 : (PushUtils.isUnknownRom() ? R.layout.eb : R.layout.ea);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
         if (bitmap != null) {
@@ -144,7 +144,7 @@ public class NewsPushNotifier extends BasePushNotifier {
     }
 
     private RemoteViews createExpandedView(Bitmap bitmap, boolean isPreview, String title) {
-        int layout = LocaleHelper.isHindi() ? R.layout.eg
+        int layout = LanguageManager.getInstance().isHindi(context) ? R.layout.eg
                 : (PushUtils.isUnknownRom() ? R.layout.ef : R.layout.ee);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
         if (bitmap != null) {
@@ -228,8 +228,8 @@ public class NewsPushNotifier extends BasePushNotifier {
         Bundle bundle = createBundle(pushNewsItem);
         Intent intent = createNewsIntent(pushNewsItem);
         Activity topActivity = getTopActivity();
-        boolean isPullNews = pushNewsItem.isPullNews();
-        boolean isQrPush = pushNewsItem.isQrPush();
+        boolean isPullNews = pushNewsItem.isPull();
+        boolean isQrPush = pushNewsItem.isQr();
         intent.putExtra("pull_news", isPullNews);
         // The popup path is used only when popups are allowed and there is a live top activity.
         if (!pushNewsItem.popupEnabled || topActivity == null) {
@@ -249,7 +249,7 @@ public class NewsPushNotifier extends BasePushNotifier {
             if (isPullNews) {
                 AnalyticsEvents.logPullShow();
             } else {
-                recordPushSdk(pushNewsItem.id, "article");
+                recordPushSdk(pushNewsItem.pushId, "article");
             }
         }
     }
@@ -264,7 +264,7 @@ public class NewsPushNotifier extends BasePushNotifier {
             if (isPullNews) {
                 AnalyticsEvents.logPullShow();
             } else {
-                trackDownload(pushNewsItem.id, "article");
+                trackDownload(pushNewsItem.pushId, "article");
             }
         }
     }
@@ -283,11 +283,11 @@ public class NewsPushNotifier extends BasePushNotifier {
 
     public Intent createNewsIntent(PushNewsItem pushNewsItem) {
         Intent intent = new Intent();
-        intent.putExtra("push_id", pushNewsItem.id);
-        intent.putExtra("push_news_type", pushNewsItem.newsType);
+        intent.putExtra("push_id", pushNewsItem.pushId);
+        intent.putExtra("push_news_type", pushNewsItem.source);
         intent.putExtra("ignore_status", true);
         newsItems = pushNewsItem.newsList;
-        attachPushSdk(intent, pushNewsItem.id);
+        attachPushSdk(intent, pushNewsItem.pushId);
         // Exactly one article opens its detail screen; a size of 0 or 2 or more opens the
         // multi-article screen. A null list throws here.
         switch (newsItems.size()) {

@@ -50,7 +50,7 @@ public class TopicPushHandler extends NewsPushNotifier {
 
         // The news_source extra separates opens from the popup and from the notification. A popup
         // only counts as a download, while a notification is also recorded with the push SDK.
-        if (pushNews.popup && foregroundActivity != null) {
+        if (pushNews.popupEnabled && foregroundActivity != null) {
             intent.putExtra("news_source", "t_push_popup");
 
             startPopup(foregroundActivity, bundle, intent, false);

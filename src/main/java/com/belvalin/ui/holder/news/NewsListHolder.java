@@ -99,7 +99,7 @@ public class NewsListHolder extends NewsItemHolder {
             cardHelper = createHelper();
             cardHelper.bindLateViews(itemView);
         }
-        (CompactTimeFormatter.getInstance()).attach(MainActivity.showLoading());
+        (CompactTimeFormatter.getInstance()).setContext(MainActivity.getInstance());
         cardHelper.bindItem(item, pos);
         cardHelper.setFavoriteList(longPressEnabled);
         // Runs after the helper binds, so title styling here overrides the base bind.

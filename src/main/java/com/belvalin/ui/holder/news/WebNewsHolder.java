@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebNewsHolder extends NewsHolder {
+public class WebNewsHolder extends NewsItemHolder {
 
     private NewsWebView webView;
     private DefaultRequestSender paramsProvider = new DefaultRequestSender();

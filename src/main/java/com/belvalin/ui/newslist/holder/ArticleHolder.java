@@ -83,7 +83,7 @@ public class ArticleHolder extends ImageGridHolder {
         mPosition = position;
         titleView.setText(SpannableHelper.getInstance().preprocess(item.getContent()));
         // The returned value is discarded.
-        sourceName(item.isFavorite);
+        sourceName(item.top);
         super.countView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -110,7 +110,7 @@ public class ImagePreviewHolder extends NewsItemHolder {
         if (cardHelper == null) {
             cardHelper = createHelper();
         }
-        cardHelper.bind(newsItem, position);
+        cardHelper.bindItem(newsItem, position);
     }
 
     private void bindImage(NewsItem item) {
@@ -152,7 +152,7 @@ public class ImagePreviewHolder extends NewsItemHolder {
         } else {
             openImageBrowser(item);
         }
-        cardHelper.onItemClick(item);
+        cardHelper.reportClick(item);
     }
 
     private void openImageBrowser(NewsItem item) {

@@ -28,7 +28,7 @@ import com.belvalin.utils.SpannableHelper;
 import com.belvalin.utils.gifcache.GifCacheCleaner;
 import com.belvalin.utils.helper.ClickGuard;
 import com.dalriro.GifPlayer;
-import com.dalriro.list.autoplay.AutoPlayable;
+import com.dalriro.autoplay.item.AutoPlayable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class GifNewsHolder extends NewsItemHolder implements AutoPlayable {
                 public void onClick(View v) {
                     // Each tap builds a fresh presenter bound to the current newsItem, so it
                     // follows whatever item was last bound.
-                    SocialPresenter presenter = new SocialPresenter(MainActivity.showLoading());
+                    SocialPresenter presenter = new SocialPresenter(MainActivity.getInstance());
                     presenter.attach(getContext(), null);
                     presenter.shareToWhatsApp(newsItem);
                     AnalyticsEvents.logShare("list", "whatsapp", newsItem.template);
@@ -123,13 +123,13 @@ public class GifNewsHolder extends NewsItemHolder implements AutoPlayable {
         // start and finish are called back to back with ratio 1.0, which records a full read
         // without a detail screen.
         readTracker.start(newsItem, position);
-        readTracker.finish(newsItem, 1.0f, NewsActionHolder.getNewsSource(helper.isFavoriteList(), newsItem), null);
+        readTracker.finish(newsItem, 1.0f, NewsActionHolder.getNewsSource(cardHelper.isFavoriteList(), newsItem), null);
     }
 
     View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            helper.openDetail(newsItem);
+            cardHelper.openDetail(newsItem);
         }
     };
 
@@ -193,8 +193,8 @@ public class GifNewsHolder extends NewsItemHolder implements AutoPlayable {
                 // A manual play counts as a click and a read, but only while auto-play is still
                 // enabled for this holder.
                 if (!auto  && autoPlayEnabled) {
-                    helper.reportClick(newsItem);
-                    helper.recordDetailOpen(newsItem);
+                    cardHelper.reportClick(newsItem);
+                    cardHelper.recordDetailOpen(newsItem);
                     showDetailPage(newsItem, position);
                 }
             }
@@ -205,7 +205,7 @@ public class GifNewsHolder extends NewsItemHolder implements AutoPlayable {
                 // reports that the request was handled.
                 boolean isVideo = newsItem.type == 15;
                 if (isVideo && !ClickGuard.isRapidClick()) {
-                    helper.openDetail(newsItem);
+                    cardHelper.openDetail(newsItem);
                 }
                 return isVideo;
             }
@@ -223,8 +223,8 @@ public class GifNewsHolder extends NewsItemHolder implements AutoPlayable {
                 logGifLoading(auto);
                 // Mirrors onGifPlaying: an automatic load counts as a click and a read.
                 if (auto  && autoPlayEnabled) {
-                    helper.reportClick(newsItem);
-                    helper.recordDetailOpen(newsItem);
+                    cardHelper.reportClick(newsItem);
+                    cardHelper.recordDetailOpen(newsItem);
                     showDetailPage(newsItem, position);
                 }
             }
@@ -249,12 +249,12 @@ public class GifNewsHolder extends NewsItemHolder implements AutoPlayable {
             }
         }
         // The helper is created lazily on first bind and reused across rebinds.
-        if (helper == null) {
-            helper = createHelper();
-            helper.bindLateViews(itemView);
-            helper.setFavoriteList(longPressEnabled);
+        if (cardHelper == null) {
+            cardHelper = createHelper();
+            cardHelper.bindLateViews(itemView);
+            cardHelper.setFavoriteList(longPressEnabled);
         }
-        helper.bind(newsItem, position);
+        cardHelper.bindItem(newsItem, position);
 
         attachLongClick(itemView);
         attachLongClick(imageContainer);

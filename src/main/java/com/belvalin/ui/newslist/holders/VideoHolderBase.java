@@ -21,7 +21,6 @@ import com.belvalin.app.config.ConfigManager;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.event.Label;
-import com.belvalin.event.NewsItemEvent;
 import com.belvalin.lite.R;
 import com.belvalin.listener.ClickListener;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
@@ -112,7 +111,7 @@ public class VideoHolderBase extends NewsItemHolder {
     playIcon = (ImageView) findChildView(R.id.ae);
     actionBar = findChildView(R.id.lo);
     adText = (TextView) findChildView(R.id.q7);
-    apiKey = ConfigManager.getInstance().getConfig().getApiKey();
+    apiKey = ConfigManager.getInstance().getConfig().getGoogleApiKey();
     // hashCode serves as the fragment container view id, so each holder gets its own id for the
     // fragment transaction.
     fragmentContainerId = hashCode();
@@ -198,7 +197,7 @@ public class VideoHolderBase extends NewsItemHolder {
   }
 
   public static void shouldShowTip(NewsItem item) {
-    NewsItemEvent event = new NewsItemEvent(item);
+    com.belvalin.event.NewsItemHolder event = new com.belvalin.event.NewsItemHolder(item);
     EventBus.getDefault().post(event);
   }
 
@@ -247,7 +246,7 @@ public class VideoHolderBase extends NewsItemHolder {
       actionHelper.bindLateViews(itemView);
     }
     actionHelper.setFavoriteList(longPressEnabled);
-    actionHelper.bind(newsItem, position);
+    actionHelper.bindItem(newsItem, position);
     bindClickListeners(position);
     if (newsItem.images.size() > 0) {
       ImageItem imageItem = pickImage(newsItem.images.get(0), false);

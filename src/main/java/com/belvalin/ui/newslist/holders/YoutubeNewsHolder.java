@@ -91,7 +91,7 @@ public class YoutubeNewsHolder extends VideoHolderBase {
       }
       videoHelper = new ShareActionHolder(itemView);
       videoHelper.setFavoriteList(longPressEnabled);
-      videoHelper.bind(newsItem, position);
+      videoHelper.bindItem(newsItem, position);
       // Inflating with container as root attaches the layout to it and returns the container
       // itself, which is why q8 is looked up inside it.
       View itemView = inflater.inflate(R.layout.eq, container);

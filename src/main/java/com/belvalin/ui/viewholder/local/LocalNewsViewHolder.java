@@ -102,10 +102,10 @@ public class LocalNewsViewHolder extends NewsItemHolder implements LocalNewsView
                 // Located: the button asks to relocate. Not located: the same button removes the
                 // card.
                 if(located) {
-                    AnalyticsEvents.logEvent("Local_set_location");
+                    AnalyticsEvents.logEventOnly("Local_set_location");
                     postLocateEvent();
                 } else {
-                    AnalyticsEvents.logEvent("Local_remove_local");
+                    AnalyticsEvents.logEventOnly("Local_remove_local");
                     playHideAnimation();
                 }
             }
@@ -116,10 +116,10 @@ public class LocalNewsViewHolder extends NewsItemHolder implements LocalNewsView
                 if(located) {
                     // Uploads the detected city; setLoading(true) then stores and broadcasts it.
                     locationPresenter.uploadLocationCity(locatedCityKey, locatedCity, true);
-                    AnalyticsEvents.logEvent("Local_upload_city");
+                    AnalyticsEvents.logEventOnly("Local_upload_city");
                 } else {
                     postLocateEvent();
-                    AnalyticsEvents.logEvent("Local_to_choose");
+                    AnalyticsEvents.logEventOnly("Local_to_choose");
                 }
             }
         });
@@ -136,7 +136,7 @@ public class LocalNewsViewHolder extends NewsItemHolder implements LocalNewsView
                 locateButton.setBackgroundResource(R.drawable.dz);
                 cityText.setText(R.string.by);
                 located = false;
-                AnalyticsEvents.logEvent("Local_get_location_failed");
+                AnalyticsEvents.logEventOnly("Local_get_location_failed");
             }
         }
     }
@@ -150,7 +150,7 @@ public class LocalNewsViewHolder extends NewsItemHolder implements LocalNewsView
         // Logs the tips impression once per holder instance, not once per bind.
         if(!tipsShown) {
             tipsShown = true;
-            AnalyticsEvents.logEvent("Local_tips_show");
+            AnalyticsEvents.logEventOnly("Local_tips_show");
         }
     }
 
@@ -160,12 +160,12 @@ public class LocalNewsViewHolder extends NewsItemHolder implements LocalNewsView
     }
 
     @Override
-    public void showWeather(CityEntry info) {
+    public void showWeather(WeatherInfo info) {
         // nothing todo
     }
 
     @Override
-    public void showCityInfo(WeatherInfo info) {
+    public void showCityInfo(CityEntry info) {
         // nothing todo
     }
 
@@ -181,7 +181,7 @@ public class LocalNewsViewHolder extends NewsItemHolder implements LocalNewsView
         locateButton.setText(R.string.gm);
         cityText.setText(locatedCity);
         located = true;
-        AnalyticsEvents.logEvent("Local_get_location");
+        AnalyticsEvents.logEventOnly("Local_get_location");
     }
 
     @Override
@@ -206,7 +206,7 @@ public class LocalNewsViewHolder extends NewsItemHolder implements LocalNewsView
             }, 100);
         }
 
-        AnalyticsEvents.logEvent("Local_upload_" + String.valueOf(loading));
+        AnalyticsEvents.logEventOnly("Local_upload_" + String.valueOf(loading));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MediaCardViewHolder extends BaseRecyclerHolder {
         if(media.mediaType != 3) {
             ImageLoader.getInstance().displayImage(media.iconUrl, logoView, ImageOptions.getThumbnailOptions());
             nameText.setText(media.title);
-            timeText.setText(LocalizedTimeFormatter.getInstance().formatElapsed(media.time));
+            timeText.setText(LocalizedTimeFormatter.getInstance().localize(media.time));
             sourceText.setText(media.articleTitle);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) nameText.getLayoutParams();

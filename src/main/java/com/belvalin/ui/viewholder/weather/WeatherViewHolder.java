@@ -115,7 +115,7 @@ public class WeatherViewHolder extends NewsItemHolder {
 
     private void updateIconLayout() {
         // Needs weatherData set, which only bindWeather does before calling this.
-        ImageLoader.getInstance().displayImage(buildIconUrl(weatherData.iconCode), weatherIconView, ImageOptions.getAvatarOptions());
+        ImageLoader.getInstance().displayImage(buildIconUrl(weatherData.normalizedCode), weatherIconView, ImageOptions.getAvatarOptions());
         Point screenSize = DeviceUtils.getScreenSize(getContext());
         // Puts the icon's left edge 60dp left of the centre of the width that remains after 30dp.
         // For example, on a 1080px screen at 3x density: (1080 - 90) / 2 - 180 = 315px.
@@ -127,9 +127,9 @@ public class WeatherViewHolder extends NewsItemHolder {
 
     private void openWeatherSource() {
         // Clicks do nothing until weather with a non-empty link has been bound.
-        if(weatherData!=null && !TextUtils.isEmpty(weatherData.link)) {
+        if(weatherData!=null && !TextUtils.isEmpty(weatherData.weatherPage)) {
             Intent intent = new Intent(getContext(), NewsSourceActivity.class);
-            intent.putExtra("url", weatherData.link);
+            intent.putExtra("url", weatherData.weatherPage);
             getContext().startActivity(intent);
 
             FlurryAgent.logEvent("click_weather");
@@ -156,17 +156,17 @@ public class WeatherViewHolder extends NewsItemHolder {
 
         if(weatherData!=null) {
             long interval = BaseTimeFormatter.hoursBetween(System.currentTimeMillis(),
-                    info.timestamp*1000L);
+                    info.updateTime*1000L);
             // Readings 12 hours old or older hide the whole weather block instead of showing stale
             // values.
             if(interval<12) {
-                temperatureText.setText(formatTemperature(weatherData.temperature));
+                temperatureText.setText(formatTemperature(weatherData.temp));
                 // The same "%d℃" formatter is used for humidity and air quality, so those values
                 // also get the degree suffix.
                 humidityText.setText(formatTemperature(weatherData.humidity));
-                airQualityText.setText(formatTemperature(weatherData.airQuality));
+                airQualityText.setText(formatTemperature(weatherData.uvIndex));
 
-                String extra = getLocalizedString(weatherData.extraInfo);
+                String extra = getLocalizedString(weatherData.normalizedCode);
                 if(!TextUtils.isEmpty(extra)) {
                     // A comma splits the extra text over two views, and only the first two parts
                     // are shown. When the text is empty, both views keep whatever they showed
@@ -182,7 +182,7 @@ public class WeatherViewHolder extends NewsItemHolder {
                     }
                 }
 
-                String timeFormat = LocalizedTimeFormatter.getInstance().formatTimestamp(weatherData.timestamp);
+                String timeFormat = LocalizedTimeFormatter.getInstance().formatTimestamp(weatherData.updateTime);
                 if(!TextUtils.isEmpty(timeFormat)) {
                     // Left unchanged when the formatter returns an empty string.
                     cityNameText.setText(getContext().getString(R.string.hu) + ":" + timeFormat);

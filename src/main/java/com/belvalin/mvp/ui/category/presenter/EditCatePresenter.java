@@ -43,7 +43,7 @@ public class EditCatePresenter extends BasePresenter {
     }
     
     public void submitChosenCates(List<ChannelItem> items) {
-        dataSource.saveInterests(items);
+        dataSource.saveCategories(items);
     }
 
     /**

@@ -15,7 +15,7 @@ public class CategoryTouchCallback extends ItemTouchHelper.Callback {
      * Swipe flags are 0, so items can only be dragged, never swiped.
      */
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         int dragFlags;
         if (manager instanceof GridLayoutManager || manager instanceof StaggeredGridLayoutManager) {
@@ -23,17 +23,17 @@ public class CategoryTouchCallback extends ItemTouchHelper.Callback {
             dragFlags = 15;
         } else {
             // Horizontal (0): left and right; otherwise up and down.
-            dragFlags = ((LinearLayoutManager)manager).h() == 0 ? 12 : 3;
+            dragFlags = ((LinearLayoutManager)manager).getOrientation() == 0 ? 12 : 3;
         }
 
-        return b(dragFlags, 0);
+        return makeMovementFlags(dragFlags, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
         //The target at 1 stays in place, and both holders must be of the same view type.
-        if (targetHolder.e() == 1
-                || srcHolder.h() != targetHolder.h()) {
+        if (targetHolder.getAdapterPosition() == 1
+                || srcHolder.getItemViewType() != targetHolder.getItemViewType()) {
             return false;
         }
 
@@ -41,43 +41,43 @@ public class CategoryTouchCallback extends ItemTouchHelper.Callback {
         // true is still returned.
         if (recyclerView.getAdapter() instanceof ItemMoveListener) {
             ((ItemMoveListener) recyclerView.getAdapter())
-                    .onItemMoved(srcHolder.e(), targetHolder.e());
+                    .onItemMoved(srcHolder.getAdapterPosition(), targetHolder.getAdapterPosition());
         }
         return true;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
         // Nothing to do.
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // State 0 is idle, so onItemSelected fires only when a drag or swipe begins.
         if (actionState != 0
                 && viewHolder instanceof ItemStateListener) {
             ((ItemStateListener) viewHolder).onItemSelected();
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Called once the interaction ends, restoring the item's look before the parent's cleanup.
         if (viewHolder instanceof ItemStateListener) {
             ((ItemStateListener) viewHolder).onItemCleared();
         }
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 
 

@@ -23,7 +23,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = space;
 
         // Only adapter position 0 gets top spacing, so gaps between rows are one space, not two.
-        if (parent.e(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = space;
         } else {
             outRect.top = 0;

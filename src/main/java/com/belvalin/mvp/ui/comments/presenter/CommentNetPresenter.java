@@ -25,7 +25,7 @@ import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.CollectionUtils;
 import com.simple.database.task.DatabaseProxy;
 import com.simple.database.listener.ResultCallback;
-import com.simple.database.task.BaseTask;
+import com.simple.database.task2.BaseTask;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;

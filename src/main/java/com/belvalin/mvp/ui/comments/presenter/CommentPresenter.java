@@ -406,7 +406,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 	 */
 	public void releaseHostActivity() {
 		if (commentDialog != null) {
-			commentDialog.rootLayout.release();
+			commentDialog.rootLayout.clearHostActivity();
 			commentDialog.rootLayout = null;
 		}
 		commentDialog = null;

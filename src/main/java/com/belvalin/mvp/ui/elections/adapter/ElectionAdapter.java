@@ -25,7 +25,7 @@ public class ElectionAdapter extends NewsItemAdapter {
     }
 
     @Override
-    public NewsItemHolder createNewsItemHolder(ViewGroup parent, int viewType) {
+    public NewsItemHolder createNewsHolder(ViewGroup parent, int viewType) {
 
         NewsItemHolder holder = null;
         // 34 is the view type of the election header
@@ -33,7 +33,7 @@ public class ElectionAdapter extends NewsItemAdapter {
             View view = inflateView(parent, R.layout.g5);
             holder = new ElectionViewHolder(view, electionItems);
         } else {
-            holder = super.createNewsItemHolder(parent, viewType);
+            holder = super.createNewsHolder(parent, viewType);
         }
 
         return holder;
@@ -41,7 +41,7 @@ public class ElectionAdapter extends NewsItemAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createNewsItemHolder(parent, viewType);
+        return createNewsHolder(parent, viewType);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ElectionViewHolder extends NewsItemHolder implements VoteResultView
 
     private void setupLayouts() {
 
-        candidateLayout.setAdapter(new ElectionLayout.LayoutAdapter(candidates) {
+        candidateLayout.setAdapter(new ElectionLayout.ElectionAdapter(candidates) {
             @Override
             protected View createView(ViewGroup parent, int position) {
                 // Zero width with weight 1 splits the row evenly among the candidates.
@@ -110,7 +110,7 @@ public class ElectionViewHolder extends NewsItemHolder implements VoteResultView
             }
         });
 
-        voteLayout.setAdapter(new ElectionLayout.LayoutAdapter(candidates) {
+        voteLayout.setAdapter(new ElectionLayout.ElectionAdapter(candidates) {
             @Override
             protected View createView(ViewGroup parent, int position) {
                 VoteView view = (VoteView) ElectionViewHolder.this.voteViews.get(position);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class FeedbackPresenter extends BasePresenter {
 
-    FeedbackApi feedbackApi = ApiFactory.getFeedbackApi();
+    FeedbackApi feedbackApi = ApiFactory.createFeedbackApi();
 
     /**
      * Sends already-compressed JPEG bytes; the result is dropped when no view is attached anymore.

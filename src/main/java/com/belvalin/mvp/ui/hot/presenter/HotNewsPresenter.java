@@ -21,7 +21,7 @@ public class HotNewsPresenter extends BasePresenter {
    * Loads cached items first; the view fetches online if the cache is empty.
    */
   public void fetchHotNews() {
-    cacheStore.queryAll(new ResultCallback() {
+    cacheStore.loadAll(new ResultCallback() {
       @Override
       public void onResult(Object result) {
         onCachedLoaded((List) result);

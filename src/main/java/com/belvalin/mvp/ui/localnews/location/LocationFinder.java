@@ -16,7 +16,7 @@ import android.support.v4.content.ContextCompat;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.simple.database.listener.ResultCallback;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -26,7 +26,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.belvalin.analytics.AnalyticsEvents;
 import com.belvalin.listener.EventHandler;
-import com.belvalin.mvp.ui.localnews.WeatherInfo;
+import com.belvalin.mvp.ui.localnews.CityEntry;
 import com.belvalin.network.ApiError;
 import com.belvalin.api.LocationApi;
 
@@ -181,9 +181,9 @@ public class LocationFinder implements
                 if (isActivityGone()) {
                     return;
                 }
-                new LocationApi().updateOriginCity(address, new EventHandler<WeatherInfo>() {
+                new LocationApi().updateOriginCity(address, new EventHandler<CityEntry>() {
                     @Override
-                    public void handle(ApiError error, WeatherInfo data) {
+                    public void handle(ApiError error, CityEntry data) {
                         // Called with whatever data the API returns, including when error is set.
                         if (callback != null) {
                             callback.onWeatherLoaded(data);
@@ -319,6 +319,6 @@ public class LocationFinder implements
     }
 
     public interface WeatherCallback {
-        void onWeatherLoaded(WeatherInfo weatherInfo);
+        void onWeatherLoaded(CityEntry weatherInfo);
     }
 }

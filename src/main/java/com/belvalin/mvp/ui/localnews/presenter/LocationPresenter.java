@@ -259,11 +259,11 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
             weather = new WeatherInfo();
             weather.updateTime = updateTime;
             weather.code = WeatherPrefs.getInstance().getCode();
-            weather.rawCode = WeatherPrefs.getInstance().getRawCode();
-            weather.page = WeatherPrefs.getInstance().getPage();
+            weather.normalizedCode = WeatherPrefs.getInstance().getRawCode();
+            weather.weatherPage = WeatherPrefs.getInstance().getPage();
             weather.temp = WeatherPrefs.getInstance().getTemp();
-            weather.highTemp = WeatherPrefs.getInstance().getHighTemp();
-            weather.lowTemp = WeatherPrefs.getInstance().getLowTemp();
+            weather.high = WeatherPrefs.getInstance().getHighTemp();
+            weather.low = WeatherPrefs.getInstance().getLowTemp();
         }
 
         return weather;
@@ -443,14 +443,14 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
             WeatherPrefs.getInstance().setLowTemp(0);
         } else {
             // Lat and lng are not written here; they come from saveLocationInfo.
-            WeatherPrefs.getInstance().setLocationId(String.valueOf(weather.locationId));
+            WeatherPrefs.getInstance().setLocationId(String.valueOf(weather.lid));
             WeatherPrefs.getInstance().setUpdateTime(weather.updateTime);
             WeatherPrefs.getInstance().setCode(weather.code);
-            WeatherPrefs.getInstance().setRawCode(weather.rawCode);
-            WeatherPrefs.getInstance().setPage(weather.page);
+            WeatherPrefs.getInstance().setRawCode(weather.normalizedCode);
+            WeatherPrefs.getInstance().setPage(weather.weatherPage);
             WeatherPrefs.getInstance().setTemp(weather.temp);
-            WeatherPrefs.getInstance().setHighTemp(weather.highTemp);
-            WeatherPrefs.getInstance().setLowTemp(weather.lowTemp);
+            WeatherPrefs.getInstance().setHighTemp(weather.high);
+            WeatherPrefs.getInstance().setLowTemp(weather.low);
         }
     }
 
@@ -597,7 +597,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
 
                     AnalyticsEvents.logEvent("auto_located_in_foru");
 
-                    LocalNewsViewHolder.showLocatedCity(cityId, cityName, true);
+                    LocalNewsViewHolder.broadcastCity(cityId, cityName, true);
                 }
 
                 // The city change is broadcast only while a view is attached.

@@ -173,7 +173,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
             intent.setExtrasClassLoader(ChannelItem.class.getClassLoader());
             ArrayList<ChannelItem> updatedChannels = intent.getParcelableArrayListExtra("channels");
             if (updatedChannels != null) {
-                onChannelsReceived(updatedChannels);
+                showChannels(updatedChannels);
             }
         }
     };
@@ -289,7 +289,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mainPresenter.showOfflineDownloadedTipsWindow(getHeaderContainer(), offlinePresenter.getDownloadCount());
+                    mainPresenter.showOfflineDownloadedTipsWindow(getGuideContainer(), offlinePresenter.getDownloadCount());
                 }
             }, 100);
         }
@@ -470,7 +470,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
                     @Override
                     public void run() {
                         if (checkInLayout != null && checkInLayout.isShown()) {
-                            mainPresenter.showPromotionGuide(getDecorView2(), checkInLayout);
+                            mainPresenter.showPromotionGuide(getContentLayout(), checkInLayout);
                             PromotionPrefs.setShowPromGuide(true);
                             PromotionPrefs.setShouldShowPromGuide(false);
                         }
@@ -513,7 +513,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
                 fragment.setSource(cityId);
             } else if (pagerAdapter.getCurrentFragment() instanceof SubscribeFragment) {
                 SubscribeFragment fragment = (SubscribeFragment) pagerAdapter.getCurrentFragment();
-                fragment.refreshFeed();
+                fragment.refreshMedia();
             }
         }
     }
@@ -536,14 +536,14 @@ public class MainFragment extends BaseFragment implements HotNewsView,
     }
 
     /**
-     * A link that arrives before any pager fragments exist is deferred. onChannelsReceived replays
+     * A link that arrives before any pager fragments exist is deferred. showChannels replays
      * it via handlePendingIntent once channels load.
      */
     private void handleIntentLink(Intent intent) {
         final List<Fragment> fs = pagerAdapter.getItems();
         if (fs.size() > 0) {
-            deepLinkPresenter.handleDeepLink(intent, fs, viewPager);
-            mainPresenter.handleCateIntent(intent, fs, viewPager);
+            deepLinkPresenter.handleDeepLink(intent, channels, viewPager);
+            mainPresenter.handleCateIntent(intent, channels, viewPager);
         } else {
             pendingDeepLink = true;
         }
@@ -685,7 +685,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
         viewPager = (HackyViewPager) findView(R.id.lu);
         tabStrip = (PagerSlidingTabStrip) findView(R.id.fg);
         // The extra page listener only hides the soft keyboard when the user moves between pages.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -821,7 +821,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
      * Stored even when the dialog is skipped, so the hide-guide broadcast can show it later.
      */
     @Override
-    public void onAppInfoReceived(AppInfo data) {
+    public void showUpdatePopup(AppInfo data) {
         this.appInfo = data;
         if (AppConfig.getInstance().isLaunched() && !isActivityFinishing()) {
             showAppUpdateDialog();
@@ -829,18 +829,18 @@ public class MainFragment extends BaseFragment implements HotNewsView,
     }
 
     @Override
-    public void openFeedback() {
+    public void onRatingConfirmed() {
         startActivity(new Intent(getActivity(), FeedbackActivity.class));
     }
 
     @Override
-    public void showDownloadProgress() {
+    public void showLoading() {
         downloadProgress.setVisibility(View.VISIBLE);
         downloadButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void setDownloadIconNormal() {
+    public void hideLoading() {
         downloadButton.setImageResource(R.drawable.ht);
     }
 
@@ -849,7 +849,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
      * clears it.
      */
     @Override
-    public void scrollToTopAndRefresh() {
+    public void showOfflineView() {
         scrollToTopPending = true;
         if (viewPager.getCurrentItem() != 0) {
             viewPager.setCurrentItem(0);
@@ -871,12 +871,12 @@ public class MainFragment extends BaseFragment implements HotNewsView,
     }
 
     @Override
-    public ViewGroup getDecorView2() {
+    public ViewGroup getContentLayout() {
         return (ViewGroup) getActivity().getWindow().getDecorView();
     }
 
     @Override
-    public void onChannelsReceived(List<ChannelItem> data) {
+    public void showChannels(List<ChannelItem> data) {
         refreshChannelsIfChanged(data);
         handlePendingIntent(getActivity().getIntent());
     }
@@ -890,7 +890,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
     protected void initViews() {
         adjustHeaderHeight();
         initPresenters();
-        FlurryManager.getInstance().init(getActivity().getApplicationContext());
+        FlurryManager.getInstance().initFlurry(getActivity().getApplicationContext());
         initViewPager();
         loadChannels();
         registerReceivers();
@@ -909,7 +909,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
         checkInLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PromotionAnalytics.logEvent("click_checkin_view");
+                PromotionAnalytics.logPromEvent("click_checkin_view");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -942,16 +942,16 @@ public class MainFragment extends BaseFragment implements HotNewsView,
     }
 
     @Override
-    public boolean shouldSkipRefresh() {
+    public boolean isFinishing() {
         return isActivityFinishing();
     }
 
     @Override
-    public void showHotNews(List<NewsItem> data, boolean isCache) {
+    public void showHotNews(List data, boolean isCache) {
         // The entry appears only when the first item's expireTime differs from the stored
         // timestamp.
         if (CollectionUtils.isNotEmpty(data)) {
-            if (NewsConfig.getInstance().getTimestamp() != data.get(0).expireTime) {
+            if (NewsConfig.getInstance().getTimestamp() != ((NewsItem) data.get(0)).expireTime) {
                 hotNewsEntry.setVisibility(View.VISIBLE);
             }
         }
@@ -989,7 +989,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
                 @Override
                 public void run() {
                     mainPresenter.showOfflineGuideAtCellularNet(
-                            getHeaderContainer(), getDownloadAnchor());
+                            getGuideContainer(), getDownloadAnchor());
                 }
             }, 5000);
         }
@@ -1100,7 +1100,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
     public void onEventMainThread(Action event) {
         switch (event.kind) {
             case 1:
-                applyLanguage(event.language);
+                applyLanguage(event.text);
                 resetHotNewsEntry();
                 this.youtubesSelected = false;
                 updatePromotionVisibility();
@@ -1141,9 +1141,9 @@ public class MainFragment extends BaseFragment implements HotNewsView,
                 // only if the user was already on the first or second tab.
                 int last = viewPager.getCurrentItem();
                 viewPager.setCurrentItem(0);
-                // This cast has the same first-tab assumption as scrollToTopAndRefresh.
+                // This cast has the same first-tab assumption as showOfflineView.
                 ForUNewsFragment fra = (ForUNewsFragment) pagerAdapter.getCurrentFragment();
-                fra.reloadNews();
+                fra.startRefresh();
                 if (last == 0 || last == 1) {
                     fra.markSeen();
                 }
@@ -1214,7 +1214,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
             viewPager.setCurrentItem(0);
         } else {
             if (intent.getBooleanExtra("from_notify", false)) {
-                QuickReadManager.getInstance().trackClick("click_refresh");
+                QuickReadManager.getInstance().refresh("click_refresh");
             }
             handleIntentLink(intent);
         }
@@ -1268,7 +1268,7 @@ public class MainFragment extends BaseFragment implements HotNewsView,
     }
 
     @Override
-    public ViewGroup getHeaderContainer() {
+    public ViewGroup getGuideContainer() {
         return headerLayout;
     }
 

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.belvalin.account.UserSession;
 import com.belvalin.newslist.adapter.TextListAdapter;
 import com.belvalin.analytics.AnalyticsEvents;
-import com.belvalin.beans.MainMenuItem;
+import com.belvalin.beans.TagPosition;
 import com.belvalin.config.AppConfig;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.config.TipsConfig;
 import com.belvalin.dialog.share.ChannelSelectDialog;
 import com.belvalin.event.Action;
-import com.belvalin.event.IntPair2;
+import com.belvalin.event.SecondIntPair;
 import com.belvalin.event.ItemList;
 import com.belvalin.beans.User;
 import com.belvalin.lite.R;
@@ -89,7 +89,7 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
             Configuration cfg = res.getConfiguration();
             cfg.locale = locale;
             res.updateConfiguration(cfg, res.getDisplayMetrics());
-            refreshMenu();
+            refreshBadge();
             titleText.setText(R.string.gq);
             offlineLabel.setText(R.string.b1);
             menuLabel.setText(R.string.f8);
@@ -136,9 +136,9 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         adapter = new TextListAdapter();
         adapter.appendItems(menuPresenter.prepareMenuItems());
-        adapter.setClickListener(new ClickListener<MainMenuItem>() {
+        adapter.setClickListener(new ClickListener<TagPosition>() {
             @Override
-            public void onClick(MainMenuItem data) {
+            public void onClick(TagPosition data) {
                 menuPresenter.clickMenuItem(data);
             }
         });
@@ -234,16 +234,16 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
     }
 
     /**
-     * Besides updating the local badge, the new count is broadcast as an IntPair2 of type 1. This
+     * Besides updating the local badge, the new count is broadcast as a SecondIntPair with first 1. This
      * fragment also listens for type 1 in onEventMainThread, so it receives its own broadcast and
      * applies the same count a second time.
      */
     @Override
-    public void onUnreadCountChanged(int count) {
+    public void showUnreadCount(int count) {
         updateUnreadBadge(count);
-        IntPair2 pair = new IntPair2();
-        pair.type = 1;
-        pair.value = count;
+        SecondIntPair pair = new SecondIntPair();
+        pair.first = 1;
+        pair.second = count;
         EventBus.getDefault().post(pair);
     }
 
@@ -308,13 +308,13 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
      * Replaces all menu items rather than merging, so prepareMenuItems must return the full list.
      */
     @Override
-    public void refreshMenu() {
+    public void refreshBadge() {
         adapter.clearItems();
         adapter.appendItems(menuPresenter.prepareMenuItems());
     }
 
     @Override
-    public void openFeedback() {
+    public void clearBadges() {
         startActivity(new Intent(getActivity(), FeedbackActivity.class));
     }
 
@@ -323,7 +323,7 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
         // Unregistering first stops event callbacks from reaching views that are being torn down.
         EventBus.getDefault().unregister(this);
         menuPresenter.detach();
-        menuPresenter.detach();
+        notificationPresenter.detach();
         languagePresenter.detach();
         super.onDestroyView();
     }
@@ -331,10 +331,10 @@ public class MeFragment extends BaseFragment implements MainMenuView, MenuPresen
     /**
      * Only type 1 (unread count) is handled; all other types are ignored.
      */
-    public void onEventMainThread(IntPair2 pair) {
-        switch (pair.type) {
+    public void onEventMainThread(SecondIntPair pair) {
+        switch (pair.first) {
             case 1:
-                updateUnreadBadge(pair.value);
+                updateUnreadBadge(pair.second);
                 break;
             default:
                 break;

@@ -57,8 +57,8 @@ public class MiniVideoController {
         // used.
         if (entry != null && entry.refCount > 0) {
             player.a(slot.videoUrl, entry.refCount);
-        } else if (slot.lastPosition != null && slot.lastPosition.count > 0) {
-            player.a(slot.videoUrl, slot.lastPosition.count);
+        } else if (slot.lastPosition != null && slot.lastPosition.refCount > 0) {
+            player.a(slot.videoUrl, slot.lastPosition.refCount);
         } else {
             player.a(slot.videoUrl);
         }
@@ -91,7 +91,7 @@ public class MiniVideoController {
 
     private void loadVideo(final YouTubeVideoManager.VideoSlot slot) {
         if (slot != null) {
-            String key = ConfigManager.getInstance().getConfig().getYoutubeKey();
+            String key = ConfigManager.getInstance().getConfig().getGoogleApiKey();
             // Nothing happens on initialization failure: no playback starts and playing stays
             // false.
             playerFragment.initialize(key, new YouTubePlayer.OnInitializedListener() {
@@ -118,9 +118,9 @@ public class MiniVideoController {
             ensureContainer();
             container.setVisibility(View.VISIBLE);
             loadVideo(slot);
-            container.setVideoClickListener(new MiniVideoContainer.VideoClickListener() {
+            container.setVideoClickListener(new MiniVideoContainer.OnVideoClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onVideoClick(View v) {
                     YouTubeVideoManager.VideoSlot slot = YouTubeVideoManager.getCachedSlot();
                     if (!isUnplayable(slot)) {
                         openVideoDetail(slot);

@@ -43,7 +43,7 @@ import com.belvalin.utils.LanguageManager;
 import com.belvalin.utils.helper.AutoLocationManager;
 import com.simple.database.DatabaseHolder;
 import com.simple.mvp.MvpView;
-import com.simple.request.RequestManager;
+import com.simple.net.RequestManager;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -193,7 +193,7 @@ public class LanguagePresenter extends BasePresenter {
             listener.onError();
         }
         AutoLocationManager.getInstance().clearLocation();
-        LanguageManager.getInstance().savePushHost(getContext(), ApiEndpoints.getPushHost());
+        LanguageManager.getInstance().savePushHost(getContext(), ApiEndpoints.getBaseHost());
         LanguageManager.getInstance().saveLastTimeToken(getContext(), UserSession.getInstance().getUser().token);
         clearUserSession();
         LanguageManager.getInstance().saveLanguageId(getContext(), language);
@@ -207,8 +207,8 @@ public class LanguagePresenter extends BasePresenter {
         PushPreferences.getInstance().setPullPushId("");
         PushPreferences.getInstance().setOfflinePullPushId("");
         QuickReadPresenter.resetNewsIndex();
-        QuickReadSettings.getInstance().clear();
-        QuickReadManager.getInstance().reset();
+        QuickReadSettings.getInstance().getPreferences().edit().clear().apply();
+        QuickReadManager.getInstance().destroy();
         OfflineStorage.getInstance().saveChannels(getContext(), new ArrayList());
         // languageDialog must already exist, so this is only reached from showLanguageDialog's
         // listener.
@@ -216,7 +216,7 @@ public class LanguagePresenter extends BasePresenter {
         persistLanguage(language);
         registerAndFetchCategory(true, language, MAIN_PAGE);
         registerPush();
-        YouTubeVideoManager.reset();
+        YouTubeVideoManager.releaseAll();
 
         EventBus.getDefault().post(new Label(2));
 

@@ -96,7 +96,7 @@ public class MainDialogPresenter extends BasePresenter {
     }
 
     public void createNotifyNewsDialog() {
-        QuickReadManager.getInstance().record("dialog");
+        QuickReadManager.getInstance().start("dialog");
 
         AppConfig.getInstance().setNotifyStates(true);
 

@@ -14,7 +14,7 @@ import com.belvalin.event2.OfflineEvents;
 import com.belvalin.config.AppConfig;
 import com.belvalin.config.TipsConfig;
 import com.belvalin.dialog.share.ChannelSelectDialog;
-import com.belvalin.event.IntPair2;
+import com.belvalin.event.SecondIntPair;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.cooperation.MediaCooperationActivity;
@@ -79,7 +79,7 @@ public class MainMenuPresenter extends BasePresenter {
     }
 
     /**
-     * Clears the message badge locally, then posts an IntPair2 with first = 2 so other subscribers
+     * Clears the message badge locally, then posts a SecondIntPair with first = 2 so other subscribers
      * can clear theirs too.
      */
     private void clearHotLineMessages() {
@@ -89,7 +89,7 @@ public class MainMenuPresenter extends BasePresenter {
         // repeats the zero.
         setUnReadHotLineMsgCount(0);
         unReadHotLineMsgCount = 0;
-        IntPair2 intPair2 = new IntPair2();
+        SecondIntPair intPair2 = new SecondIntPair();
         intPair2.first = 2;
         EventBus.getDefault().post(intPair2);
     }
@@ -118,11 +118,11 @@ public class MainMenuPresenter extends BasePresenter {
         ChannelSelectDialog dialog = new ChannelSelectDialog(getContext());
         dialog.setSelectListener(new ChannelSelectDialog.ChannelSelectListener() {
             @Override
-            public void onSelected(List callbackCategories) {
+            public void onChannelsSelected(List callbackCategories) {
                 if (DeviceUtils.isNetworkConnected(getContext())) {
                     // The listener is optional; with none set, a selection has no effect.
                     if (offlineChannelListener != null) {
-                        offlineChannelListener.onSelected(callbackCategories);
+                        offlineChannelListener.onChannelsSelected(callbackCategories);
                     }
                 } else {
                     ToastUtils.showShortToast(getContext(), R.string.eu);
@@ -246,7 +246,7 @@ public class MainMenuPresenter extends BasePresenter {
     }
 
     public void sendPicModeStatistics(boolean enable) {
-        ApiFactory.getSettingsApi().sendNoPicMode(enable);
+        ApiFactory.createLogApi().sendNoPicMode(enable);
 
         logNoPicModeEvent(enable);
 
@@ -298,12 +298,12 @@ public class MainMenuPresenter extends BasePresenter {
             public void onClick(View v) {
                 openOfflineChannels();
                 offlineTips.setVisibility(View.GONE);
-                // The clearing, badge refresh and IntPair2 post with first = 3 happen only once,
+                // The clearing, badge refresh and SecondIntPair post with first = 3 happen only once,
                 // while the tag is still set.
                 if(TipsConfig.getInstance().isOfflineNewTag()){
                     TipsConfig.getInstance().clearOfflineNewTag();
                     ((MainMenuView) getView()).refreshBadge();
-                    IntPair2 intPair2 = new IntPair2();
+                    SecondIntPair intPair2 = new SecondIntPair();
                     intPair2.first = 3;
                     EventBus.getDefault().post(intPair2);
                 }

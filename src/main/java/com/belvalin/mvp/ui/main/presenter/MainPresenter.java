@@ -152,7 +152,7 @@ public class MainPresenter extends BasePresenter {
 
     public void fetchChosenChannel() {
         if (CustomizeCategoryConfig.getInstance().isCustomizeCate()) {
-            categoryCache.fetchChosenCategories(new EventHandler<List>() {
+            categoryCache.fetchChosenChannels(new EventHandler<List>() {
                 @Override
                 public void handle(ApiError err, List data) {
                     // A list of exactly one entry is ignored and leaves the current channels in
@@ -198,7 +198,7 @@ public class MainPresenter extends BasePresenter {
         if (intent != null && intent.hasExtra("category")) {
             String cate = intent.getStringExtra("category");
             if (!TextUtils.isEmpty(cate)) {
-                int index = CategoryUtils.findIndex(categories, cate);
+                int index = CategoryUtils.indexOfCategory(categories, cate);
                 if (index != -1 && viewPager != null) {
                     viewPager.setCurrentItem(index);
                 }

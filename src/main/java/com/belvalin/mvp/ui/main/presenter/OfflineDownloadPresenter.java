@@ -207,7 +207,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
         } else {
             if (DeviceUtils.isNetworkConnected(getContext())) {
 
-                List list = channelRecommender.getOfflineChannels(getContext());
+                List list = new ArrayList(channelRecommender.getOfflineChannels(getContext()));
                 submitDownloadNews(list, FROM_RIGHT_TOP);
 
                 FlurryAgent.logEvent("click_offline_btn");
@@ -264,7 +264,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
     class DownloadTask extends AsyncTask {
         private Context context;
         private PopupListener listener;
-        private ArticleLoader articleLoader = ApiFactory.createLoader();
+        private ArticleLoader articleLoader = ApiFactory.createArticleLoader();
         private NewsPresenter2 newsPresenter = NewsPresenter2.newInstance();
 
         private volatile int maxProgress = 0;
@@ -379,7 +379,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
                     item.category = channel;
                     item.groupIndex = offlineGroup;
                     item.positionInGroup = i;
-                    item.offline = true;
+                    item.hasComments = true;
                 }
             }
         }
@@ -489,8 +489,8 @@ public class OfflineDownloadPresenter extends BasePresenter {
                             // Every saved article gets the same download label as its category.
                             // The original channel key is kept only as its display name.
                             data.category = downloadLabel;
-                            data.categoryName = getCategoryNameFromKeyword(((NewsItem) o).category);
-                            data.offline = true;
+                            data.author = getCategoryNameFromKeyword(((NewsItem) o).category);
+                            data.hasComments = true;
                             data.latest = ((NewsItem) o).latest;
                             data.order = ((NewsItem) o).order;
                             data.groupIndex = ((NewsItem) o).groupIndex;
@@ -545,8 +545,8 @@ public class OfflineDownloadPresenter extends BasePresenter {
             for (Object o : imageList) {
                 String url;
                 ImageItem item = (ImageItem) o;
-                if (item.original != null) {
-                    url = item.original.url;
+                if (item != null) {
+                    url = item.url;
                 } else {
                     url = item.url;
                 }
@@ -628,7 +628,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
                     public void run() {
                         // Saves on the shared pool, then marks the app offline-ready and reports
                         // 100 on the main thread.
-                        newsPresenter.saveSync(items);
+                        newsPresenter.insertNewsList(items);
                         postToMain(new Runnable() {
                             @Override
                             public void run() {// Update UI thread

@@ -165,7 +165,7 @@ public class ShareRatingPresenter extends BasePresenter {
                 }
             });
             dialog.show();
-            AnalyticsEvents.logEvent("prom_show_rating");
+            AnalyticsEvents.logEventOnly("prom_show_rating");
         }
     }
 

@@ -89,7 +89,7 @@ public class DetailJsBridge extends BaseBridge {
                         callback.onReload();
                     }
                 } else {
-                    ToastUtils.showShortToast(getContext(), R.string.eu);
+                    ToastUtils.showShortToast(getContext2(), R.string.eu);
                 }
 
                 respondEmpty(responder);
@@ -142,7 +142,7 @@ public class DetailJsBridge extends BaseBridge {
                     }
                     // With a callback set, the responder is applied here and again by respondEmpty
                     // below.
-                    responder.apply(new JSONObject());
+                    responder.onResult(new JSONObject());
                 }
                 respondEmpty(responder);
             }

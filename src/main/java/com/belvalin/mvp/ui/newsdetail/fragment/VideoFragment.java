@@ -9,6 +9,10 @@ import com.google.android.youtube.player.YouTubePlayerFragment;
  */
 public class VideoFragment extends YouTubePlayerFragment {
 
+    public static VideoFragment newInstance() {
+        return new VideoFragment();
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Instance state is intentionally not saved.

@@ -88,7 +88,7 @@ public abstract class DetailHeaderView extends LinearLayout {
             return;
         }
         // Playable items show their content as the title text.
-        titleView = NewsTitleHeaderView.createTitleView(this, newsItem.isPlayable() ? newsItem.getContent() : newsItem.title);
+        titleView = NewsTitleHeaderView.create(this, newsItem.isPlayable() ? newsItem.getContent() : newsItem.title);
         addView(titleView);
 
         // Topics never show the title, nor does an empty one.
@@ -146,12 +146,12 @@ public abstract class DetailHeaderView extends LinearLayout {
     public void bindNewsItem(NewsItem news) {
         newsItem = news;
         subscribeView.bindNews(newsItem);
-        likeView.bindExtraInfo(getContext(), newsItem);
+        likeView.setNews(getContext(), newsItem);
         adView.bindNewsItem(newsItem);
         if (emojiView != null)
-            emojiView.bindNews(newsItem);
+            emojiView.bindNewsItem(newsItem);
         if (topAdView != null)
-            topAdView.bindNews(newsItem);
+            topAdView.bindNewsItem(newsItem);
     }
 
     protected void addExtraViews() {
@@ -159,10 +159,10 @@ public abstract class DetailHeaderView extends LinearLayout {
 
     public void refreshLikeAndEmoji(NewsItem newsItem) {
         if (likeView != null) {
-            likeView.bindNews(newsItem);
+            likeView.updateLikeState(newsItem);
         }
         if (emojiView != null) {
-            emojiView.bindNews(newsItem);
+            emojiView.bindNewsItem(newsItem);
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class DetailHeaderView extends LinearLayout {
     }
 
     public void showNoComment() {
-        noCommentView.show();
+        noCommentView.showError();
     }
 
     public int getAdHeight() {
@@ -271,10 +271,10 @@ public abstract class DetailHeaderView extends LinearLayout {
      * Requires likeView and noCommentView to exist.
      */
     public void showNoCommentView() {
-        likeView.reset();
+        likeView.updateLikeState(newsItem);
         noCommentView.setVisibility(View.VISIBLE);
         noCommentView.setTvText();
-        noCommentView.refresh();
+        noCommentView.showError();
     }
 
     public void hideNoComment() {
@@ -310,7 +310,7 @@ public abstract class DetailHeaderView extends LinearLayout {
             adView.clear();
         }
         if (likeView != null) {
-            likeView.clear();
+            likeView.cancelPending();
         }
 
         if (noCommentView != null) {
@@ -322,7 +322,7 @@ public abstract class DetailHeaderView extends LinearLayout {
             }
         }
         if (emojiView != null) {
-            emojiView.clear();
+            emojiView.detachPresenter();
         }
         if (topAdView != null) {
             topAdView.clear();

@@ -204,12 +204,12 @@ public class NormalNewsHeader extends DetailHeaderView {
         super.recycle();
 
         if (quickView != null) {
-            quickView.notifyPageError();
+            quickView.release();
         }
         quickView = null;
 
         if (originView != null) {
-            originView.initChromeClient();
+            originView.release();
         }
         originView = null;
     }

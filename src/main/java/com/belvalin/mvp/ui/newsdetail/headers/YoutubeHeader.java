@@ -109,8 +109,7 @@ public class YoutubeHeader extends DetailHeaderView implements c_2.c_3 {
         titleView.setVisibility(VISIBLE);
     }
 
-    @Override
-    public void addEmojiView() {
+    public void showPlayer() {
         titleView.setVisibility(VISIBLE);
     }
     /**
@@ -119,7 +118,7 @@ public class YoutubeHeader extends DetailHeaderView implements c_2.c_3 {
      */
     public YouTubePlayerFragment addPlayerFragment(){
         playerFragment = VideoFragment.newInstance();
-        videoId = ConfigManager.getInstance().getConfig().getVideoId();
+        videoId = ConfigManager.getInstance().getConfig().getGoogleApiKey();
         playerFragment.a(videoId, this);
 
         fragmentManager.beginTransaction().replace(R.id.h7,playerFragment).commit();
@@ -165,7 +164,7 @@ public class YoutubeHeader extends DetailHeaderView implements c_2.c_3 {
                 // loadVideo reads back.
                 entry.url = newsItem.id;
                 entry.refCount = time;
-                PageCache.getInstance().putEntry(entry);
+                PageCache.getInstance().put(entry);
             }
 
         }

@@ -131,7 +131,7 @@ public final class NewsSyncManager {
     private static boolean canPush(Boolean result) {
         // With a non-null result this is true for TRUE, and for FALSE only while the push manager
         // reports enabled.
-        return (isNonNullTrue(result) || (isFalseOrNull(result) && BelvaLinApp.getInstance().getPushManager().isEnabled()));
+        return (isNonNullTrue(result) || (isFalseOrNull(result) && BelvaLinApp.getInstance().getPushManager().isOnline()));
     }
 
     // 返回 true 时移除本地记录
@@ -139,7 +139,7 @@ public final class NewsSyncManager {
         // True for any item whose JSON is not empty, and for an empty one only while the push
         // manager reports enabled.
         return (!newsItem.isJsonEmpty()
-                || (newsItem.isJsonEmpty() && BelvaLinApp.getInstance().getPushManager().isEnabled()));
+                || (newsItem.isJsonEmpty() && BelvaLinApp.getInstance().getPushManager().isOnline()));
     }
 
     private static boolean isFalseOrNull(Boolean result) {

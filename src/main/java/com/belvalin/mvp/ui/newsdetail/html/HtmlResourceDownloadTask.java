@@ -40,7 +40,7 @@ public class HtmlResourceDownloadTask extends DownloadTask {
         if(!parent.exists()) {
             parent.mkdirs();
         }
-        return FileHelper.saveStream(is, parent + "/" + fileName, bufferSize);
+        return FileHelper.saveStream(is, parent + "/" + fileName, contentLength);
     }
 
     @Override protected File doInBackground(Void... params) {

@@ -58,7 +58,7 @@ public class DetailTipPresenter extends BasePresenter {
             R.string.ic,
             R.string.id,
             R.string.ie,
-            2131165522,
+            R.string.if_,
             R.string.ig
     };
     /**

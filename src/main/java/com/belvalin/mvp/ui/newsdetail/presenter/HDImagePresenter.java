@@ -55,12 +55,12 @@ public class HDImagePresenter extends BasePresenter {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("auto", dialog.isAgreed());
 
-                AnalyticsEvents.logEvent("auto_load_hd_img");
+                AnalyticsEvents.logEvent("auto_load_hd_img", bundle);
 
             }
         });
         showDialog(dialog, view);
-        AnalyticsEvents.logEvent("auto_load_hd_img_dlg");
+        AnalyticsEvents.logEventOnly("auto_load_hd_img_dlg");
     }
 
     public static void animShareLayout(View view, int offset) {
@@ -86,12 +86,12 @@ public class HDImagePresenter extends BasePresenter {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("auto", dialog.isAgreed());
 
-                AnalyticsEvents.logEvent("auto_load_gif");
+                AnalyticsEvents.logEvent("auto_load_gif", bundle);
 
             }
         });
         showDialog(dialog, view);
-        AnalyticsEvents.logEvent("auto_load_gif_dlg");
+        AnalyticsEvents.logEventOnly("auto_load_gif_dlg");
     }
     public static void reset(){
         clickImageCount = 0;

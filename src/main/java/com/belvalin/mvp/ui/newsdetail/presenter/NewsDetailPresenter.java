@@ -19,7 +19,7 @@ import com.belvalin.listener.ActionListener;
 import com.belvalin.listener.CardListener;
 import com.belvalin.listener.EventHandler;
 import com.belvalin.mvp.base.BaseDbPresenter;
-import com.belvalin.mvp.model.db.NewsCachePresenter;
+import com.belvalin.mvp.base.NewsPresenter2;
 import com.belvalin.mvp.base.NewsPresenter;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.comments.presenter.CelebrationPresenter;
@@ -63,7 +63,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      * Static and shared by every instance, so the cache, loader and parser outlive a single detail
      * screen.
      */
-    private static NewsCachePresenter cache = NewsCachePresenter.newInstance();
+    private static NewsPresenter2 cache = NewsPresenter2.newInstance();
     private static ArticleLoader newsRepository = ApiFactory.createArticleLoader();
     private static NewsListParser relatedNewsParser = new NewsListParser();
     private LogApi newsService = ApiFactory.createLogApi();
@@ -167,7 +167,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                             callback.onResult(newsItem);
                             // Caching happens only when a callback was given, so a call with a
                             // null callback stores nothing.
-                            cache.insert(newsItem);
+                            cache.save(newsItem);
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      * to the network request.
      */
     private void loadNewsFromServer(final NewsItem news) {
-        newsPresenter.loadById(news.id, new NewsRecordView<List<NewsItem>>() {
+        newsPresenter.queryById(news.id, new NewsRecordView<List<NewsItem>>() {
             @Override
             public void onResult(List<NewsItem> items) {
                 if (items != null && items.size() > 0) {
@@ -264,7 +264,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                         // response's own channel is not used.
                         newsItem.channel = news.channel;
                         deliverNewsContent(newsItem);
-                        cache.insert(newsItem);
+                        cache.save(newsItem);
                         // A top item is also saved to the news table, and event code 9 goes out
                         // for it.
                         if (news.top) {
@@ -460,7 +460,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
     public void sendFontChangeBroadcast(int fontSize) {
         Intent intent = new Intent("com.belvalin.fontsize.change");
         intent.putExtra("font_index", fontSize);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -468,7 +468,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      * and the item is queued only if that comes back null or empty.
      */
     public static void sendReadLogOnly(final NewsItem item) {
-        if (!BelvaLinApp.getInstance().getPushManager().isPushEnabled()) {
+        if (!BelvaLinApp.getInstance().getPushManager().isOnline()) {
             NewsSyncManager.getInstance().saveNews(item);
         } else {
             newsRepository.loadDetailAsync(item, new EventHandler<NewsItem>() {
@@ -532,15 +532,15 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      */
     public void sendPushNewsId(String newsId, String newsSource, String json, String newsJa) {
         PushNewsItem newsItem = PushNewsItem.create();
-        newsItem.id = newsId;
-        newsItem.source = newsSource;
-        newsItem.json = json;
-        newsItem.channel = newsJa;
+        newsItem.pushId = newsId;
+        newsItem.pushType = newsSource;
+        newsItem.newsId = json;
+        newsItem.pushAction = newsJa;
         sendPushNewsId(newsItem);
     }
 
     public void shareStatistics(NewsReadRecord record) {
-        newsService.logShare(record);
+        newsService.reportShare(record);
     }
 
     public void shareToMorePlatforms(NewsItem newsItem) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.event.NewsItemRequest;
-import com.belvalin.mvp.model.db.NewsCachePresenter;
+import com.belvalin.mvp.base.NewsPresenter2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
@@ -72,7 +72,7 @@ public final class RelatedImagePreloader {
                         // already went into it in place.
                         newsItem.json.put("related_images", imageJsons);
                     }
-                    NewsCachePresenter.newInstance().save(newsItem);
+                    NewsPresenter2.newInstance().save(newsItem);
                 }
                 // Event code 10 is posted even when there are no related images, but never for an
                 // item with empty JSON.

@@ -35,7 +35,7 @@ public class DetailImageLoader extends BasePresenter {
      * path so the page is not left waiting.
      */
     private void loadAndReport(final String url, final JsCallback callback) {
-        if (!BelvaLinApp.getInstance().getPushManager().isImageLoadEnabled()) {
+        if (!BelvaLinApp.getInstance().getPushManager().isOnline()) {
             deliverPath(url, "", callback);
             return;
         }
@@ -86,7 +86,7 @@ public class DetailImageLoader extends BasePresenter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.invoke(obj);
+                    callback.onResult(obj);
                 }
             }
         });

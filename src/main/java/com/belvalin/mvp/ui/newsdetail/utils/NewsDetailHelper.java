@@ -112,7 +112,7 @@ public class NewsDetailHelper {
                 replyComment = extras.getParcelable("reply_comment");
             }
             if (fromNotify) {
-                QuickReadManager.getInstance().requestRefresh("click_refresh");
+                QuickReadManager.getInstance().refresh("click_refresh");
             }
             if (isPush) {
                 // These reads may return null when the extras lack the keys, replacing the "" and
@@ -132,7 +132,7 @@ public class NewsDetailHelper {
 
     public void reportLockScreenClick() {
         if (lockScreenNews && newsItem != null && !TextUtils.isEmpty(newsItem.id)) {
-            AnalyticsEvents.logEvent("lock_scr_news_click");
+            AnalyticsEvents.logEventOnly("lock_scr_news_click");
             NewsPreloader.getInstance().addNow(AppEvents.newsLockScreen(newsItem.id, "click"));
         }
     }
@@ -169,7 +169,7 @@ public class NewsDetailHelper {
             // Runs for non-push items too, where pushNewsType still holds its default "gcm".
             if (!TextUtils.isEmpty(pushNewsType)) {
                 if (pushNewsType.equals("qr")) {
-                    AnalyticsEvents.logEvent("push_qr_click");
+                    AnalyticsEvents.logEventOnly("push_qr_click");
                     NewsPreloader.getInstance().addNow(AppEvents.pushQr(newsItem.id, "click"));
                 }
             }

@@ -79,7 +79,7 @@ public class AdHeaderView extends LinearLayout implements AdLoadListener {
             adPresenter.destroy();
         }
         if (newsItem != null && newsItem.adInfo != null) {
-            destroyFacebookAd(newsItem.adInfo.nativeAd);
+            destroyFacebookAd(newsItem.adInfo.ad);
             // Cleared so a later bind of the same item cannot destroy the same ad a second time.
             newsItem.adInfo = null;
         }
@@ -97,7 +97,7 @@ public class AdHeaderView extends LinearLayout implements AdLoadListener {
         if (this.newsItem != null && this.newsItem.shouldLoadAd()) {
             // Assumes the presenter was created in the constructor; a subclass returning null from
             // createAdPresenter would fail here.
-            adPresenter.requestAd(this.newsItem.placementId, this.newsItem.channel);
+            adPresenter.requestAd(this.newsItem.adType, this.newsItem.channel);
         }
     }
 

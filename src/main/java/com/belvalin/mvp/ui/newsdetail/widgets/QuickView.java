@@ -78,7 +78,7 @@ public class QuickView extends NewsWebView {
     }
 
     private boolean checkPreference() {
-        return BelvaLinApp.getInstance().getPushManager().isEnabled();
+        return BelvaLinApp.getInstance().getPushManager().isOnline();
     }
 
     private boolean positionRestored = false;

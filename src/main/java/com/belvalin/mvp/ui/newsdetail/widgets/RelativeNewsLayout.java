@@ -163,7 +163,7 @@ public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
             if (currentNews != null && ((NewsItem) list.get(0)).blocked) {
                 if (list.size() > 3) {
                     if (!hasAdItem()) {
-                        adLoader.requestAd(currentNews.adSlot, currentNews.channel);
+                        adLoader.requestAd(currentNews.adType, currentNews.channel);
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
     public void destroy() {
         clearViews();
         if (nativeAd != null) {
-            nativeAd.destroy2();
+            nativeAd.destroy();
         }
         adLoader.destroy();
         nativeAd = null;

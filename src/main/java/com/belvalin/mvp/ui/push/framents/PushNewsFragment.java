@@ -16,8 +16,8 @@ public class PushNewsFragment extends NewsListFragment{
     private boolean resumed = false;
 
     @Override
-    public void stopRefresh() {
-        refreshListView.setRefreshing(false);
+    public void scrollToTop() {
+        recyclerView.setRefreshing(false);
     }
 
     public void setPendingItems(List items) {
@@ -25,28 +25,28 @@ public class PushNewsFragment extends NewsListFragment{
     }
 
     @Override
-    protected void onViewCreated(View contentView) {
-        super.onViewCreated(contentView);
+    protected void bindViews(View contentView) {
+        super.bindViews(contentView);
         // Turned off after super so that the base fragment's setup does not turn them back on.
-        refreshListView.setRefreshEnabled(false);
-        refreshListView.setLoadMoreEnabled(false);
+        recyclerView.setRefreshEnabled(false);
+        recyclerView.setLoadMoreEnabled(false);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        listPresenter.setTopCount(4);
-        listPresenter.setAutoLoad(false);
+    protected void initContent() {
+        super.initContent();
+        adapter.setTopPadding(4);
+        adapter.setEnabled(false);
     }
 
     @Override
-    public void refreshList() {
+    public void startRefresh() {
 		// Only starts the refresh animation; it loads nothing, because auto load is off.
-		refreshListView.startRefresh();
+		recyclerView.setRefreshing(true);
     }
 
     @Override
-    protected void skipLoadMore() {
+    public void stopLoadMore() {
     }
 
     @Override
@@ -56,8 +56,9 @@ public class PushNewsFragment extends NewsListFragment{
         // already shows.
         if (!resumed) {
             resumed = true;
-            if (pendingItems != null && listPresenter != null) {
-                listPresenter.setItems(pendingItems);
+            if (pendingItems != null && adapter != null) {
+                adapter.clearItems();
+                adapter.appendItems(pendingItems);
             }
         }
     }

@@ -24,13 +24,13 @@ import android.widget.TextView;
 
 import com.sticky.headers.StickyHeadersAdapter;
 import com.sticky.headers.StickyHeadersDecoration;
-import com.belvalin.newslist.location.city.store.events.CityChangeNotifier;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.localnews.CityEntry;
 import com.belvalin.mvp.ui.localnews.WeatherInfo;
 import com.belvalin.mvp.ui.localnews.presenter.LocationPresenter;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
 import com.belvalin.newslist.adapter.BaseListAdapter;
+import com.belvalin.ui.viewholder.local.LocalNewsViewHolder;
 import com.belvalin.utils.CollectionUtils;
 import com.belvalin.utils.DeviceUtils;
 import com.belvalin.utils.helper.AutoLocationManager;
@@ -179,7 +179,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
      * chosen.
      */
     private void saveCity(String cityName, String cityId) {
-        CityChangeNotifier.showLocatedCity(cityId, cityName, false);
+        LocalNewsViewHolder.broadcastCity(cityId, cityName, false);
         hideKeyboard();
         if (fromType == 1) {
             getActivity().finish();
@@ -348,7 +348,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
      * The located city becomes the selection, so the action text now confirms it (state 1).
      */
     @Override
-    public void showWeather(CityEntry city) {
+    public void showCityInfo(CityEntry city) {
         selectedCity = city;
         locateState = 1;
         locateActionText.setText(R.string.fa);
@@ -373,7 +373,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
     }
 
     @Override
-    public void showCityInfo(WeatherInfo weather) {
+    public void showWeather(WeatherInfo weather) {
     }
 
     @Override

@@ -8,9 +8,9 @@ import java.util.List;
  * View contract for search results. Presenters hand result lists through one of the two overloads.
  */
 public interface SearchResultCallback extends MvpView {
-    void showResults(List results);
+    void onResult(List results);
     /**
      * Overload that carries two display flags along with the list.
      */
-    void showResults(List noWifiTipsResult, boolean shade, boolean isHotList);
+    void onResultPage(List noWifiTipsResult, boolean shade, boolean isHotList);
 }

@@ -102,7 +102,7 @@ public class SplashPresenter extends BasePresenter<SplashView> implements Permis
                 ChannelManager.getInstance().setMyChannels(categories);
                 getView().showChannels(categories);
             } else {
-                categoryCache.saveDefaultChannels(ChannelListProvider.getChannels());
+                categoryCache.applyDefaults(ChannelListProvider.getChannels());
                 getView().showChannels(ChannelManager.getInstance().getMyChannels());
             }
         }
@@ -133,7 +133,7 @@ public class SplashPresenter extends BasePresenter<SplashView> implements Permis
                                 grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                             getView().proceedToMain();
-                            AnalyticsEvents.logEvent("p_phone_grant");
+                            AnalyticsEvents.logEventOnly("p_phone_grant");
                         } else if (permissionDialog != null && permissionDialog.isShowing()) {
                             return;
                         } else {
@@ -146,7 +146,7 @@ public class SplashPresenter extends BasePresenter<SplashView> implements Permis
                                                     permissions[1]);
                             if (!permissionGranted) {
                                 // never ask again
-                                AnalyticsEvents.logEvent("p_phone_denied_n");
+                                AnalyticsEvents.logEventOnly("p_phone_denied_n");
                                 PermissionConfig
                                         .getInstance()
                                         .setPhonePermission();
@@ -167,7 +167,7 @@ public class SplashPresenter extends BasePresenter<SplashView> implements Permis
                                                     }
                                                 });
                                 permissionDialog.show();
-                                AnalyticsEvents.logEvent("p_phone_denied");
+                                AnalyticsEvents.logEventOnly("p_phone_denied");
                             }
                         }
 

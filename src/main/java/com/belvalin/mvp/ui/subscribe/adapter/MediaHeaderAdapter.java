@@ -29,7 +29,7 @@ public class MediaHeaderAdapter extends NewsItemAdapter {
 	}
 
 	@Override
-	public NewsItemHolder createItemHolder(ViewGroup parent, int viewType) {
+	public NewsItemHolder createNewsHolder(ViewGroup parent, int viewType) {
 		NewsItemHolder holder;
 		switch (viewType) {
 		// view type of the media header
@@ -38,7 +38,7 @@ public class MediaHeaderAdapter extends NewsItemAdapter {
 			holder = new MediaViewHolder(headerView, media);
 			break;
 		default:
-			holder = super.createItemHolder(parent, viewType);
+			holder = super.createNewsHolder(parent, viewType);
 		}
 		return holder;
 	}
@@ -49,17 +49,17 @@ public class MediaHeaderAdapter extends NewsItemAdapter {
 	}
 
 	@Override
-	public int getItemType(int position) {
+	public int getItemViewType(int position) {
 		// Position 0 is always the header, whatever the data.
 		if (position == 0) {
 			return 14;
 		}
-		return super.getItemType(position);
+		return super.getItemViewType(position);
 	}
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return createItemHolder(parent, viewType);
+		return createNewsHolder(parent, viewType);
 	}
 
 	public NewsItem getNewsItem(int position) {

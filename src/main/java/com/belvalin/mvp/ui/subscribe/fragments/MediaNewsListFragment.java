@@ -30,7 +30,7 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 	private boolean loadingMore;
 	ScrollListener scrollListener;
 
-	private boolean checkNetwork() {
+	protected boolean checkNetwork() {
 		boolean result = true;
 		if (!DeviceUtils.isNetworkConnected(getActivity())) {
 			ToastUtils.showShortToast(getActivity(), getString(R.string.eu));
@@ -40,14 +40,14 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 	}
 
 	@Override
-	public void onLoadStarted() {
+	public void onRefreshStart() {
 	}
 
 	private void showErrorView() {
-		progressBar.setRotationY(0);
-		progressBar.setVisibility(View.GONE);
+		loadingView.setRotationY(0);
+		loadingView.setVisibility(View.GONE);
 		recyclerView.v();
-		errorView.setVisibility(View.VISIBLE);
+		emptyView.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);
 	}
 
@@ -72,15 +72,15 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 	private void notifyScrollPosition() {
 		if (recyclerView.getChildCount() > 0 && scrollListener != null) {
 			LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-			int pos = lm.o();
+			int pos = lm.findFirstVisibleItemPosition();
 			// True once the first visible row is past index 1, meaning the list has left the top.
 			scrollListener.onAtTopChanged(pos > 1);
 		}
 	}
 
 	@Override
-	protected void initViews(View rootView) {
-		super.initViews(rootView);
+	protected void bindViews(View rootView) {
+		super.bindViews(rootView);
 		recyclerView.setRefreshEnabled(false);
 		recyclerView.setVisibility(View.GONE);
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -94,10 +94,10 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 				notifyScrollPosition();
 			}
 		});
-		errorView.setOnClickListener(new View.OnClickListener() {
+		emptyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				reload();
+				tryRefresh();
 			}
 		});
 	}
@@ -108,10 +108,10 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 
 	@Override
 	public void showMediaNews(List mediaList) {
-		if (placeHolder != null && adapter.hasVideoCard()) {
-			placeHolder.clearPlaceHolderItems();
+		if (super.presenter != null && adapter.hasVideoCard()) {
+			super.presenter.clearPlaceHolderItems();
 		}
-		finishRefresh();
+		onRefreshComplete();
 		loadingMore = false;
 		recyclerView.v();
 		if (mediaList == null || mediaList.size() <= 0) {
@@ -120,7 +120,7 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 			if (adapter.getItemCount() <= 1) {
 				showErrorView();
 			} else {
-				showEmptyState();
+				showEmpty();
 			}
 		}
 		// Items are appended only when the list is non-empty; the preloader flush below runs
@@ -159,17 +159,17 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 	}
 
 	@Override
-	protected void initPresenter() {
-		super.initPresenter();
+	protected void initContent() {
+		super.initContent();
 		presenter = new SubscribeNewsPresenter();
 		presenter.attach(getActivity(), this);
 	}
 
 	@Override
-	protected void reload() {
+	protected void tryRefresh() {
 		// A null media shows the error view instead of a request.
 		if (checkNetwork() && media != null) {
-			showLoadingState();
+			showLoading();
 			presenter.fetchNewsFromSpecificMedia(media.id, "");
 		} else {
 			showErrorView();
@@ -180,7 +180,7 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 	public void loadMore() {
 		if (!checkNetwork()) {
 			recyclerView.v();
-			finishRefresh();
+			onRefreshComplete();
 		} else if (adapter.getItems().size() < 1) {
 			recyclerView.setVisibility(View.VISIBLE);
 			recyclerView.v();
@@ -195,13 +195,13 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 	}
 
 	@Override
-	protected boolean isFirstPage() {
+	protected boolean isListEmpty() {
 		// Only the header row means no page has been loaded yet.
 		return adapter.getItemCount() == 1;
 	}
 
 	@Override
-	protected void onLoadFinished() {
+	public void onNewsLoaded() {
 	}
 
 	@Override

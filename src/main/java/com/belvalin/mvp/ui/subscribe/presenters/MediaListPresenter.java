@@ -72,7 +72,7 @@ public class MediaListPresenter extends BasePresenter {
 	}
 
 	public void getAllMediaList(final ResultCallback callback) {
-		mediaStorage.queryAll(new ResultCallback<List>() {
+		mediaStorage.loadAll(new ResultCallback<List>() {
 			@Override
 			public void onResult(List object) {
 				handleResult(object);

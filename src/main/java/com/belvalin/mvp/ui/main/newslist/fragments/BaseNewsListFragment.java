@@ -73,7 +73,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public abstract class BaseNewsListFragment extends Fragment
-        implements SwipeRefreshLayout.a_2, NewsListView {
+        implements SwipeRefreshLayout.OnRefreshListener, NewsListView {
 
     /**
      * Main-looper handler holding the fragment only weakly, so queued messages never keep a
@@ -289,11 +289,11 @@ public abstract class BaseNewsListFragment extends Fragment
 
     @Override
     public void onRefreshComplete2() {
-        this.recyclerView.b(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (checkNetwork()) {
             EventTracker.track(BelvaLinApp.getInstance(), LanguageManager
                     .getInstance().getLanguageId(BelvaLinApp.getInstance()),
@@ -312,8 +312,8 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     protected void reportVisibleRange(LinearLayoutManager manager) {
-        YouTubeVideoManager.releaseOutsideRange(manager.o(),
-                manager.q());
+        YouTubeVideoManager.releaseOutsideRange(manager.findFirstVisibleItemPosition(),
+                manager.findLastVisibleItemPosition());
     }
 
     protected void bindViews(View rootView) {
@@ -393,7 +393,7 @@ public abstract class BaseNewsListFragment extends Fragment
                     .setOnRefreshListener(new com.aspsine.irecyclerview.d.b_2() {
                         @Override
                         public void a() {
-                            BaseNewsListFragment.this.a();
+                            BaseNewsListFragment.this.onRefresh();
                         }
                     });
             this.recyclerView
@@ -404,7 +404,7 @@ public abstract class BaseNewsListFragment extends Fragment
                         }
                     });
 
-            this.recyclerView.a(new RecyclerView.OnScrollListener() {
+            this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt) {
                     super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
@@ -589,7 +589,7 @@ public abstract class BaseNewsListFragment extends Fragment
     protected void doRefresh() {
         ensureVisibleContent();
         this.recyclerView.setRefreshing(true);
-        a();
+        onRefresh();
     }
 
     protected void showPlaceHolder() {
@@ -646,7 +646,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     public void scrollToTop2() {
-        this.recyclerView.b(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
     /** NewsDetailActivity,VideoDetailActivity的回调 **/
@@ -705,7 +705,7 @@ public abstract class BaseNewsListFragment extends Fragment
             adapter.clearItems();
         }
         if (recyclerView != null && recyclerView.getRecycledViewPool() != null) {
-            recyclerView.getRecycledViewPool().a();
+            recyclerView.getRecycledViewPool().clear();
         }
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
@@ -960,13 +960,13 @@ public abstract class BaseNewsListFragment extends Fragment
     public void showLoading() {
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        loadingView.startLoading();
+        loadingView.showLoading();
     }
 
     @Override
     public void hideLoading() {
         emptyView.setVisibility(View.GONE);
-        loadingView.stopLoading();
+        loadingView.resetView();
         recyclerView.setVisibility(View.VISIBLE);
     }
 
@@ -983,5 +983,25 @@ public abstract class BaseNewsListFragment extends Fragment
     public void scrollToTop() {
         this.recyclerView.setRefreshing(false);
     }
+
+    @Override
+    public void onNewsLoaded() {}
+
+    @Override
+    public void fetchNews() {}
+
+    @Override
+    public void loadCachedWeather() {}
+
+    @Override
+    public void showGifOrList(int showWhat) {}
+
+    @Override
+    public void showNewsCount(int count) {
+        showTip(buildTipText(count));
+    }
+
+    @Override
+    public void onTopNewsUpdated() {}
 
 }

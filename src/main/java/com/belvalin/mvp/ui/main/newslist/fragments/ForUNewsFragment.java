@@ -8,10 +8,15 @@ import android.view.ViewGroup;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.newslist.presenter.NewsListPresenter;
+import com.belvalin.mvp.ui.main.newslist.presenter.a.ReadTracker;
+import com.belvalin.utils.helper.AutoLocationManager;
 
 import java.util.Iterator;
 
 public class ForUNewsFragment extends NewsListFragment {
+
+    private boolean refreshPending = false;
 
     /**
      * Clears both the local and activity login flags before reloading, so one pending login causes
@@ -23,7 +28,7 @@ public class ForUNewsFragment extends NewsListFragment {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ForUNewsFragment.this.reloadFeed();
+                ForUNewsFragment.this.fetchNews();
             }
         }, 10L);
     }
@@ -31,7 +36,7 @@ public class ForUNewsFragment extends NewsListFragment {
     @Override
     protected void onItemClick(NewsItem paramNewsItem) {
         super.onItemClick(paramNewsItem);
-        getReporter().clickForYouNews(paramNewsItem);
+        getReporter().markRead(paramNewsItem);
     }
 
     @Override
@@ -42,7 +47,9 @@ public class ForUNewsFragment extends NewsListFragment {
 
     @Override
     public void onDestroyView() {
-        getReporter().sendCtrReportIfNecessary();
+        if (!getReporter().wasFlushed()) {
+            getReporter().flushReads();
+        }
         super.onDestroyView();
     }
 
@@ -70,6 +77,19 @@ public class ForUNewsFragment extends NewsListFragment {
         if (this.refreshPending) {
             scheduleForYouRefresh();
         }
+    }
+
+    @Override
+    public void onNewsLoaded() {
+        super.onNewsLoaded();
+        // Once the For-you list has news, AutoLocationManager locates the user or shows the
+        // location card in it.
+        AutoLocationManager.getInstance().onChannelShown(getActivity(), category, adapter);
+        adapter.notifyChanged();
+    }
+
+    private ReadTracker getReporter() {
+        return NewsListPresenter.getReporter();
     }
 
     public void markSeen() {

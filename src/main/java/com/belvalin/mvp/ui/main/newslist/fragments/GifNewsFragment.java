@@ -43,7 +43,7 @@ public class GifNewsFragment extends NewsListFragment {
         adapter = new VideoAwareNewsAdapter(recyclerView);
         videoController = new ListViewItemActiveCalculator((VideoAwareNewsAdapter)adapter,
                 new LinearLayoutScrollCalculator((LinearLayoutManager) recyclerView.getLayoutManager(), recyclerView));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Kept so onScrolled can forward the latest state, because onScrolled itself
@@ -174,9 +174,9 @@ public class GifNewsFragment extends NewsListFragment {
             try {
                 // Only the second visible child is checked for a gif holder.
                 View gifItemView = recyclerView.getChildAt(1);
-                RecyclerView.ViewHolder vh = recyclerView.a(gifItemView);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(gifItemView);
                 if (vh != null && vh instanceof GifNewsHolder) {
-                    ((GifNewsHolder) vh).shouldDeferImageLoad();
+                    ((GifNewsHolder) vh).startPlayback();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

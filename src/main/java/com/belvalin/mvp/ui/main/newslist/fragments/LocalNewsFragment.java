@@ -116,11 +116,11 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
     }
 
     @Override
-    public void showWeather(CityEntry cityEntry) {
+    public void showCityInfo(CityEntry cityEntry) {
     }
 
     @Override
-    public void showCityInfo(WeatherInfo cityInfo) {
+    public void showWeather(WeatherInfo cityInfo) {
         // A null result clears the weather header and saves nothing.
         if (cityInfo == null) {
             localNewsAdapter.clearLocalNews();

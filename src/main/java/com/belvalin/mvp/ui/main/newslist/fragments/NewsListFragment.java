@@ -85,7 +85,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         // Skipped while a refresh is running. The network check comes last, so its tip appears
         // only when the other checks pass.
         if (recyclerView != null && !recyclerView.w() && !isRefreshing && attachPresenterDelayed()) {
-            prepareRefresh();
+            ensureVisibleContent();
             isRefreshing = true;
             scrollToTop2();
             stopLoadMore();
@@ -127,7 +127,7 @@ public class NewsListFragment extends BaseNewsListFragment {
     @Override
     protected void initRecyclerView(View rootView) {
         super.initRecyclerView(rootView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && gotoTopButton.isShown()) {
@@ -145,6 +145,12 @@ public class NewsListFragment extends BaseNewsListFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        fetchServerNews(category);
     }
 
     @Override

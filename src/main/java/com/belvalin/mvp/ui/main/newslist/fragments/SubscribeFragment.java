@@ -224,7 +224,7 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
     }
 
     @Override
-    public void showMediaList(List<NewsMedia> mediaList) {
+    public void showMediaList(List mediaList) {
         listView.setRefreshing(false);
         hideLoading();
         isLoading = false;
@@ -386,13 +386,13 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
                 break;
             case 2:
                 if (event.media != null) {
-                    subscribeAdapter.addMedia(event.media);
+                    subscribeAdapter.addItemFirst(event.media);
                     updateEmptyView();
                 }
                 break;
             case 3:
                 if (event.media != null) {
-                    subscribeAdapter.removeMedia(event.media);
+                    subscribeAdapter.removeItem(event.media);
                     updateEmptyView();
                 }
                 break;

@@ -3,32 +3,37 @@ package com.belvalin.mvp.ui.main.newslist.fragments;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.belvalin.adapters.news.NewsAdapter;
-import com.belvalin.adapters.news.VideoAdapter;
-import com.belvalin.mvp.ui.main.newslist.helper.VideoPlayerHelper;
+import com.belvalin.media.YouTubeVideoManager;
+import com.belvalin.newslist.adapter.NewsItemAdapter;
+import com.belvalin.newslist.adapter.VideoAwareNewsAdapter;
 import com.dalriro.player.control.VideoController;
 import com.dalriro.player.scroll.VideoScroller;
 
 public class VideoNewsFragment extends NewsListFragment {
 
-    VideoAdapter videoAdapter;
+    VideoAwareNewsAdapter videoAdapter;
     VideoController videoController;
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initRecyclerView(View view) {
+        super.initRecyclerView(view);
 
-        // listView must already exist, so this runs after super.initViews.
-        videoAdapter = new VideoAdapter(listView);
+        // recyclerView must already exist, so this runs after super.initRecyclerView.
+        videoAdapter = new VideoAwareNewsAdapter(recyclerView);
         VideoScroller scroller = new VideoScroller(
-                (LinearLayoutManager) listView.getLayoutManager(), listView);
+                (LinearLayoutManager) recyclerView.getLayoutManager(), recyclerView);
         videoController = new VideoController(videoAdapter, scroller);
 
-        listView.addScrollListener(new VideoScrollListener(this));
+        recyclerView.addOnScrollListener(new VideoScrollListener(this));
     }
 
     @Override
-    protected NewsAdapter getAdapter() {
+    protected NewsItemAdapter createAdapter() {
+        return videoAdapter;
+    }
+
+    @Override
+    public NewsItemAdapter getAdapter() {
         return videoAdapter;
     }
 
@@ -36,7 +41,7 @@ public class VideoNewsFragment extends NewsListFragment {
     public void onDestroyView() {
         // The player is released before the base teardown, both when the view is destroyed and on
         // pause, so playback stops whenever the fragment leaves the screen.
-        VideoPlayerHelper.release();
+        YouTubeVideoManager.releaseAll();
         super.onDestroyView();
     }
 
@@ -44,7 +49,7 @@ public class VideoNewsFragment extends NewsListFragment {
 
     @Override
     public void onPause() {
-        VideoPlayerHelper.release();
+        YouTubeVideoManager.releaseAll();
         super.onPause();
     }
 }

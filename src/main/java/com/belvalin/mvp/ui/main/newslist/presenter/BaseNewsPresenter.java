@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.belvalin.R;
+import com.belvalin.lite.R;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.event.MediaEntry;
 import com.belvalin.mvp.base.NewsPresenter;
@@ -148,7 +148,7 @@ public class BaseNewsPresenter extends BasePresenter {
      */
     protected NewsItem getPlaceHolderItem() {
         if (placeholderItem == null) {
-            placeholderItem = NewsItem.s();
+            placeholderItem = NewsItem.create();
         }
         placeholderItem.title = getString(R.string.no_news);
         placeholderItem.id = "no-id-mark";

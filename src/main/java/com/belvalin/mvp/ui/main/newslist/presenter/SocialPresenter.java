@@ -159,14 +159,14 @@ public class SocialPresenter extends BasePresenter {
       shareFileToFacebook(file);
     }
     sharePresenter.flurryEvent("facebook");
-    CampaignTracker.getInstance().incrementShareCount();
+    CampaignTracker.getInstance().incrementPhil();
   }
 
   public void shareNewsToFacebook(NewsItem newsItem) {
     ShareContent shareData = createShareData(newsItem);
     shareToFacebook(shareData, shareCallback);
     sharePresenter.flurryEvent("facebook");
-    CampaignTracker.getInstance().incrementShareCount();
+    CampaignTracker.getInstance().incrementPhil();
   }
 
   /**

@@ -65,7 +65,7 @@ public class CachingNewsListPresenter extends BaseNewsListPresenter {
 
 
     @Override
-    public void loadNews(final long time, final String apiCategory,final ActionListener listener) {
+    public void loadNews(final long time, final String apiCategory,final ActionListener newsListener) {
         new NewsPresenter2.QueryTask() {
             protected List<NewsItem> queryNews() {
                 PreloadNewsStore db = (PreloadNewsStore) newsDao.getDatabase();
@@ -82,12 +82,12 @@ public class CachingNewsListPresenter extends BaseNewsListPresenter {
             }
 
             @Override
-            protected void onResult(Object nObject) {
+            protected void onPostExecute(Object nObject) {
                 onItems((List<NewsItem>) nObject);
             }
 
             protected void onItems(List<NewsItem> result) {
-                deliverNews(time, apiCategory,listener,result);
+                deliverNews(time, apiCategory,newsListener,result);
             }
 
             @Override

@@ -9,14 +9,14 @@ public final class PendingCallbacks {
     private static final List listeners = new ArrayList();
 
     /**
-     * Each pending holder gets showDetailPage(null, 0) once, and then the list is emptied. Only
+     * Each pending holder gets onVideoPlayStopped(null, 0) once, and then the list is emptied. Only
      * GifNewsHolder instances are ever added, so the cast holds.
      */
     public static void flushCallbacks() {
         if (listeners.size() == 0)
             return;
-        for (Object listener : listeners) {
-            ((GifNewsHolder) listener).showDetailPage(null, 0);
+        for (Object listener : new ArrayList(listeners)) {
+            ((GifNewsHolder) listener).onVideoPlayStopped(null, 0);
         }
         listeners.clear();
     }

@@ -25,4 +25,11 @@ public interface NewsListView extends NewsView {
     void showError();
     void hideLoading();
     void scrollToTop();
+
+    void onLoadMoreComplete();
+    void fetchNews();
+    void loadCachedWeather();
+    void showGifOrList(int showWhat);
+    void showNewsCount(int count);
+    void onTopNewsUpdated();
 }

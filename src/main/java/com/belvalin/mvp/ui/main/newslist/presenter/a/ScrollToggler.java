@@ -19,7 +19,7 @@ public class ScrollToggler {
 
   private boolean isScrolledPastThird(RecyclerView recyclerView) {
     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-    return layoutManager.o() > 3;
+    return layoutManager.findFirstVisibleItemPosition() > 3;
   }
 
   private boolean shouldShowToolbar(RecyclerView recyclerView, int dy) {

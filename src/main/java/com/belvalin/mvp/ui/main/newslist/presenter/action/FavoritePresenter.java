@@ -117,7 +117,7 @@ public class FavoritePresenter extends BasePresenter {
         if (item.top) {
             favModel.save(item);
         } else {
-            favModel.delete(item.id);
+            favModel.deleteById(item.id);
         }
 
         // Posts index 4 for a favorite and 5 for an unfavorite. Video, type 6 and topic items
@@ -304,7 +304,7 @@ public class FavoritePresenter extends BasePresenter {
      * checks whether the news is favorited and refreshes the fav icon
      */
     public void isNewsFavorited(String userId, String newsId, final boolean sendEvent) {
-        favModel.checkFavorited(userId, newsId, new ResultCallback<Boolean>() {
+        favModel.checkExists(userId, newsId, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 changeFavIcon(result, sendEvent, true);

@@ -130,10 +130,10 @@ public class LikePresenter extends BasePresenter {
         NewsItemRequest event = new NewsItemRequest(item);
 
         if (item.hot) {
-            likeStore.add(item);
+            likeStore.save(item);
             event.index = 2;
         } else if (item.index > 0) {
-            likeStore.remove(item.id);
+            likeStore.delete(item.id);
             event.index = 3;
         }
 

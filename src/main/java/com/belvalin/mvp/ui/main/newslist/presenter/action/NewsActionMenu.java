@@ -31,7 +31,7 @@ import java.util.Map;
  * dialog shown from here.
  */
 public class NewsActionMenu {
-    ArticleActionService newsService = ApiFactory.getActionService();
+    ArticleActionService newsService = ApiFactory.createArticleActionService();
     NewsActionPresenter presenter = new NewsActionPresenter();
     Context context;
 
@@ -42,7 +42,7 @@ public class NewsActionMenu {
 
     private void shieldNews(final NewsItem item) {
 
-        newsService.shieldItem(item.id, new CardListener() {
+        newsService.loadTopicFeed(item.id, new CardListener() {
             public void handleResult(ApiError apiError, Boolean s) {
                 // The callback may arrive after the screen is gone; the null check keeps it from
                 // touching resources or showing toasts then.

@@ -68,7 +68,7 @@ public class OfflineFavoritePresenter extends BasePresenter {
                 // The local favorite row is removed even when the server call failed.
                 deleteDraft(draft);
                 // remove the item from the local favorites
-                NewsPresenter.getInstance().delete(draft.optString("article_id"));
+                NewsPresenter.getInstance().deleteById(draft.optString("article_id"));
             }
         });
     }

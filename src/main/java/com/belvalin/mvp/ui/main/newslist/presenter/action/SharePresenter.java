@@ -30,7 +30,7 @@ import com.belvalin.utils.DeviceUtils;
 import com.belvalin.utils.LanguageManager;
 import com.belvalin.utils.helper.ToastUtils;
 import com.belvalin.utils.market.MarketLauncher;
-import com.dalriro.task.VideoDownloadTask;
+import com.dalriro.download.VideoDownloadTask;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -161,7 +161,7 @@ public class SharePresenter extends BasePresenter {
         flurryEvent(platform);
 
         // Track successful sharing
-        CampaignTracker.getInstance().recordShare();
+        CampaignTracker.getInstance().incrementPhil();
 
         // Report the share with the current language id
         EventTracker.trackShare(getContext(),
@@ -309,7 +309,7 @@ public class SharePresenter extends BasePresenter {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Track successful sharing
-                CampaignTracker.getInstance().recordShare();
+                CampaignTracker.getInstance().incrementPhil();
 
                 logBottomBarShare(item);
 

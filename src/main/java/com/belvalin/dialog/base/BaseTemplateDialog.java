@@ -7,9 +7,9 @@ import android.view.View;
 /**
  * Dialog whose views are set up and bound right before it is shown.
  */
-public abstract class TemplateDialog extends Dialog {
+public abstract class BaseTemplateDialog extends Dialog {
 
-    public TemplateDialog(Context context, int themId) {
+    public BaseTemplateDialog(Context context, int themId) {
         super(context, themId);
         // getLayoutResId is called from this constructor, so a subclass must return a value that
         // does not depend on its own fields.

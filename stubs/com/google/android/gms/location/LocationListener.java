@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' fused-location LocationListener (not served): receives the
+ * fixes requested through LocationServices.b.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
