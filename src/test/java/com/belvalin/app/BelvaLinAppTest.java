@@ -10,6 +10,8 @@ import com.belvalin.account.UserSession;
 import com.belvalin.channel.ChannelConfig;
 import com.belvalin.config.AppConfig;
 import com.belvalin.config.DynamicConfig;
+import com.belvalin.mvp.ui.push.PushPreferences;
+import com.belvalin.quickread.QuickReadSettings;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -26,8 +28,11 @@ public class BelvaLinAppTest {
         assertSame(app, BelvaLinApp.getInstance());
         assertTrue(BelvaLinApp.launchTimeMillis > 0);
 
-        assertFalse(AppConfig.getInstance().getDeviceUniqueId().isEmpty());
+        // No device id before a language is chosen; the configs AppConfig.init starts are there.
+        assertEquals("", AppConfig.getInstance().getDeviceUniqueId());
         assertNotNull(DynamicConfig.getInstance().getPreferences());
+        assertNotNull(QuickReadSettings.getInstance());
+        assertNotNull(PushPreferences.getInstance());
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertNotNull(com.belvalin.app.config.ConfigManager.getInstance().getConfig());
         assertEquals("others", ChannelConfig.getInstance().channel);

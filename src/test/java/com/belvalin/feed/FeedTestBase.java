@@ -7,6 +7,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.utils.helper.ClickGuard;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,14 +35,36 @@ public abstract class FeedTestBase {
         FeedTestSupport.stopServer();
     }
 
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
     @Before
     public void resetState() {
         FeedTestSupport.resetState();
         ClickGuard.lastClickTime = 0;
     }
 
+    /** Closes the screens a test opened, so their lists stop listening to the app's events. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : shown) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        shown.clear();
+    }
+
     protected ActivityController<FeedTestSupport.HostActivity> show(Fragment fragment, String category) {
-        return FeedTestSupport.host(fragment, category);
+        ActivityController<FeedTestSupport.HostActivity> controller = FeedTestSupport.host(fragment, category);
+        shown.add(controller);
+        return controller;
+    }
+
+    protected <T extends android.app.Activity> ActivityController<T> track(ActivityController<T> controller) {
+        shown.add(controller);
+        return controller;
     }
 
     /** Waits for the list to show at least this many news (skeleton cards aside). */

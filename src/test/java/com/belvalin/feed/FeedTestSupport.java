@@ -157,10 +157,10 @@ final class FeedTestSupport {
 
     /** Lays the list out tall enough to bind every row. */
     static void layoutAll(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
         shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 40000);
     }
 
     /** Plain host with the app's AppCompat theme and one container. */

@@ -32,7 +32,7 @@ public class HotNewsTest extends FeedTestBase {
 
     @Test
     public void digestIsShownUnderTodayAndYesterdayHeaders() {
-        HotNewsActivity activity = Robolectric.buildActivity(HotNewsActivity.class).setup().visible().get();
+        HotNewsActivity activity = track(Robolectric.buildActivity(HotNewsActivity.class).setup().visible()).get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.eo);
 
         FeedTestSupport.waitUntil("the digest", new Callable<Boolean>() {

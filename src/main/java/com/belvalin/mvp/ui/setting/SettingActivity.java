@@ -10,6 +10,7 @@ import com.belvalin.dialog.HostSettingsDialog;
 import com.belvalin.dialog.league.FontSizeDialog;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
+import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.widgets.SwitchCompatView;
 
 /**
@@ -57,6 +58,12 @@ public class SettingActivity extends BaseActionBarActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppConfig.getInstance().setNotifyStates(isChecked);
+                // The switch turns the quick-read notification on and off.
+                if (isChecked) {
+                    QuickReadManager.startDelayed(getApplicationContext(), "setting");
+                } else {
+                    QuickReadManager.getInstance().stop();
+                }
             }
         });
 

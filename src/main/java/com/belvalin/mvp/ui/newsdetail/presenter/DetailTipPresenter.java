@@ -58,7 +58,7 @@ public class DetailTipPresenter extends BasePresenter {
             R.string.ic,
             R.string.id,
             R.string.ie,
-            R.string.if_,
+            2131165522,
             R.string.ig
     };
     /**
