@@ -27,6 +27,7 @@ import com.belvalin.lite.R;
 import com.belvalin.utils.LanguageManager;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.network.ApiError;
+import com.belvalin.utils.helper.ClickGuard;
 import com.simple.database.DatabaseHolder;
 
 import org.json.JSONObject;
@@ -138,6 +139,20 @@ final class DetailTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Lets the app's rapid-tap window pass before a guarded tap (like, the page's gallery): the
+     * app-wide ClickGuard drops a tap that comes within 800 ms (wall clock) of the last accepted
+     * one, on any screen, so a test tapping right after another guarded tap would lose it.
+     */
+    static void nextTap() {
+        waitUntil("the rapid-tap window", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() - ClickGuard.lastClickTime >= 800;
+            }
+        });
     }
 
     /** Lets queued work (database tasks, posted runnables) finish for a moment. */

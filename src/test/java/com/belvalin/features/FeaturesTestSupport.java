@@ -26,6 +26,7 @@ import com.belvalin.utils.LanguageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.NewsServer;
 
@@ -98,12 +100,20 @@ final class FeaturesTestSupport {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
-    /** Runs the main looper until the condition holds (network and database answers arrive on it). */
+    /** Runs the main looper one step on: what is due now, and the clock moved on by 10 ms. */
+    static void step() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (network and database answers arrive on it;
+     * its clock moves on with the real time waited, so the app's delayed work runs too).
+     */
     static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                step();
                 if (condition.call()) {
                     return;
                 }
@@ -119,7 +129,7 @@ final class FeaturesTestSupport {
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

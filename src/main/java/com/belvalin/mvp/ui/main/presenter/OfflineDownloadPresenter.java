@@ -207,7 +207,7 @@ public class OfflineDownloadPresenter extends BasePresenter {
         } else {
             if (DeviceUtils.isNetworkConnected(getContext())) {
 
-                List list = new ArrayList(channelRecommender.getOfflineChannels(getContext()));
+                List list = new ArrayList(channelRecommender.getRecommendedChannels(getContext()));
                 submitDownloadNews(list, FROM_RIGHT_TOP);
 
                 FlurryAgent.logEvent("click_offline_btn");

@@ -1,0 +1,85 @@
+package com.belvalin.background;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.belvalin.config.AppConfig;
+import com.belvalin.dialog.ConfirmDialog;
+import com.belvalin.lite.R;
+import com.belvalin.mvp.ui.main.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import server.NewsServer;
+
+import static com.belvalin.background.BackgroundTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The update check of the main screen against the version the stand-in offers: a newer one is
+ * offered in a dialog, downloaded and handed to the installer; the same version shows nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+    private NewsServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        registeredEnglishUser();
+        AppConfig.getInstance().setLaunched();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        stopServer();
+    }
+
+    private void openMainScreen() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the update check", () -> !requests(server, "GET", "apps/auto_update").isEmpty());
+        settle(500);
+        advance(500);
+    }
+
+    @Test
+    public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
+        server.setOfferedVersion("2.0", 2);
+        openMainScreen();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof ConfirmDialog && dialog.isShowing());
+
+        dialog.findViewById(R.id.j3).performClick();
+        assertEquals(app.getString(R.string.apk_download_start), ShadowToast.getTextOfLatestToast());
+        waitUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertFalse(requests(server, "GET", ".apk").isEmpty());
+    }
+
+    @Test
+    public void sameVersionShowsNothing() {
+        server.setOfferedVersion("1.0", 1);
+        openMainScreen();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(String.valueOf(dialog), dialog instanceof ConfirmDialog);
+    }
+}
