@@ -2,7 +2,6 @@ package com.belvalin.features;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
