@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvalin.TestHosts;
 import com.belvalin.account.UserSession;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.app.BelvaLinApp;
@@ -63,13 +64,11 @@ final class DetailTestSupport {
 
     static void startServer() {
         server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        TestHosts.proxyTo(server.getPort());
     }
 
     static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestHosts.clearProxy();
         server.stop();
     }
 

@@ -11,11 +11,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvalin.TestHosts;
 import com.belvalin.app.state.SyncState;
 import com.belvalin.beans.User;
 import com.belvalin.config.AppConfig;
@@ -56,15 +56,13 @@ final class FeaturesTestSupport {
         if (server == null) {
             server = NewsServer.start(0);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        TestHosts.proxyTo(server.getPort());
         server.reset();
         return server;
     }
 
     static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestHosts.clearProxy();
         if (server != null) {
             server.stop();
             server = null;
@@ -177,27 +175,7 @@ final class FeaturesTestSupport {
 
     /** The text of every shown TextView under the view, one per line. */
     static String visibleText(View view) {
-        StringBuilder out = new StringBuilder();
-        collectText(view, out);
-        return out.toString();
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                out.append(text).append('\n');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectText(group.getChildAt(i), out);
-            }
-        }
+        return TestHosts.visibleText(view);
     }
 
     /** A shown activity holding the fragment, as a page of the main screen would. */

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belvalin.TestHosts;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.User;
@@ -49,13 +50,11 @@ final class FeedTestSupport {
 
     static void startServer() {
         server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        TestHosts.proxyTo(server.getPort());
     }
 
     static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestHosts.clearProxy();
         server.stop();
     }
 

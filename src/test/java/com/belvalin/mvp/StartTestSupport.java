@@ -6,9 +6,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvalin.TestHosts;
 import com.belvalin.config.AppConfig;
 import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.config3.ConfigManager;
@@ -40,15 +40,13 @@ final class StartTestSupport {
         if (server == null) {
             server = NewsServer.start(0);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        TestHosts.proxyTo(server.getPort());
         server.reset();
         return server;
     }
 
     static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestHosts.clearProxy();
         if (server != null) {
             server.stop();
             server = null;
@@ -128,27 +126,7 @@ final class StartTestSupport {
 
     /** The text of every shown TextView under the view, one per line. */
     static String visibleText(View view) {
-        StringBuilder out = new StringBuilder();
-        collectText(view, out);
-        return out.toString();
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                out.append(text).append('\n');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectText(group.getChildAt(i), out);
-            }
-        }
+        return TestHosts.visibleText(view);
     }
 
 }
