@@ -40,7 +40,7 @@ public class ElectionFragment extends NewsListFragment implements ElectionView {
      */
     private void shareElection(int shareTo) {
         // Takes the holder at adapter position 1 and does nothing unless it is the election card.
-        RecyclerView.ViewHolder viewHolder = recyclerView.d(1);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(1);
         if (viewHolder instanceof ElectionViewHolder) {
             ElectionViewHolder holder = (ElectionViewHolder) viewHolder;
             // Share buttons are hidden before the drawing cache is built so they do not show in

@@ -159,6 +159,10 @@ public class NewsListFragment extends BaseNewsListFragment {
         onResumeHook().fetchNewsFromServer(category);
     }
 
+    /** Hook for lists that show an election card above the news; the plain list has none. */
+    public void loadElectionData() {
+    }
+
     public void removeForUItem() {
         onResumeHook().loadOfflineNewsManually();
     }
