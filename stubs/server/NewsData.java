@@ -284,7 +284,8 @@ final class NewsData {
         out.put("content", a.get("content"));
         if (detail) {
             out.put("has_commented", hasCommented(id));
-            out.put("related_articles", Json.obj("articles", articles(base, similar(a, 5))));
+            out.put("related_articles", Json.obj("articles", articles(base, similar(a, 5)),
+                    "related_ad", Json.bool(a.get("load_ad"), false)));
         }
         return out;
     }

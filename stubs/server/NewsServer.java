@@ -446,7 +446,9 @@ public final class NewsServer {
         String userId = device ? "d" + Integer.toHexString(uid.hashCode()) : source + "-" + uid;
         Map<String, Object> user = d.users.get(userId);
         if (user == null) {
-            user = Json.obj("id", userId, "name", "", "avatar", "", "source", device ? "device" : source, "gender", 0);
+            // a device user is named after its id (made from the device's uid); others send their name
+            String name = device ? "Reader " + userId.substring(1).toUpperCase(Locale.US) : "";
+            user = Json.obj("id", userId, "name", name, "avatar", "", "source", device ? "device" : source, "gender", 0);
             d.users.put(userId, user);
         }
         if (!device) {

@@ -25,7 +25,7 @@ import java.io.InputStream;
  * Plays a "GIF" that is served as a short video: the cover image first, then, once the file is
  * downloaded (into VideoCacheManager's cache), the video muted and looping over the cover. The
  * player's views (cover, loading, start, texture_view) are taken from the container, or added to
- * it when it has none.
+ * it when it has none (the video and the cover into the boxes the card sized for them).
  */
 public class GifPlayer {
 
@@ -98,13 +98,13 @@ public class GifPlayer {
             if (textureView == null) {
                 textureView = new TextureView(context);
                 textureView.setId(R.id.texture_view);
-                group.addView(textureView, fillParams(group));
+                box(group, R.id.u8).addView(textureView, fillParams(group));
             }
             if (imageView == null) {
                 imageView = new ImageView(context);
                 imageView.setId(R.id.cover);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                group.addView(imageView, fillParams(group));
+                box(group, R.id.q6).addView(imageView, fillParams(group));
             }
             if (loadingView == null) {
                 loadingView = new ProgressBar(context);
@@ -154,6 +154,12 @@ public class GifPlayer {
             });
         }
         showIdle();
+    }
+
+    /** The box the card sizes for the view (u8 the video, q6 the cover), else the container. */
+    private static ViewGroup box(ViewGroup group, int id) {
+        View box = group.findViewById(id);
+        return box instanceof ViewGroup ? (ViewGroup) box : group;
     }
 
     private ViewGroup.LayoutParams fillParams(ViewGroup group) {

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.belvalin.TestHosts;
+import com.belvalin.account.UserSession;
+import com.belvalin.ad.cache.AdCacheManager;
 import com.belvalin.beans.NewsItem;
+import com.belvalin.beans.User;
 import com.belvalin.dialog.comment.CommentInputDialog;
 import com.belvalin.dialog.league.FontSizeDialog;
 import com.belvalin.dialog.share2.ShareDialog;
@@ -24,6 +28,7 @@ import com.belvalin.mvp.ui.newsdetail.fragment.VideoFragment;
 import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
 import com.belvalin.mvp.ui.newsdetail.headers.GifDetailHeaderView;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemResolver;
+import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderTopView;
 import com.belvalin.mvp.ui.newsdetail.widgets.EmojiHeaderView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.newsdetail.widgets.RelativeNewsLayout;
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -68,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 7: the article detail screens, the article page and its bridge, moods, the image browser,
- * the gallery, the video/GIF screens and what the list gets back.
+ * the gallery, the video/GIF screens and what the list gets back; the detail ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
@@ -152,6 +158,54 @@ public class ArticleDetailTest {
                 return related != null && related.getVisibility() == View.VISIBLE && related.getChildCount() > 1;
             }
         });
+    }
+
+    @Test
+    public void theArticleHeaderStacksTitleSourceAndLikesDownTheScreen() {
+        final DetailHeaderView header = header(openDetail(feedItem("rec", "a1"), 0).get());
+        waitUntil("the header laid out", () -> header.getWidth() > 0 && !header.isLayoutRequested());
+        View title = header.getTitleView();
+        View source = header.getNewsSubscribeView();
+        View likes = header.getNewsLikeView();
+        assertTrue(source.getTop() >= title.getBottom() && likes.getTop() >= source.getBottom());
+        assertEquals(header.getWidth(), source.getWidth());
+        assertTrue(likes.getWidth() > 0 && likes.getRight() <= header.getWidth());
+    }
+
+    /**
+     * Media job 2: an article the server allows ads on (load_ad) shows a signed-in reader the ad
+     * above its title, the ad inside it and one among its related news, each from its own
+     * placement; a click on an ad is logged. (The splash ad is covered by LaterRunTest.)
+     */
+    @Test
+    public void detailAdsShowAndAClickIsLogged() {
+        // The ad above the title is for signed-in readers.
+        User reader = new User();
+        reader.id = "fb-1";
+        reader.source = "facebook";
+        reader.token = "tk-fb";
+        UserSession.getInstance().setUser(reader);
+        final DetailHeaderView header = header(openDetail(feedItem("rec", "a7"), 0).get());
+        waitUntil("the three ads", () -> {
+            String shown = TestHosts.visibleText(header);
+            return shown.contains("fb_detail_title") && shown.contains("fb_detail_news")
+                    && shown.contains("fb_detail_related");
+        });
+
+        ShadowLog.clear();
+        for (int i = 0; i < header.getChildCount(); i++) {
+            if (header.getChildAt(i) instanceof AdHeaderTopView) {
+                ((AdHeaderTopView) header.getChildAt(i)).getChildAt(0).performClick();
+            }
+        }
+        boolean clickLogged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("Ad_Click") && item.msg.contains("sdk=fb")) {
+                clickLogged = true;
+            }
+        }
+        assertTrue("the ad click is logged", clickLogged);
+        AdCacheManager.clear();
     }
 
     @Test

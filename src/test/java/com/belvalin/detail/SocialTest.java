@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.belvalin.TestHosts;
 import com.belvalin.account.UserSession;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.beans.NewsItem;
@@ -243,6 +244,23 @@ public class SocialTest {
                 return !requests("POST", "comments/" + target.id + "/likes").isEmpty() && target.likeCount == likes + 1;
             }
         });
+    }
+
+    @Test
+    public void aDeviceReadersOwnCommentShowsTheNameTheServerGaveTheDevice() {
+        // Online and not signed up yet, the app signs the device up.
+        AppConfig.getInstance().setRegistered(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the device signed up", () -> AppConfig.getInstance().isRegistered());
+        String name = AppConfig.getInstance().getUser().name;
+        assertFalse(name.isEmpty());
+
+        final Activity activity = openComments(feedItem("rec", "a1"));
+        final ListView list = (ListView) activity.findViewById(R.id.d8);
+        send(openInput(activity), "Count me in");
+        waitUntil("the comment shown", () -> list.getAdapter().getItem(list.getHeaderViewsCount()) instanceof Comment
+                && "Count me in".equals(((Comment) list.getAdapter().getItem(list.getHeaderViewsCount())).content));
+        assertTrue(TestHosts.visibleText(row(list, 0)).contains(name));
     }
 
     @Test

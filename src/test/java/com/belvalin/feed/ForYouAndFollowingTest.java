@@ -6,10 +6,12 @@ import android.app.FragmentManager;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.beans.User;
+import com.belvalin.lite.R;
 import com.belvalin.listener.CardListener;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.fragments.ForUNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.SubscribeFragment;
+import com.belvalin.mvp.ui.subscribe.AddSourceActivity;
 import com.belvalin.network.ApiError;
 
 import org.junit.Test;
@@ -21,13 +23,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the For You tab loads once more after a sign-in; the Following tab lists the media the
- * user follows.
+ * Job 5: the For You tab loads once more after a sign-in; the main screen's Following tab lists the
+ * media the user follows, and its add button opens the Add-sources screen.
  */
 public class ForYouAndFollowingTest extends FeedTestBase {
 
@@ -73,8 +77,8 @@ public class ForYouAndFollowingTest extends FeedTestBase {
         follow("sportswire.example");
         follow("techjournal.example");
 
-        final SubscribeFragment fragment = new SubscribeFragment();
-        show(fragment, "following");
+        MainActivity main = track(Robolectric.buildActivity(MainActivity.class).setup().visible()).get();
+        final SubscribeFragment fragment = openTab(main, "Following", SubscribeFragment.class);
         FeedTestSupport.waitUntil("the followed media", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -86,6 +90,9 @@ public class ForYouAndFollowingTest extends FeedTestBase {
         assertTrue(titles.toString(), titles.contains("Sports Wire"));
         assertTrue(titles.toString(), titles.contains("Tech Journal"));
         assertTrue(FeedTestSupport.requests("medias/subscribed/").size() >= 1);
+
+        fragment.getView().findViewById(R.id.th).performClick();
+        assertEquals(AddSourceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void follow(String site) {

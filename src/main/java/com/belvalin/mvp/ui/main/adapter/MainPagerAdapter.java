@@ -13,6 +13,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.ForUNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.GifNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
+import com.belvalin.mvp.ui.main.newslist.fragments.SubscribeFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.VideoNewsFragment;
 
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ public class MainPagerAdapter extends PagerAdapter {
             fragment = new GifNewsFragment();
         } else if ("youtubes".equals(id)) {
             fragment = new VideoNewsFragment();
+        } else if ("subscribe".equals(id)) {
+            fragment = new SubscribeFragment();
         } else {
             fragment = new NewsListFragment();
         }

@@ -47,10 +47,12 @@ public abstract class DetailHeaderView extends LinearLayout {
 
     public DetailHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
     }
 
     public DetailHeaderView(Context context) {
         super(context);
+        setOrientation(VERTICAL);
     }
 
     /**

@@ -29,7 +29,7 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
 
     private int findFirstAdIndex(List list) {
         for (int i = 0; i < list.size(); i++) {
-            if (((NewsItem) list.get(i)).isAd()) {
+            if (((NewsItem) list.get(i)).isNewItem()) {
                 return i;
             }
         }
@@ -38,9 +38,9 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
 
 
     private void loadAdFor(String channelName, NewsItem adFor, boolean searchReverse) {
-        AdLoaderDispatcher loader = adFor.bigImage ? videoAdLoader : nativeAdLoader;
+        AdLoaderDispatcher loader = adFor.commentsClosed ? videoAdLoader : nativeAdLoader;
         this.searchReverse = searchReverse;
-        loader.requestAdWithBigImage(adFor.adPlacement, channelName, adFor.bigImage);
+        loader.requestAdWithBigImage(adFor.provider, channelName, adFor.commentsClosed);
     }
 
     private void insertAdAfter(List dataSource, NewsItem originItem, int index, NewsItem after) {
@@ -48,7 +48,7 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
         // + 1.
         originItem.readNow = true;
         dataSource.add(index + 1, after);
-        ((NewsListView) getView()).getAdapter().notifyItemsInserted(index + 1, 1);
+        ((NewsListView) getView()).getAdapter().notifyItemRangeInserted(index + 1, 1);
     }
 
     @Override
@@ -71,8 +71,9 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
 
     @Override
     public void onLoadNativeAd(NewsItem adItem, BaseAdLoader loader) {
-        // Ads that arrive while the adapter is busy or detached are discarded, not queued.
-        if (getView() == null || ((NewsListView) getView()).getAdapter() == null || ((NewsListView) getView()).getAdapter().isBusy()) {
+        // Ads that arrive while the adapter is busy (showing its loading cards) or detached are
+        // discarded, not queued.
+        if (getView() == null || ((NewsListView) getView()).getAdapter() == null || ((NewsListView) getView()).getAdapter().hasVideoCard()) {
             return;
         }
 
@@ -82,9 +83,9 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
             // direction.
             for (int i = allItems.size() - 1; i > 0; i--) {
                 NewsItem item = (NewsItem) allItems.get(i);
-                // The first ad slot found takes the ad. Slots are not checked for an ad already
-                // inserted after them, and an ad already in the list is not added again.
-                if (item.isAd() && !allItems.contains(adItem)) {
+                // The first open ad slot found takes the ad (a filled slot is marked readNow), and
+                // an ad already in the list is not added again.
+                if (item.isNewItem() && !allItems.contains(adItem)) {
                     insertAdAfter(allItems, item, i, adItem);
                     return;
                 }
@@ -92,7 +93,7 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
         } else {
             for (int i = 0; i < allItems.size(); i++) {
                 NewsItem item = (NewsItem) allItems.get(i);
-                if (item.isAd() && !allItems.contains(adItem)) {
+                if (item.isNewItem() && !allItems.contains(adItem)) {
                     insertAdAfter(allItems, item, i, adItem);
                     return;
                 }
@@ -112,7 +113,7 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
         for (int i = 0; i < itemList.size(); i++) {
             // Records at most the first three ad slot indices. For example, slots at 2, 5, 9 and
             // 12 give [2, 5, 9].
-            if (((NewsItem) itemList.get(i)).isAd() && result.size() < 3) {
+            if (((NewsItem) itemList.get(i)).isNewItem() && result.size() < 3) {
                 result.add(i);
             }
         }

@@ -21,8 +21,9 @@ import java.util.List;
 
 /**
  * Drives a category list: shows the cached page first, refreshes from the server through
- * NewsPresenter2 (preload store or direct loader), appends older pages by read_tag and keeps the
- * go-to-top button and the For You click report in step.
+ * NewsPresenter2 (preload store or direct loader), appends older pages by read_tag, has
+ * ListAdPresenter fill each page's ad slots and keeps the go-to-top button and the For You click
+ * report in step.
  */
 public class NewsListPresenter extends BaseNewsPresenter {
 
@@ -34,6 +35,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
     private RefreshTimer refreshTimer = new RefreshTimer();
     private PageIndexTracker pageIndexTracker = new PageIndexTracker();
     private ScrollToggler scrollToggler = new ScrollToggler();
+    private ListAdPresenter adPresenter = new ListAdPresenter();
     private boolean tapRefresh = false;
     private boolean localNews = false;
 
@@ -57,11 +59,13 @@ public class NewsListPresenter extends BaseNewsPresenter {
         super.attach(context, view);
         newsCache.setPreloadEnabled(localNews);
         scrollToggler.init(context, view);
+        adPresenter.attach(context, view);
     }
 
     @Override
     public void detach() {
         scrollToggler.clearListener();
+        adPresenter.detach();
         super.detach();
     }
 
@@ -116,6 +120,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         if (hasCache) {
             getDataSource().resetIfVideoCard();
             appendNewsList(cached);
+            adPresenter.requestNativeAdForCacheNews(category, cached);
             trackForYouItems();
             listView().showError();
             listView().onNewsLoaded();
@@ -164,6 +169,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
             pageIndexTracker.increment();
             newsCache.saveNewsList(list);
             onNewsLoaded(list);
+            adPresenter.requestNativeAd(category, list, false);
             // prepareNewsList moves the "read up to here" divider without notifying the adapter.
             getDataSource().notifyChanged();
             trackForYouItems();
@@ -209,6 +215,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
                 ((NewsItem) o).order = group;
             }
             appendNewsList(list);
+            adPresenter.requestNativeAd(category, list, true);
             trackForYouItems();
         } else {
             view.showLoadMoreError(error != null ? -1 : 0);
