@@ -201,6 +201,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         public void onPageSelected(int position) {
             selectedPosition = position;
             updateTabStyles();
+            // A page set in code (no drag under way) moves the indicator and the strip at once.
+            if (currentPositionOffset == 0f) {
+                currentPosition = position;
+                scrollToChild(position, 0);
+                invalidate();
+            }
             if (delegatePageListener != null) {
                 delegatePageListener.onPageSelected(position);
             }

@@ -2,12 +2,17 @@ package com.belvalin.background;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
+import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppConfig;
 import com.belvalin.dialog.ConfirmDialog;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.adapter.MainPagerAdapter;
+import com.belvalin.mvp.ui.main.newslist.fragments.ForUNewsFragment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -16,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.NewsServer;
 
@@ -73,6 +81,32 @@ public class AppUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
         assertFalse(requests(server, "GET", ".apk").isEmpty());
+    }
+
+    /** The feed's update card is not cached: the next launch shows the cached feed without it. */
+    @Test
+    public void nextLaunchShowsTheCachedFeedWithoutTheUpdateCard() {
+        server.setOfferedVersion("2.0", 2);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the update card", () -> feedTypes(first.get()).contains(17));
+        first.pause().stop().destroy();
+        server.failNext("articles", 503, 503, "offline", 10);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the cached feed", () -> feedTypes(next).size() > 1);
+        assertFalse(feedTypes(next).contains(17));
+    }
+
+    private static List<Integer> feedTypes(MainActivity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.lu);
+        List<Integer> types = new ArrayList<>();
+        Fragment page = pager.getAdapter() == null ? null
+                : ((MainPagerAdapter) pager.getAdapter()).getCurrentFragment();
+        if (page instanceof ForUNewsFragment && ((ForUNewsFragment) page).getAdapter() != null) {
+            for (Object item : ((ForUNewsFragment) page).getAdapter().getItems()) {
+                types.add(((NewsItem) item).type);
+            }
+        }
+        return types;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belvalin.features;
 
+import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.channel.ChannelListProvider;
+import com.belvalin.mvp.ui.localnews.SelectCityActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.adapter.MainPagerAdapter;
 import com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment;
@@ -30,10 +32,12 @@ import static com.belvalin.features.FeaturesTestSupport.tap;
 import static com.belvalin.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 9, job 1: the local tab asks for a city the first time; typing a city's name and picking
- * it renames the tab after the city and loads that city's news.
+ * it renames the tab after the city and loads that city's news. Another city picked from the city
+ * row atop the tab's list (the pages are rebuilt) is listed in the tab too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityPickTest {
@@ -96,5 +100,19 @@ public class CityPickTest {
         assertEquals(localIndex(), pager.getCurrentItem());
         LocalNewsFragment shown = (LocalNewsFragment) ((MainPagerAdapter) pager.getAdapter()).getCurrentFragment();
         assertTrue(shown.getView().findViewById(R.id.lp).getVisibility() != View.VISIBLE);
+
+        RecyclerView list = shown.getRecyclerView();
+        layoutAll(list);
+        list.findViewById(R.id.n1).performClick();
+        SelectCityActivity again = Robolectric.buildActivity(SelectCityActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView cities = (RecyclerView) again.findViewById(R.id.g4);
+        waitUntil("the cities", () -> cities.getAdapter().getItemCount() > 3);
+        layoutAll(cities);
+        tap(cities, cities.getChildAt(0)); // Bengaluru, the first in order
+        waitUntil("Bengaluru's news in the tab", () -> {
+            Fragment tab = ((MainPagerAdapter) pager.getAdapter()).getCurrentFragment();
+            return tab != null && FeaturesTestSupport.visibleText(tab.getView()).contains("Tech park adds cycle lanes");
+        });
     }
 }

@@ -3,6 +3,9 @@ package com.belvalin.mvp;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.channel.ChannelListProvider;
@@ -17,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 import static com.belvalin.mvp.StartTestSupport.nextStarted;
 import static com.belvalin.mvp.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +63,21 @@ public class DeepLinkTest {
         List channels = ChannelManager.getInstance().getMyChannels();
         ViewPager pager = (ViewPager) main.findViewById(R.id.lu);
         assertEquals(CategoryUtils.indexOfCategory(channels, "sports"), pager.getCurrentItem());
+    }
+
+    /** A link while the main screen shows: the tab strip scrolls and moves its indicator to the tab. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void linkOnTheShownMainScreenMovesTheStripToTheTab() {
+        StartTestSupport.startServer();
+        StartTestSupport.returningEnglishUser();
+        ChannelManager.getInstance().setMyChannels(ChannelListProvider.getChannels());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("belvalin://main-tab/business")));
+        HorizontalScrollView strip = (HorizontalScrollView) main.get().findViewById(R.id.fg);
+        View tab = ((ViewGroup) strip.getChildAt(0)).getChildAt(6);
+        assertTrue(tab.getLeft() >= strip.getScrollX() && tab.getRight() <= strip.getScrollX() + strip.getWidth());
     }
 
     @Test

@@ -23,11 +23,13 @@ import static com.belvalin.mvp.StartTestSupport.nextStarted;
 import static com.belvalin.mvp.StartTestSupport.requested;
 import static com.belvalin.mvp.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2, later runs: the splash loads the channels from the server and shows the splash ad with
- * its countdown; skip opens the main screen, which has a tab per channel.
+ * Job 2, later runs: the splash loads the channels from the server and, under the app's
+ * remote-config defaults, waits for the splash ad, which shows with its countdown (and the defaults
+ * turn the article's mood row on); skip opens the main screen, which has a tab per channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaterRunTest {
@@ -48,6 +50,15 @@ public class LaterRunTest {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 StartTestSupport.launcherIntent()).setup().get();
         final TextView skip = (TextView) splash.findViewById(R.id.t2);
+        waitUntil("the channels", new StartTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return ChannelManager.getInstance().getMyChannels().size() > 1;
+            }
+        });
+        advance(1000);
+        assertNull(nextStarted(splash));
+        assertTrue(DynamicConfig.getInstance().isShowAttitude());
         waitUntil("the splash ad", new StartTestSupport.Condition() {
             @Override
             public boolean holds() {

@@ -1,6 +1,7 @@
 package com.belvalin.mvp;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.belvalin.mvp.ui.category.EditCateActivity;
 import com.belvalin.mvp.ui.channel.ChannelListProvider;
 import com.belvalin.mvp.ui.hot.HotNewsActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.adapter.MainPagerAdapter;
 import com.belvalin.utils.ChannelManager;
 
 import org.junit.AfterClass;
@@ -77,5 +79,30 @@ public class MainScreenTest {
         });
         String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.c0)).getText().toString();
         assertTrue(title, title.startsWith(main.getString(R.string.ef)));
+    }
+
+    /** Sports, For You, Sports again: each visit shows the page's list. */
+    @Test
+    public void everyTabShowsItsListOnEveryVisit() {
+        StartTestSupport.startServer();
+        StartTestSupport.returningEnglishUser();
+        ChannelManager.getInstance().setMyChannels(ChannelListProvider.getChannels());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.lu);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fg)).getChildAt(0);
+        showsList(pager, tabs.getChildAt(5), "Home side clinch series");
+        showsList(pager, tabs.getChildAt(0), "Monsoon arrives early");
+        showsList(pager, tabs.getChildAt(5), "Home side clinch series");
+    }
+
+    private static void showsList(final ViewPager pager, View tab, final String news) {
+        tab.performClick();
+        waitUntil(news, new StartTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                Fragment page = ((MainPagerAdapter) pager.getAdapter()).getCurrentFragment();
+                return page != null && StartTestSupport.visibleText(page.getView()).contains(news);
+            }
+        });
     }
 }

@@ -166,6 +166,16 @@ public class NewsTable extends Database {
     }
 
     /**
+     * The update card (type 17) is left out: its AppInfo has no column, and the card cannot show
+     * without it.
+     */
+    @Override
+    public void save(Object item) {
+        if (((NewsItem) item).getType() != 17)
+            super.save(item);
+    }
+
+    /**
      * An empty limit means every row of the category.
      */
     public List loadCategory(String category, String limit) {
