@@ -2,9 +2,10 @@
  * Stand-in for the app's servers (not served): one small HTTP server on 127.0.0.1 that answers
  * every endpoint the app calls, computed from data.json and from what the app sent. The app keeps
  * its hosts (api[.lang].portal.example, api[.lang].feedhub.example, media sites, ...): the JVM
- * proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=<port>) sends them all here, and the
- * answer depends on the path only. "/vN/" prefixes are dropped before routing (the method tells
- * the v1 and v2 auto_update apart). Errors are {"err_code":..,"err_msg":..}; statuses {"status":"ok"}.
+ * proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=<port>, the same for https with the
+ * trust store of TlsTunnel, which listens on the port) send them all here, and the answer depends
+ * on the path only. "/vN/" prefixes are dropped before routing (the method tells the v1 and v2
+ * auto_update apart). Errors are {"err_code":..,"err_msg":..}; statuses {"status":"ok"}.
  *
  * Endpoint (after /vN/)                                 -> handler
  *   POST users/                                          -> users        login_info, city, categories, promotion
@@ -91,6 +92,7 @@ public final class NewsServer {
     private static final Map<String, Pattern> patterns = new ConcurrentHashMap<>();
 
     private final HttpServer http;
+    private final TlsTunnel tunnel;
     private final ExecutorService executor;
     private NewsData d;
     private final List<Map<String, Object>> requests = new ArrayList<>();
@@ -98,7 +100,8 @@ public final class NewsServer {
 
     private NewsServer(int port) throws IOException {
         d = NewsData.load();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 50);
+        tunnel = new TlsTunnel(port, http.getAddress().getPort());
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "news-server");
             t.setDaemon(true);
@@ -119,19 +122,22 @@ public final class NewsServer {
     }
 
     public void stop() {
+        tunnel.stop();
         http.stop(0);
         executor.shutdownNow();
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return tunnel.getPort();
     }
 
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         NewsServer server = start(port);
         System.out.println("News server on 127.0.0.1:" + server.getPort()
-                + " (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort() + ")");
+                + " (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.getPort() + " -Djavax.net.ssl.trustStore="
+                + TlsTunnel.trustStore(server.getPort()) + " -Djavax.net.ssl.trustStorePassword=" + TlsTunnel.PASSWORD + ")");
         Thread.currentThread().join();
     }
 

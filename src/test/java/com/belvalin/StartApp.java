@@ -1,38 +1,24 @@
 package com.belvalin;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvalin.lite.R;
-import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.mvp.ui.splash.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import server.NewsServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way a phone does: the Application, then the launcher activity from its launcher
@@ -50,47 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    private static final long TIMEOUT_MS = 60000;
-
     @Test
     public void start() throws Exception {
         NewsServer server = null;
-        if (System.getProperty("http.proxyPort") == null) {
+        Integer port = Integer.getInteger("http.proxyPort");
+        if (port == null) {
             server = NewsServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            port = server.getPort();
         }
+        TestHosts.proxyTo(port);
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity screen = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-            if (screen.findViewById(R.id.o4) != null) {
-                pickLanguage(screen, System.getProperty("language", "en"));
-            }
-            long end = System.currentTimeMillis() + TIMEOUT_MS;
-            while (!(screen instanceof MainActivity)) {
-                Intent next = shadowOf(screen).getNextStartedActivity();
-                if (next == null) {
-                    step();
-                    if (System.currentTimeMillis() > end) {
-                        throw new AssertionError("stuck on " + screen.getClass().getName());
-                    }
-                    continue;
-                }
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                System.out.println("-> " + type.getSimpleName());
-                screen = Robolectric.buildActivity(type, next).setup().get();
-                if (screen instanceof ChooseCateActivity) {
-                    screen.findViewById(R.id.d1).performClick();
-                }
-            }
+            MainActivity screen = TestHosts.launch(System.getProperty("language", "en"));
             View decor = screen.getWindow().getDecorView();
-            while (!showsNews(decor) && System.currentTimeMillis() < end) {
-                step();
-            }
-            step();
+            TestHosts.waitFor("the news", () -> showsNews(decor));
 
             System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
             System.out.print(visibleText(decor));
@@ -102,25 +60,6 @@ public class StartApp {
                 server.stop();
             }
         }
-    }
-
-    private static void pickLanguage(Activity splash, String language) {
-        String[] codes = {"hi", "en", "ta", "te", "ml", "kn", "pa", "mr"};
-        int[] ids = {R.id.nx, R.id.o4, R.id.ny, R.id.nz, R.id.o0, R.id.o1, R.id.o2, R.id.o3};
-        for (int i = 0; i < codes.length; i++) {
-            if (codes[i].equals(language)) {
-                splash.findViewById(ids[i]).performClick();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no such language: " + language);
-    }
-
-    /** Lets background work arrive and the main looper's clock move on a little. */
-    private static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** A shown list whose rows have text: the channel page has its news (not its placeholders). */

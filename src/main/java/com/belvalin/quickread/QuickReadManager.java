@@ -39,6 +39,7 @@ import com.belvalin.mvp.ui.newsdetail.VideoDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.WebVideoDetailActivity;
 import com.belvalin.mvp.ui.push.PushManager;
 import com.belvalin.mvp.ui.push.PushNewsCache;
+import com.belvalin.mvp.ui.special.SpecialNewsActivity;
 import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.push.common.PushUtils;
 import com.belvalin.push.common.handler.NewsPushNotifier;
@@ -109,7 +110,8 @@ public class QuickReadManager {
             }
 
         } else {
-            intent.setClass(getApp(), NewsDetailActivity.class);
+            // A topic opens the topic's page, as the feed's topic card does.
+            intent.setClass(getApp(), newsItem.getType() == 30 ? SpecialNewsActivity.class : NewsDetailActivity.class);
         }
         intent.putExtra("news", newsItem);
         intent.putExtra("from_notify", true);

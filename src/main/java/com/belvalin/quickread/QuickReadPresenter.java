@@ -97,10 +97,10 @@ public class QuickReadPresenter extends BasePresenter {
     //replace the type and channel
     protected void markAsNotify(NewsItem newsItem) {
         // Type 17 items keep their type and channel; every other item is relabelled as notify type
-        // 18.
+        // 18, except that a topic (30) keeps its type, so that it opens the topic's page.
         if (newsItem != null && newsItem.type != 17 ) {
             newsItem.channel = NOTIFY_NEWS;
-            newsItem.type = 18;
+            newsItem.type = newsItem.type == 30 ? 30 : 18;
         }
     }
 

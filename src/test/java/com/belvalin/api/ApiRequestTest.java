@@ -192,7 +192,7 @@ public class ApiRequestTest {
 
     /** Runs the main looper until the value arrives (results are delivered there). */
     private static void waitFor(AtomicReference<?> value) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (value.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -62,8 +62,9 @@ public class AppUpdateTest {
     public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
         server.setOfferedVersion("2.0", 2);
         openMainScreen();
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(dialog), dialog instanceof ConfirmDialog && dialog.isShowing());
 
         dialog.findViewById(R.id.j3).performClick();
         assertEquals(app.getString(R.string.apk_download_start), ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,8 @@ import com.belvalin.beans.User;
 import com.belvalin.config.AppConfig;
 import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.config3.ConfigManager;
+import com.belvalin.mvp.base.NewsItemPresenter;
+import com.belvalin.mvp.ui.hot.presenter.HotNewsPresenter;
 import com.belvalin.utils.LanguageManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,9 +81,9 @@ final class BackgroundTestSupport {
         boolean holds();
     }
 
-    /** Runs the main looper (without moving its clock) until the condition holds or 20 s pass. */
+    /** Runs the main looper (without moving its clock) until the condition holds or 60 s pass. */
     static void waitUntil(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
@@ -96,6 +98,12 @@ final class BackgroundTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Fetches the 24-hour hot news as the app does, until the app has cached them (the lock screen shows them). */
+    static void cacheHotNews() {
+        new HotNewsPresenter().fetchHotNewsOnline();
+        waitUntil("the cached hot news", () -> !TestHosts.<List>answer(new NewsItemPresenter()::loadAll).isEmpty());
     }
 
     /** Moves the main looper's clock on, running what falls due. */

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.DynamicConfig;
-import com.belvalin.mvp.ui.hot.presenter.HotNewsPresenter;
 import com.belvalin.push.lockscreen.LockScreenActivity;
 import com.belvalin.quickread.QuickReadService;
 import com.belvalin.services.WallPaperService;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.NewsServer;
 
 import static com.belvalin.background.BackgroundTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -36,11 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 
-    private NewsServer server;
-
     @Before
     public void setUp() {
-        server = startServer();
+        startServer();
         registeredEnglishUser();
     }
 
@@ -53,10 +48,7 @@ public class LockScreenTest {
     public void screenOffShowsTheCachedHotNewsCardAndASwipeClosesIt() {
         Application app = RuntimeEnvironment.getApplication();
         DynamicConfig.getInstance().setLockScreenNews(true);
-        // The 24-hour hot news the app caches when it shows them.
-        new HotNewsPresenter().fetchHotNewsOnline();
-        waitUntil("the hot news request", () -> !requests(server, "GET", "articles/digest").isEmpty());
-        settle(1000);
+        cacheHotNews();
         // The quick-read service listens to the screen while it runs.
         Robolectric.buildService(QuickReadService.class).create();
 

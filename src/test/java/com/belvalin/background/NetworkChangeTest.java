@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.belvalin.TestHosts;
 import com.belvalin.beans.comment.Comment;
 import com.belvalin.data.dao.CommentDraftTable;
 import com.belvalin.dialog.MobileNetDialog;
 import com.belvalin.mvp.ui.comments.presenter.CommentNetPresenter;
 import com.belvalin.mvp.ui.setting.SettingActivity;
-import com.simple.database.listener.ResultCallback;
 import com.simple.database.task.DatabaseProxy;
 
 import org.junit.AfterClass;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.NewsServer;
 
@@ -86,16 +85,8 @@ public class NetworkChangeTest {
         return false;
     }
 
-    private int drafts() {
-        final AtomicReference<List> rows = new AtomicReference<>();
-        DatabaseProxy.create(CommentDraftTable.class).getAll(new ResultCallback() {
-            @Override
-            public void onResult(Object result) {
-                rows.set((List) result);
-            }
-        });
-        waitUntil("the drafts table", () -> rows.get() != null);
-        return rows.get().size();
+    private static int drafts() {
+        return TestHosts.<List>answer(DatabaseProxy.create(CommentDraftTable.class)::getAll).size();
     }
 
     @Test
@@ -117,8 +108,7 @@ public class NetworkChangeTest {
         waitUntil("the resent comment", () -> requests(server, "POST", "/articles/article/a1/comments").size() == 1);
         assertTrue(String.valueOf(requests(server, "POST", "/articles/article/a1/comments").get(0).get("body"))
                 .contains("Good to see the rain arrive early"));
-        settle(500);
-        assertEquals(0, drafts());
+        waitUntil("the sent draft gone", () -> drafts() == 0);
         assertTrue(!imageChoiceShown());
 
         int shown = 0;

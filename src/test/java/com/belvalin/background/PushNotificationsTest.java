@@ -3,6 +3,7 @@ package com.belvalin.background;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.belvalin.TestHosts;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config3.ApiEndpoints;
@@ -15,6 +16,7 @@ import com.belvalin.mvp.ui.push.PushManager;
 import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.special.SpecialNewsActivity;
 import com.belvalin.mvp.ui.push.PushPreferences;
+import com.belvalin.mvp.ui.push.presenter.PushNewsPresenter;
 import com.belvalin.push.common.PushHelper;
 import com.belvalin.push.gcm.FCInstanceIDService;
 import com.belvalin.push.gcm.FCMessagingService;
@@ -198,6 +200,7 @@ public class PushNotificationsTest {
         assertNull(notificationWith("New phone launches next week"));
 
         // A latency push is kept and shown when the device goes offline.
+        waitUntil("the kept push in the table", () -> TestHosts.answer(new PushNewsPresenter()::loadTopItem) != null);
         PushManager.syncOfflinePushNews();
         waitUntil("the kept push", () -> notificationWith("New phone launches next week") != null);
     }

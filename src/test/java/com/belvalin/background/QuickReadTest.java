@@ -11,8 +11,10 @@ import com.belvalin.config.DynamicConfig;
 import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.setting.SettingActivity;
+import com.belvalin.mvp.ui.special.SpecialNewsActivity;
 import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.quickread.QuickReadService;
+import com.belvalin.utils.helper.ClickGuard;
 import com.belvalin.widgets.SwitchCompatView;
 
 import org.json.JSONObject;
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The quick-read notification: the ongoing notification with the latest headline, its refresh
- * button, the timed refresh, and the settings switch that turns it off.
+ * button, the timed refresh, the stored headlines while the server fails (a topic opens the topic's
+ * page), and the settings switch that turns it off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickReadTest {
@@ -110,6 +113,24 @@ public class QuickReadTest {
             settle(2000);
             assertEquals(fetches, requests(server, "GET", "categories/rec/articles/next").size());
         }
+
+        // With the server failing, refreshes show the stored headlines; the topic among them opens
+        // the topic's page, as in the feed.
+        server.failNext("categories/rec/articles/next", 500, 500, "down", 100);
+        String topic = "Rain, roads and the season ahead";
+        for (int i = 0; i < 10 && !headline().equals(topic); i++) {
+            String shown = headline();
+            ClickGuard.lastClickTime = 0;
+            quickReadView().findViewById(R.id.rg).performClick();
+            waitUntil("a stored headline", () -> !headline().equals(shown));
+        }
+        assertEquals(topic, headline());
+        quickReadView().findViewById(R.id.rb).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpecialNewsActivity.class.getName(), open.getComponent().getClassName());
+        SpecialNewsActivity page = Robolectric.buildActivity(SpecialNewsActivity.class, open).setup().get();
+        waitUntil("the topic's articles", () -> visibleText(page.getWindow().getDecorView())
+                .contains("Coastal road stretch opens to traffic"));
 
         Intent settings = new Intent(app, SettingActivity.class);
         settings.putExtra("ignore_status", true);

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.config2.RemoteConfigHelper;
-import com.belvalin.mvp.ui.hot.presenter.HotNewsPresenter;
 import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.push.lockscreen.LockScreenActivity;
 import com.belvalin.quickread.QuickReadService;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.NewsServer;
 
 import static com.belvalin.background.BackgroundTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -37,12 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 
-    private NewsServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        server = startServer();
+        startServer();
         registeredEnglishUser();
     }
 
@@ -57,9 +53,7 @@ public class RemoteConfigTest {
         DynamicConfig.getInstance().setLockScreenNews(false);
         FirebaseRemoteConfig.getInstance().setRemoteValue("lock_screen_news_device", "{\"other\": true}");
         FirebaseRemoteConfig.getInstance().setRemoteValue("quickread_delay_time", "30");
-        new HotNewsPresenter().fetchHotNewsOnline();
-        waitUntil("the hot news request", () -> !requests(server, "GET", "articles/digest").isEmpty());
-        settle(1000);
+        cacheHotNews();
         Robolectric.buildService(QuickReadService.class).create();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, WallPaperService.class));
 

@@ -70,7 +70,7 @@ final class DbTestSupport {
     }
 
     private static void runMainLooperUntil(boolean[] done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done[0] && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

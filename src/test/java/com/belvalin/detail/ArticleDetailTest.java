@@ -393,13 +393,13 @@ public class ArticleDetailTest {
         CommentInputDialog input = (CommentInputDialog) ShadowDialog.getLatestDialog();
         ((android.widget.EditText) input.findViewById(R.id.e4)).setText("Good to know");
         input.findViewById(R.id.e8).performClick();
+        final NewsItem shown = (NewsItem) field(activity, "newsItem");
         waitUntil("the comment", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !requests("POST", "articles/article/a1/comments").isEmpty();
+                return !requests("POST", "articles/article/a1/comments").isEmpty() && shown.rank == comments + 1;
             }
         });
-        settle(200);
         input.dismiss();
 
         activity.onBackPressed();

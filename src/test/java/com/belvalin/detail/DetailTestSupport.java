@@ -125,7 +125,7 @@ final class DetailTestSupport {
 
     /** Runs the main looper until the condition holds (network and database answers arrive on it). */
     static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

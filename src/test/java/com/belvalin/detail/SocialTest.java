@@ -14,12 +14,14 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.belvalin.TestHosts;
 import com.belvalin.account.UserSession;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.comment.Comment;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.config.AppConfig;
+import com.belvalin.data.dao.CommentDraftTable;
 import com.belvalin.dialog.comment.CommentInputDialog;
 import com.belvalin.dialog.comment.CommentLoginDialog;
 import com.belvalin.dialog.share2.ShareDialog;
@@ -39,6 +41,7 @@ import com.belvalin.utils.LanguageManager;
 import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.config3.ConfigManager;
 import com.belvalin.widgets.LoadMoreListView;
+import com.simple.database.task.DatabaseProxy;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -257,7 +260,12 @@ public class SocialTest {
                 return posted("Written on the train");
             }
         });
-        settle(300);
+        waitUntil("the draft kept", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestHosts.<List>answer(DatabaseProxy.create(CommentDraftTable.class)::getAll).size() == 1;
+            }
+        });
         assertEquals(1, requests("POST", "/comments/").size());
 
         DetailTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, true);
@@ -310,8 +318,14 @@ public class SocialTest {
         NewsItem favourite = item(list, "a9");
         Activity detail = openDetail(favourite, 0).get();
         assertTrue(detail instanceof NewsDetailActivity);
-        settle(300);
-        detail.findViewById(R.id.detail_favorite).performClick();
+        final View star = detail.findViewById(R.id.detail_favorite);
+        waitUntil("the favourite shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return star.isSelected();
+            }
+        });
+        star.performClick();
         waitUntil("the favourite removed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -375,10 +389,9 @@ public class SocialTest {
         waitUntil("the Facebook share", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return DetailTestSupport.toastShown("Shared to Facebook");
+                return DetailTestSupport.toastShown("Shared to Facebook") && UserSession.getInstance().isLoggedIn();
             }
         });
-        assertTrue(UserSession.getInstance().isLoggedIn());
     }
 
     private static List<Object> items(com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment list) {

@@ -58,7 +58,7 @@ public class AddSourcesTest {
         FeaturesTestSupport.englishUser();
         final SubscribeFragment followingTab = SubscribeFragment.newInstance();
         FeaturesTestSupport.host(followingTab);
-        waitUntil("the Following tab to load", () -> !requests("GET", "medias/subscribed").isEmpty());
+        waitUntil("the Following tab to load", () -> followingTab.emptyView.getVisibility() == View.VISIBLE);
 
         AddSourceActivity add = Robolectric.buildActivity(AddSourceActivity.class).setup().visible().get();
         final RecyclerView list = (RecyclerView) add.findViewById(R.id.op);

@@ -81,7 +81,8 @@ public class CityPickTest {
         assertEquals("Pune", ((TextView) row.findViewById(R.id.nm)).getText().toString());
         tap(found, row);
 
-        waitUntil("the city to be kept", () -> "Pune".equals(AutoLocationManager.getInstance().getCityName()));
+        waitUntil("the city to be kept", () -> "Pune".equals(AutoLocationManager.getInstance().getCityName())
+                && !requests("POST", "users/mine/city").isEmpty());
         assertEquals(1, requests("POST", "users/mine/city").size());
         // The stand-in answers the city with the user's channels, the local one now named after it.
         waitUntil("the tab to be renamed", () -> FeaturesTestSupport.visibleText(tabs.getChildAt(localIndex())).contains("Pune"));

@@ -71,17 +71,17 @@ public class CooperationTest {
         assertTrue(cooperation.findViewById(R.id.fm).isShown());
         assertTrue(requests("POST", "apps/media_cooperation").isEmpty());
         send(cooperation, "editor@dailyherald.example");
-        waitUntil("the cooperation form to be sent", () -> requests("POST", "apps/media_cooperation").size() == 1);
-        settle(100);
+        waitUntil("the cooperation form to be sent", () -> requests("POST", "apps/media_cooperation").size() == 1
+                && cooperation.getString(R.string.h9).equals(FeaturesTestSupport.latestToast()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(cooperation.isFinishing());
 
         final PartnershipActivity issue = openForm(screen, R.id.ey, 1);
         send(issue, "editor@dailyherald.example");
-        waitUntil("the issue form to be sent", () -> requests("POST", "apps/media_feedback").size() == 1);
+        waitUntil("the issue form to be kept", () -> Json.list(Json.parseObject(server.stateJson()).get("feedback")).size() == 2);
 
         List<Object> feedback = Json.list(Json.parseObject(server.stateJson()).get("feedback"));
-        assertEquals(2, feedback.size());
+        assertEquals(1, requests("POST", "apps/media_feedback").size());
         Map<String, Object> first = Json.map(feedback.get(0));
         assertEquals("media_cooperation", first.get("kind"));
         assertEquals("website:dailyherald.example,whatsapp:9876543210,phone:9812345678", first.get("content"));

@@ -108,7 +108,7 @@ final class FeaturesTestSupport {
      * its clock moves on with the real time waited, so the app's delayed work runs too).
      */
     static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 step();

@@ -95,10 +95,10 @@ public class LocationCardTest {
         assertEquals("Mumbai", city.getText().toString());
 
         city.performClick();
-        waitUntil("the offered city to be kept", () -> "Mumbai".equals(AutoLocationManager.getInstance().getCityName()));
+        waitUntil("the offered city to be kept", () -> "Mumbai".equals(AutoLocationManager.getInstance().getCityName())
+                && "mumbai".equals(Json.parseObject(server.stateJson()).get("city")));
         assertEquals("mumbai", AutoLocationManager.getInstance().getCityKey());
         assertEquals(1, requests("POST", "users/mine/city").size());
-        assertEquals("mumbai", Json.parseObject(server.stateJson()).get("city"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.belvalin.TestHosts;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
@@ -19,7 +20,6 @@ import com.belvalin.mvp.ui.main.newslist.presenter.action.OfflineFavoritePresent
 import com.belvalin.mvp.ui.main.newslist.view.FavIconView;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
 import com.belvalin.utils.helper.ClickGuard;
-import com.simple.database.listener.ResultCallback;
 import com.simple.database.task.DatabaseProxy;
 
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,8 +99,12 @@ public class CardActionsTest extends FeedTestBase {
                 return FeedTestSupport.requests("users/mine/favorites").size() == 1;
             }
         });
-        FeedTestSupport.settle(300);
-        assertEquals(0, drafts().size());
+        FeedTestSupport.waitUntil("the sent draft gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drafts().isEmpty();
+            }
+        });
     }
 
     @Test
@@ -171,21 +174,7 @@ public class CardActionsTest extends FeedTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(video.subtitle));
     }
 
-    @SuppressWarnings("unchecked")
     private static List drafts() {
-        final AtomicReference<List> found = new AtomicReference<>();
-        DatabaseProxy.create(FavDraftTable.class).getAll(new ResultCallback<List>() {
-            @Override
-            public void onResult(List result) {
-                found.set(result);
-            }
-        });
-        FeedTestSupport.waitUntil("the drafts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return found.get() != null;
-            }
-        });
-        return found.get();
+        return TestHosts.<List>answer(DatabaseProxy.create(FavDraftTable.class)::getAll);
     }
 }

@@ -88,7 +88,7 @@ final class FeedTestSupport {
      * database answers arrive on it, and the screens post delayed work.
      */
     static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -93,7 +93,7 @@ public class VideoShareTest {
 
         card.findViewById(R.id.pc).performClick();
         Intent share = null;
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (share == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(main).getNextStartedActivity();

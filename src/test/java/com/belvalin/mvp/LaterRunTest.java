@@ -51,10 +51,10 @@ public class LaterRunTest {
         waitUntil("the splash ad", new StartTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return splash.findViewById(R.id.gz).getVisibility() == View.VISIBLE;
+                return splash.findViewById(R.id.gz).getVisibility() == View.VISIBLE
+                        && requested(server, "GET", "categories/sorted");
             }
         });
-        assertTrue(requested(server, "GET", "categories/sorted"));
         // The countdown shows the seconds left (5 at the start) and goes down each second.
         String shown = skip.getText().toString();
         assertTrue(shown, shown.matches("Skip [1-5]"));

@@ -88,10 +88,10 @@ public class MeMenuTest {
             @Override
             public boolean holds() {
                 return "hi".equals(LanguageManager.getInstance().getLanguageId(main))
-                        && language.getText().toString().equals(LanguageManager.getInstance().getLanguageName(main));
+                        && language.getText().toString().equals(LanguageManager.getInstance().getLanguageName(main))
+                        && requested(server, "POST", "users/");
             }
         });
         assertEquals("हिन्दी", language.getText().toString());
-        assertTrue(requested(server, "POST", "users/"));
     }
 }

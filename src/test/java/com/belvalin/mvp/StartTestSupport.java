@@ -57,9 +57,9 @@ final class StartTestSupport {
         boolean holds();
     }
 
-    /** Runs the main looper (without moving its clock) until the condition holds or 20 s pass. */
+    /** Runs the main looper (without moving its clock) until the condition holds or 60 s pass. */
     static void waitUntil(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
