@@ -2,10 +2,10 @@ package com.belvalin;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvalin.mvp.ui.main.MainActivity;
 
@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import server.NewsServer;
+
+import static com.belvalin.TestHosts.visibleText;
 
 /**
  * Starts the app the way a phone does: the Application, then the launcher activity from its launcher
@@ -62,9 +64,12 @@ public class StartApp {
         }
     }
 
-    /** A shown list whose rows have text: the channel page has its news (not its placeholders). */
+    /**
+     * A list on screen (not a neighbouring page) whose rows have text: the channel page has its news
+     * (not its placeholders).
+     */
     private static boolean showsNews(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return false;
         }
         if (view instanceof RecyclerView) {
@@ -79,30 +84,6 @@ public class StartApp {
             }
         }
         return false;
-    }
-
-    private static String visibleText(View view) {
-        StringBuilder out = new StringBuilder();
-        collectText(view, out);
-        return out.toString();
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                out.append(text.toString().trim()).append('\n');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectText(group.getChildAt(i), out);
-            }
-        }
     }
 
     private static void save(View view, File file) throws Exception {
