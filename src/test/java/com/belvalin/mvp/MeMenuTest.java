@@ -1,7 +1,9 @@
 package com.belvalin.mvp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvalin.config.AppConfig;
@@ -36,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6, the Me menu: each row opens its screen, the no-images switch is kept, and a language
- * switch fetches the user's channels again and relabels the menu.
+ * switch fetches the user's channels again and relabels the menu (favourites and offline rows too).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeMenuTest {
@@ -49,6 +51,11 @@ public class MeMenuTest {
     private static String opened(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static String rowLabels(Activity activity) {
+        return ((TextView) ((ViewGroup) activity.findViewById(R.id.oj)).getChildAt(0)).getText() + " | "
+                + ((TextView) ((ViewGroup) activity.findViewById(R.id.ol)).getChildAt(0)).getText();
     }
 
     private static String openedByRow(Activity activity, RecyclerView menu, int row) {
@@ -67,7 +74,12 @@ public class MeMenuTest {
         StartTestSupport.advance(100);
 
         assertEquals(NotificationCenterActivity.class.getName(), opened(main, R.id.og));
-        assertEquals(FavoriteNewsActivity.class.getName(), opened(main, R.id.oj));
+        assertEquals("Favorites | Read offline", rowLabels(main));
+        main.findViewById(R.id.oj).performClick();
+        Intent favourites = shadowOf(main).getNextStartedActivity();
+        assertEquals(FavoriteNewsActivity.class.getName(), favourites.getComponent().getClassName());
+        Activity favouritesScreen = Robolectric.buildActivity(FavoriteNewsActivity.class, favourites).setup().get();
+        assertEquals("Favorites", ((TextView) favouritesScreen.findViewById(R.id.to)).getText().toString());
         assertEquals(NewsSearchActivity.class.getName(), opened(main, R.id.m4));
         RecyclerView menu = (RecyclerView) main.findViewById(R.id.m1);
         // English menu: messages, Facebook page, check-in only when promoted, settings, media.
@@ -93,5 +105,6 @@ public class MeMenuTest {
             }
         });
         assertEquals("हिन्दी", language.getText().toString());
+        assertEquals("Favorites | Read offline", rowLabels(main));
     }
 }
