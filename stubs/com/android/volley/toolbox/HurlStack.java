@@ -1,5 +1,6 @@
 // Stand-in for the patched Volley (not served): com.android.volley.toolbox.HurlStack, an HttpStack on
-// HttpURLConnection: method, headers, body (POST/PUT), connect and read timeouts from the request.
+// HttpURLConnection: method, headers, body (POST/PUT), connect and read timeouts from the request; a
+// character a URL can't hold raw (a space, non-ASCII) goes out %-encoded, as Android's HTTP stack sends it.
 package com.android.volley.toolbox;
 
 import com.android.volley.NetworkResponse;
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +21,7 @@ public class HurlStack implements HttpStack {
 
     @Override
     public NetworkResponse performRequest(Request<?> request) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(encodeUrl(request.getUrl())).openConnection();
         try {
             int timeoutMs = request.getTimeoutMs();
             connection.setConnectTimeout(timeoutMs);
@@ -65,6 +67,14 @@ public class HurlStack implements HttpStack {
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static String encodeUrl(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            out.append(b > ' ' && b < 0x7f && "\"<>".indexOf(b) < 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+        }
+        return out.toString();
     }
 
     private static void writeBody(HttpURLConnection connection, Request<?> request) throws IOException {

@@ -1,6 +1,9 @@
 package com.belvalin.features;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.TestHosts;
@@ -12,8 +15,10 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.belvalin.features.FeaturesTestSupport.layoutAll;
 import static com.belvalin.features.FeaturesTestSupport.requests;
 import static com.belvalin.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,10 +43,7 @@ public class WeatherTest {
         FeaturesTestSupport.startServer();
         MainActivity main = TestHosts.launch("en");
         TestHosts.tap(main.getWindow().getDecorView(), "Mumbai");
-        waitUntil("the weather", () -> {
-            TextView temperature = (TextView) main.findViewById(R.id.n_);
-            return temperature != null && temperature.isShown() && "31℃".equals(temperature.getText().toString());
-        });
+        waitForTemperature(main, "31℃");
         assertEquals("maps.googleapis.com", requests("GET", "maps/api/geocode/json").get(0).get("host"));
         assertTrue(String.valueOf(requests("GET", "categories/local/weather").get(0).get("query")).contains("lat="));
         assertEquals("2295411", WeatherPrefs.getInstance().getLocationId());
@@ -49,5 +51,57 @@ public class WeatherTest {
         main.findViewById(R.id.n1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectCityActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    /**
+     * Issue 23: each city picked in the picker ("Change city") gets its weather in the header, also
+     * when the local page had been swiped far away and back, and again after a restart.
+     */
+    @Test
+    public void pickedCityWeatherShowsAfterSwipeAndRestart() throws Exception {
+        FeaturesTestSupport.startServer();
+        MainActivity main = TestHosts.launch("en");
+        TestHosts.tap(main.getWindow().getDecorView(), "Mumbai");
+        waitForTemperature(main, "31℃");
+        pick(main, "Pune");
+        waitForTemperature(main, "27℃");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.lu);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        waitUntil("the local page to go", () -> main.findViewById(R.id.n1) == null);
+        TestHosts.tap(main.getWindow().getDecorView(), "Pune");
+        pick(main, "New Delhi");
+        waitForTemperature(main, "36℃");
+        main.finish();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // Drops the picker's unanswered location prompts: the launcher's screens come next.
+        }
+        MainActivity again = TestHosts.launch("en");
+        TestHosts.tap(again.getWindow().getDecorView(), "New Delhi");
+        waitForTemperature(again, "36℃");
+    }
+
+    private static void pick(MainActivity main, String city) {
+        waitUntil("the city row", () -> main.findViewById(R.id.n1) != null);
+        main.findViewById(R.id.n1).performClick();
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView cities = (RecyclerView) picker.findViewById(R.id.g4);
+        waitUntil("the cities", () -> cities.getAdapter().getItemCount() > 3);
+        layoutAll(cities);
+        for (int i = 0; i < cities.getChildCount(); i++) {
+            View row = cities.getChildAt(i);
+            if (FeaturesTestSupport.visibleText(row).trim().equals(city)) {
+                FeaturesTestSupport.tap(cities, row);
+                return;
+            }
+        }
+        throw new AssertionError("no " + city + " in the picker");
+    }
+
+    private static void waitForTemperature(MainActivity main, String shown) {
+        waitUntil(shown, () -> {
+            TextView temperature = (TextView) main.findViewById(R.id.n_);
+            return temperature != null && temperature.isShown() && shown.equals(temperature.getText().toString());
+        });
     }
 }

@@ -367,7 +367,8 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
 
     /**
      * Weather is requested only when both lat and lng are stored. Without them, auto mode geocodes
-     * the saved city name. Nothing happens when offline.
+     * the saved city name. Nothing happens when offline. An answer that arrives after the stored
+     * lat has changed (a city picked meanwhile) belongs to the old city and is dropped.
      */
     public void fetchWeather(boolean autoLocate) {
         if (DeviceUtils.isNetworkConnected(getContext())) {
@@ -378,7 +379,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
                 dataService.getWeather(lat, lng, locationId, new EventHandler<WeatherInfo>() {
                     @Override
                     public void handle(ApiError error, WeatherInfo weather) {
-                        if(getView() != null){
+                        if(getView() != null && lat.equals(WeatherPrefs.getInstance().getCityLat())){
                             ((LocalNewsView) getView()).showWeather(weather);
                         }
                     }

@@ -144,8 +144,8 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
     protected void bindViews(View root) {
         super.bindViews(root);
         cityPickerLayout = (LinearLayout) root.findViewById(R.id.lp);
-        // Creates the location presenter here, so later calls such as fetchNews and
-        // loadCachedWeather find it set.
+        // Creates the location presenter here (a re-created view attaches it again), so later calls
+        // such as fetchNews and loadCachedWeather find it set.
         onPauseHook();
     }
 
@@ -228,8 +228,8 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
     private void onPauseHook() {
         if (locationPresenter == null) {
             locationPresenter = new LocationPresenter();
-            locationPresenter.attach(getActivity(), this);
         }
+        locationPresenter.attach(getActivity(), this);
     }
 
     private void saveLocationAndFetch(String cityName, String cityKey) {
