@@ -2,11 +2,15 @@ package com.belvalin.mvp;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvalin.TestHosts;
+import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppConfig;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.dialog.ConfirmDialog;
@@ -16,14 +20,20 @@ import com.belvalin.mvp.ui.channel.ChannelListProvider;
 import com.belvalin.mvp.ui.hot.HotNewsActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.adapter.MainPagerAdapter;
+import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.utils.ChannelManager;
+import com.belvalin.utils.helper.ClickGuard;
+import com.google.android.youtube.player.YouTubePlayerFragment;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.NewsServer;
 
@@ -104,5 +114,57 @@ public class MainScreenTest {
                 return page != null && StartTestSupport.visibleText(page.getView()).contains(news);
             }
         });
+    }
+
+    /**
+     * Issue 24: with the YouTube app, the trailer card plays inline on For You, then on Videos (the
+     * For You page, kept by the pager, lays out again when the mini player hides), then on For You.
+     */
+    @Test
+    public void trailerPlaysInlineOnForYouThenVideosThenForYouAgain() throws Exception {
+        StartTestSupport.startServer();
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        final MainActivity main = TestHosts.launch("en");
+        for (String tab : new String[] {"For You", "Videos", "For You"}) {
+            TestHosts.tap(main.getWindow().getDecorView(), tab);
+            final View[] picture = new View[1];
+            TestHosts.waitFor("the trailer on " + tab, () -> (picture[0] = trailerPicture(main)) != null);
+            ClickGuard.lastClickTime = 0;
+            picture[0].performClick();
+            TestHosts.waitFor("the trailer playing in its card on " + tab, () -> {
+                for (Fragment player : main.getFragmentManager().getFragments()) {
+                    if (player instanceof YouTubePlayerFragment && player.getView() != null
+                            && player.getView().isShown() && picture[0].findViewById(player.getId()) != null) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+    }
+
+    /** Scrolls the shown page's list until the trailer card (a5) is at its top, and returns the card's picture. */
+    private static View trailerPicture(MainActivity main) {
+        Fragment page = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.lu)).getAdapter()).getCurrentFragment();
+        if (!(page instanceof BaseNewsListFragment) || page.getView() == null) {
+            return null;
+        }
+        RecyclerView list = ((BaseNewsListFragment) page).getRecyclerView();
+        List<NewsItem> items = ((BaseNewsListFragment) page).getAdapter().getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if ("a5".equals(items.get(i).id)) {
+                // The list's first row is its refresh header.
+                RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(i + 1);
+                if (card == null) {
+                    list.scrollToPosition(i + 1);
+                    return null;
+                }
+                list.scrollBy(0, card.itemView.getTop());
+                return card.itemView.findViewById(R.id.jl);
+            }
+        }
+        return null;
     }
 }

@@ -312,8 +312,12 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     protected void reportVisibleRange(LinearLayoutManager manager) {
-        YouTubeVideoManager.releaseOutsideRange(manager.findFirstVisibleItemPosition(),
-                manager.findLastVisibleItemPosition());
+        // Only the page on screen holds the playing slot; a page the pager keeps beside it that
+        // lays out again must not release that slot and take its player's container away.
+        if (getUserVisibleHint()) {
+            YouTubeVideoManager.releaseOutsideRange(manager.findFirstVisibleItemPosition(),
+                    manager.findLastVisibleItemPosition());
+        }
     }
 
     protected void bindViews(View rootView) {
