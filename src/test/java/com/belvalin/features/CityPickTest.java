@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.channel.ChannelListProvider;
-import com.belvalin.mvp.ui.localnews.SelectCityActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.adapter.MainPagerAdapter;
 import com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment;
@@ -32,7 +31,6 @@ import static com.belvalin.features.FeaturesTestSupport.tap;
 import static com.belvalin.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 9, job 1: the local tab asks for a city the first time; typing a city's name and picking
@@ -104,12 +102,7 @@ public class CityPickTest {
 
         RecyclerView list = shown.getRecyclerView();
         layoutAll(list);
-        list.findViewById(R.id.n1).performClick();
-        SelectCityActivity again = Robolectric.buildActivity(SelectCityActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        RecyclerView cities = (RecyclerView) again.findViewById(R.id.g4);
-        waitUntil("the cities", () -> cities.getAdapter().getItemCount() > 3);
-        layoutAll(cities);
+        RecyclerView cities = FeaturesTestSupport.openCityPicker(main, list.findViewById(R.id.n1));
         tap(cities, cities.getChildAt(0)); // Bengaluru, the first in order
         waitUntil("Bengaluru's news in the tab", () -> {
             Fragment tab = ((MainPagerAdapter) pager.getAdapter()).getCurrentFragment();

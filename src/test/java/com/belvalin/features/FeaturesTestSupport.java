@@ -1,5 +1,6 @@
 package com.belvalin.features;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.belvalin.config.AppConfig;
 import com.belvalin.config3.ApiEndpoints;
 import com.belvalin.config3.ConfigManager;
 import com.belvalin.lite.R;
+import com.belvalin.mvp.ui.localnews.SelectCityActivity;
 import com.belvalin.utils.LanguageManager;
 
 import org.robolectric.Robolectric;
@@ -160,6 +162,17 @@ final class FeaturesTestSupport {
                 View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 40000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the local tab's "Change city" row and returns the picker's city list, laid out. */
+    static RecyclerView openCityPicker(Activity main, View changeCityRow) {
+        changeCityRow.performClick();
+        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView cities = (RecyclerView) picker.findViewById(R.id.g4);
+        waitUntil("the cities", () -> cities.getAdapter().getItemCount() > 3);
+        layoutAll(cities);
+        return cities;
     }
 
     /** The row views of a list, in adapter order. */

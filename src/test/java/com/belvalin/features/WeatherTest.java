@@ -15,10 +15,8 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.belvalin.features.FeaturesTestSupport.layoutAll;
 import static com.belvalin.features.FeaturesTestSupport.requests;
 import static com.belvalin.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -82,12 +80,7 @@ public class WeatherTest {
 
     private static void pick(MainActivity main, String city) {
         waitUntil("the city row", () -> main.findViewById(R.id.n1) != null);
-        main.findViewById(R.id.n1).performClick();
-        SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        RecyclerView cities = (RecyclerView) picker.findViewById(R.id.g4);
-        waitUntil("the cities", () -> cities.getAdapter().getItemCount() > 3);
-        layoutAll(cities);
+        RecyclerView cities = FeaturesTestSupport.openCityPicker(main, main.findViewById(R.id.n1));
         for (int i = 0; i < cities.getChildCount(); i++) {
             View row = cities.getChildAt(i);
             if (FeaturesTestSupport.visibleText(row).trim().equals(city)) {
