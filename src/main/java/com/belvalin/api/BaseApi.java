@@ -193,6 +193,7 @@ public class BaseApi {
         private Request request;
         private String token;
         private String url = "";
+        private boolean hostSwitched;
 
         public ApiErrorListener(EventHandler callback) {
             this.callback = callback;
@@ -266,12 +267,16 @@ public class BaseApi {
         }
 
         private void switchToFallbackHost() {
-            if (request != null) {
+            if (request != null && !hostSwitched) {
                 Uri current = Uri.parse(request.getUrl());
                 String fallback = request.getUrl();
                 Uri host = Uri.parse(ApiEndpoints.getBaseHost());
+                if (TextUtils.equals(current.getHost(), host.getHost())) {
+                    return;
+                }
                 // Only the host part is swapped, so the path and query stay the same, and the same
-                // request object is re-added.
+                // request object is re-added, once.
+                hostSwitched = true;
                 request.setUrl(fallback.replace(current.getHost(), host.getHost()));
                 RequestManager.getInstance().add(request);
 
