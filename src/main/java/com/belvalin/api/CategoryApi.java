@@ -137,6 +137,6 @@ public class CategoryApi extends BaseApi {
                     listener.handle(null, success);
                 }
             }
-        }, null);
+        }, listener);
     }
 }
