@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.belvalin.config.CustomizeCategoryConfig;
 import com.belvalin.listener.EventHandler;
@@ -92,7 +93,8 @@ public class LocationApi extends BaseApi {
         }
         geocodingInProgress = true;
 
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address + "&language=en";
+        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&language=en";
+        final ApiErrorListener errorListener = new ApiErrorListener(listener, url);
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -103,7 +105,13 @@ public class LocationApi extends BaseApi {
                     listener.handle(null, geocodeParser.parseLocation(response));
                 }
             }
-        }, new ApiErrorListener(listener, url));
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                geocodingInProgress = false;
+                errorListener.onErrorResponse(error);
+            }
+        });
 
         addRequest(request);
     }
