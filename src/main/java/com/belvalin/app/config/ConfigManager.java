@@ -42,6 +42,9 @@ public final class ConfigManager {
     }
 
     public AppConfig getConfig() {
+        if (this.context == null) {
+            return null;
+        }
         // The config is selected again on every call, so each call returns a new instance.
         selectConfig(this.context);
         return this.config;
