@@ -91,7 +91,7 @@ public class ChannelItem implements Parcelable, Comparable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
         dest.writeString(this.name);
-        dest.writeInt(this.order);
+        dest.writeInt(this.order != null ? this.order : 0);
         dest.writeInt(this.selected ? 1 : 0);
         dest.writeString(this.key);
     }
