@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * Equality covers url, size, localPath and extension, but the parcel carries url, size, thumbnail
- * and caption instead.
+ * Equality covers url, size, localPath and extension, and the parcel carries those along with
+ * thumbnail and caption.
  */
 public class ImageItem implements Parcelable {
     public String url = "";
@@ -103,6 +103,8 @@ public class ImageItem implements Parcelable {
         dest.writeInt(this.height);
         dest.writeParcelable(this.thumbnail, 0);
         dest.writeString(this.caption);
+        dest.writeString(this.localPath);
+        dest.writeString(this.extension);
     }
 
     protected ImageItem(Parcel in) {
@@ -111,6 +113,8 @@ public class ImageItem implements Parcelable {
         this.height = in.readInt();
         this.thumbnail = in.readParcelable(getClass().getClassLoader());
         this.caption = in.readString();
+        this.localPath = in.readString();
+        this.extension = in.readString();
     }
 
     public static final Creator CREATOR = new Creator() {
