@@ -91,6 +91,7 @@ public class NewsMedia implements Parcelable {
         dest.writeString(this.description);
         dest.writeInt(this.subscribed ? 1 : 0);
         dest.writeInt(this.hidden ? 1 : 0);
+        dest.writeInt(this.mediaType);
         dest.writeString(this.time);
         dest.writeString(this.articleTitle);
         dest.writeInt(this.sortOrder);
@@ -105,6 +106,7 @@ public class NewsMedia implements Parcelable {
         this.description = in.readString();
         this.subscribed = in.readInt() == 1;
         this.hidden = in.readInt() == 1;
+        this.mediaType = in.readInt();
         this.time = in.readString();
         this.articleTitle = in.readString();
         this.sortOrder = in.readInt();
