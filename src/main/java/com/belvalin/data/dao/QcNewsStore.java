@@ -211,14 +211,14 @@ public class QcNewsStore extends Database {
     }
 
     /**
-     * Despite the name, sets the flag to 0 for every listed item; an exception stops the remaining
+     * Sets the flag to 1 for every listed item; an exception stops the remaining
      * updates.
      */
     public void markAllOfflineRead(List newsList) {
         try {
             for (int i = 0; i < newsList.size(); i++) {
                 ContentValues values = new ContentValues();
-                values.put("is_qc_offline_read",0);
+                values.put("is_qc_offline_read",1);
                 NewsItem newsItem = (NewsItem) newsList.get(i);
                 writableDb.update("qc_news", values, "g_index=?", new String[]{""+newsItem.timestamp});
             }
