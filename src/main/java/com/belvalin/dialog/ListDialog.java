@@ -69,27 +69,36 @@ public class ListDialog extends TimedDialog {
 
 			selectedItems.put(position, value);
 
-			holder.setPlaceholderImage();
+			if (holder != null) {
+				holder.setPlaceholderImage();
+			}
 		} else {
 			selectedItems.remove(position);
-			holder.setLoadedImage();
+			if (holder != null) {
+				holder.setLoadedImage();
+			}
 		}
 	}
 
 	private void updateSelection (int from, int to) {
 		if (from != -1) {
 			TextImageHolder h = getHolder(from);
-			h.setLoadedImage();
+			if (h != null) {
+				h.setLoadedImage();
+			}
 		}
 
 		TextImageHolder h = getHolder(to);
-		h.setPlaceholderImage();
+		if (h != null) {
+			h.setPlaceholderImage();
+		}
 	}
 
 	private TextImageHolder getHolder(int position) {
-		// getChildAt counts visible rows, so this matches list positions only while the list is
-		// not scrolled; off-screen rows return null.
-		return (TextImageHolder) listView.getChildAt(position).getTag();
+		// getChildAt counts visible rows, so the list position is offset by the first visible
+		// position; off-screen rows return null.
+		View child = listView.getChildAt(position - listView.getFirstVisiblePosition());
+		return child == null ? null : (TextImageHolder) child.getTag();
 	}
 
 	private void initContent() {
