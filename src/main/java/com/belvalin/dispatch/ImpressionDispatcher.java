@@ -12,6 +12,7 @@ import com.belvalin.impression.ImpressionEvent;
 import com.belvalin.utils.CollectionUtils;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -30,10 +31,10 @@ public final class ImpressionDispatcher extends Thread {
     private HistoryPresenter logger = new HistoryPresenter();
 
     /**
-     * Touched both from the dispatcher thread and from callers of loadCategory and clear, without
-     * any locking.
+     * Touched both from the dispatcher thread and from callers of loadCategory and clear, so
+     * access goes through a synchronized list.
      */
-    private List dispatched = new LinkedList();
+    private List dispatched = Collections.synchronizedList(new LinkedList());
 
     static {
         // The thread starts when the class loads, so getInstance always returns a running
@@ -57,8 +58,10 @@ public final class ImpressionDispatcher extends Thread {
     public void loadCategory(String category) {
         final List<ImpressionEvent> events = getLogger().getDao().queryList("category=?", new String[]{category});
         // Remove before adding so events already in memory are not listed twice.
-        dispatched.removeAll(events);
-        dispatched.addAll(events);
+        synchronized (dispatched) {
+            dispatched.removeAll(events);
+            dispatched.addAll(events);
+        }
     }
 
     /**
