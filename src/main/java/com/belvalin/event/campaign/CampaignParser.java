@@ -37,10 +37,10 @@ public class CampaignParser {
             String s = ss[i];
             if (s.startsWith("c=")) {
                 // Takes the text between the first and second '='. "c=" alone has nothing after it
-                // and throws.
-                campaign.name = s.split("=")[1];
+                // and gives an empty value.
+                campaign.name = s.split("=", -1)[1];
             } else if (s.startsWith("pid=")) {
-                campaign.pid = s.split("=")[1];
+                campaign.pid = s.split("=", -1)[1];
             }
         }
 
