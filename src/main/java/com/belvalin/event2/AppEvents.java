@@ -12,11 +12,6 @@ import java.util.Locale;
 public class AppEvents {
 
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-    /**
-     * Captured once when the class loads, so a process alive past midnight keeps reporting the
-     * earlier date.
-     */
-    private static final String TODAY = DATE_FORMAT.format(new Date());
 
     /**
      * @return 当前时间戳（秒）
@@ -102,9 +97,10 @@ public class AppEvents {
         return e;
     }
 
-    private static String today() {
+    private static synchronized String today() {
+        String today = DATE_FORMAT.format(new Date());
         // Falls back to "unknown" when the formatted date is empty or lacks a dash.
-        return (TextUtils.isEmpty(TODAY) || !TODAY.contains("-")) ? "unknown" : TODAY;
+        return (TextUtils.isEmpty(today) || !today.contains("-")) ? "unknown" : today;
     }
 
     public static Event pushQr(String newsId, String pushQrAction) {
