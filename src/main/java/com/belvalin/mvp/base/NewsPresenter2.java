@@ -249,12 +249,11 @@ public class NewsPresenter2 extends BaseDbPresenter {
      * Returns early with no transaction when the database is null.
      */
     public void insertNewsList(List<NewsItem> newsModels) {
+        SQLiteDatabase db = DatabaseHolder.getInstance().getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         try {
-            SQLiteDatabase db = DatabaseHolder.getInstance().getWritableDatabase();
-            if (db == null) {
-                return;
-            }
-
             // The non-exclusive form lets readers proceed during the write where the holder
             // reports support.
             if (DatabaseHolder.getInstance().supportsNonExclusiveTransaction()) {
@@ -268,9 +267,8 @@ public class NewsPresenter2 extends BaseDbPresenter {
             }
             db.setTransactionSuccessful();
         } finally {
-            // Runs on every exit, including the null-database return, so endTransaction is reached
-            // there even though no transaction was begun.
-            DatabaseHolder.getInstance().getWritableDatabase().endTransaction();
+            // Runs on every exit once the database is known to be non-null.
+            db.endTransaction();
         }
     }
 
@@ -278,12 +276,11 @@ public class NewsPresenter2 extends BaseDbPresenter {
      * Same transaction handling as insertNewsList, but writes the list through saveAll.
      */
     public void replaceNewsList(List<NewsItem> newsModels) {
+        SQLiteDatabase db = DatabaseHolder.getInstance().getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         try {
-            SQLiteDatabase db = DatabaseHolder.getInstance().getWritableDatabase();
-            if (db == null) {
-                return;
-            }
-
             if (DatabaseHolder.getInstance().supportsNonExclusiveTransaction()) {
                 db.beginTransactionNonExclusive();
             } else {
@@ -292,7 +289,7 @@ public class NewsPresenter2 extends BaseDbPresenter {
             newsDao.saveAll(newsModels);
             db.setTransactionSuccessful();
         } finally {
-            DatabaseHolder.getInstance().getWritableDatabase().endTransaction();
+            db.endTransaction();
         }
     }
 
