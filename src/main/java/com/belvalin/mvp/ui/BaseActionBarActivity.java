@@ -331,10 +331,11 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     // Drops queued serial AsyncTask work that still refers to text views or Facebook ad views
     private static void clearPendingImageTasks() {
         try {
-            // Reaches the serial executor queue by reflection; any mismatch is swallowed by the
-            // empty catch.
+            // Reaches the serial executor queue by reflection; any mismatch is logged and
+            // otherwise ignored.
             Field field = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
             field.setAccessible(true);
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
             ArrayDeque<Runnable> tasks = (ArrayDeque<Runnable>) field.get(AsyncTask.SERIAL_EXECUTOR);
             Iterator<Runnable> it = tasks.iterator();
             while (it.hasNext()) {
@@ -362,7 +363,9 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
                 }
 
             }
+            }
         } catch (Exception e) {
+            Log.w("BaseActionBarActivity", "clearPendingImageTasks failed", e);
         } finally {
             System.gc();
         }
