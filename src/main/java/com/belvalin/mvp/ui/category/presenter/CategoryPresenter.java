@@ -33,11 +33,13 @@ public class CategoryPresenter extends BasePresenter {
         CategoryUpdater.refreshChannels(new EventHandler<List>() {
             @Override
             public void handle(ApiError error, List result) {
-                // A null result or an empty token stops the save with a toast, and onSaveResult is
-                // not called, so the view stays in loading.
+                // A null result or an empty token stops the save, and failure is reported to the
+                // view, which shows the toast.
                 if (result == null
                         || TextUtils.isEmpty(AppConfig.getInstance().getUser().token)) {
-                    ToastUtils.showShortToast(getContext(), R.string.gf);
+                    if (getView() != null) {
+                        ((CategoryView) getView()).onSaveResult(false);
+                    }
                     return;
                 }
                 
