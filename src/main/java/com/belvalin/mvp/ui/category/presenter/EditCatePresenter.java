@@ -58,7 +58,7 @@ public class EditCatePresenter extends BasePresenter {
         }
         int j = i + 1;
         for (ChannelItem item : choicesItems) {
-            item.order = j;
+            item.order = j++;
             item.selected = false;
         }
         List<ChannelItem> allItems = new ArrayList<>();
