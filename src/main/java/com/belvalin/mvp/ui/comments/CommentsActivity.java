@@ -153,6 +153,7 @@ public class CommentsActivity extends BaseLoginActivity
 
             @Override
             public void commentReply(Comment comment, String text) {
+                selectedComment = comment;
                 presenter.showCommentDialog(newsItem, comment);
             }
         });
