@@ -49,11 +49,14 @@ public class PartnerShipPresenter extends BasePresenter {
         feedbackApi.submitMediaFeedback(text, info.email, new CardListener<Boolean>() {
             @Override
             public void handle(ApiError error, Boolean res) {
-                // A false result with no error calls neither callback, so the loading dialog stays
-                // up. getView is not checked here as it is above.
+                // A false result with no error is reported as a failure. getView is checked here
+                // as it is above.
+                if (getView() == null) {
+                    return;
+                }
                 if (res != null && res) {
                     ((PartnershipView) getView()).onCommitSuccess();
-                } else if (error != null) {
+                } else {
                     ((PartnershipView) getView()).onCommitFailure();
                 }
             }
@@ -69,9 +72,12 @@ public class PartnerShipPresenter extends BasePresenter {
         feedbackApi.submitMediaCooperation(text, info.email, new CardListener<Boolean>() {
             @Override
             public void handle(ApiError error, Boolean res) {
+                if (getView() == null) {
+                    return;
+                }
                 if (res != null && res) {
                     ((PartnershipView) getView()).onCommitSuccess();
-                } else if (error != null) {
+                } else {
                     ((PartnershipView) getView()).onCommitFailure();
                 }
             }
