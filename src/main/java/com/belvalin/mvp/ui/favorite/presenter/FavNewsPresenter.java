@@ -23,6 +23,9 @@ public class FavNewsPresenter extends BaseNewsPresenter {
 
     private FavoriteApi favoriteApi = ApiFactory.createFavoriteApi();
 
+    /** fav_id of the last server favourite listed, the key for the next page. */
+    private String lastFavTag;
+
     public FavNewsPresenter() {
         removeExistEnabled = true;
     }
@@ -72,6 +75,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
                 if (list != null && adapter != null) {
                     adapter.resetIfVideoCard();
                     markFavored(list);
+                    lastFavTag = list.isEmpty() ? null : ((NewsItem) list.get(list.size() - 1)).extra;
                     List localOnly = new ArrayList(adapter.getItems());
                     localOnly.removeAll(list);
                     adapter.clearItems();
@@ -94,14 +98,14 @@ public class FavNewsPresenter extends BaseNewsPresenter {
      */
     public void loadOlderNewsFromServer() {
         NewsItemAdapter adapter = getView() == null ? null : listView().getAdapter();
-        NewsItem last = adapter == null ? null : (NewsItem) adapter.getLastItem();
-        if (last == null || last.extra == null || last.extra.length() == 0) {
+        String tag = adapter == null ? null : lastFavTag;
+        if (tag == null || tag.length() == 0) {
             if (getView() != null) {
                 listView().onLoadMoreComplete();
             }
             return;
         }
-        favoriteApi.getFavoritesByTag(last.extra, new ActionListener<List>() {
+        favoriteApi.getFavoritesByTag(tag, new ActionListener<List>() {
             @Override
             public void handle(ApiError error, List list) {
                 if (getView() == null) {
@@ -109,6 +113,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
                 }
                 if (CollectionUtils.isNotEmpty(list)) {
                     markFavored(list);
+                    lastFavTag = ((NewsItem) list.get(list.size() - 1)).extra;
                     appendNewsList(list);
                 }
                 listView().onLoadMoreComplete();
