@@ -88,6 +88,9 @@ public class FeedbackPresenter extends BasePresenter {
         feedbackApi.submitFeedback(slot, new CardListener() {
 
             public void onSubmitResult(ApiError error, Boolean result) {
+                if (getView() == null) {
+                    return;
+                }
                 // Boolean.TRUE is required; the null check keeps unboxing from throwing.
                 if (result != null && result) {
                     ToastUtils.showShortToast(BelvaLinApp.getInstance(), R.string.ct);
