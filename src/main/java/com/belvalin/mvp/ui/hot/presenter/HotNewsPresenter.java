@@ -43,12 +43,14 @@ public class HotNewsPresenter extends BasePresenter {
       }
 
       // The view is updated before the cache is replaced, and the cache is replaced even when no
-      // view is attached or the fetch failed.
+      // view is attached; a failed fetch leaves the cache untouched.
       public void onOnlineLoaded(ApiError error, List newsCards) {
         if (getView() != null) {
           ((HotNewsView) getView()).showHotNews(newsCards, true);
         }
-        cacheStore.replaceNews(newsCards);
+        if (error == null && newsCards != null) {
+          cacheStore.replaceNews(newsCards);
+        }
       }
     });
   }
