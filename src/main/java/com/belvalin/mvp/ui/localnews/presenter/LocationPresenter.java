@@ -95,7 +95,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
         activityRef = new WeakReference(activity);
 
         // Set before start() so a second startLocating call returns early. It is cleared in
-        // onLocationResolved or after a non-empty IP response.
+        // onLocationResolved or once the IP lookup answers.
         isLocating = true;
         if (locator == null) {
             locator = new LocationFinder(activity);
@@ -106,17 +106,14 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
     }
 
     /**
-     * Forwards only responses that arrive with no error. On an error the given callback is never
-     * called.
+     * Forwards every response, together with its error, to the given callback.
      */
     private void requestLocationData(EventHandler callback) {
         dataService.getCityByIp(new EventHandler<JSONObject>() {
             @Override
             public void handle(ApiError error, JSONObject data) {
-                if (error == null) {
-                    if (callback != null) {
-                        callback.handle(error, data);
-                    }
+                if (callback != null) {
+                    callback.handle(error, data);
                 }
             }
         });
@@ -142,6 +139,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
             public void handle(ApiError error, JSONObject object) {
                 // An empty JSON object counts as a failure, the same as an error.
                 if (error != null || object == null || object.length() <= 0) {
+                    isLocating = false;
                     onLocateFailed(autoLocate);
                 } else {
                     isLocating = false;
@@ -294,8 +292,8 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
     }
 
     /**
-     * Shows the cached list at once, then replaces it with the network list. The network result is
-     * stored and shown even when the request failed.
+     * Shows the cached list at once, then replaces it with the network list. A failed request
+     * keeps and shows the list already held.
      */
     public void fetchCities(final Activity activity) {
         activityRef = new WeakReference(activity);
@@ -317,9 +315,11 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
         dataService.getCities(new EventHandler<List>() {
             @Override
             public void handle(ApiError error, List cities) {
-                cityList = cities;
+                if (error == null && cities != null) {
+                    cityList = cities;
+                }
                 if(getView() != null){
-                    ((LocalNewsView) getView()).showCityList(true, cities);
+                    ((LocalNewsView) getView()).showCityList(true, cityList);
                 }
             }
 
@@ -350,7 +350,9 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
         dataService.getCities(new EventHandler<List>() {
             @Override
             public void handle(ApiError error, List cities) {
-                cityList = cities;
+                if (error == null && cities != null) {
+                    cityList = cities;
+                }
                 startLocating(activity, false);
             }
 
@@ -477,6 +479,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
         }
 
         // Request permission.
+        pendingAutoLocate = autoLocate;
         PermissionUtils.requestLocationPermissions(activity,
                 REQUEST_PERMISSION_LOCATION,
                 this);
@@ -486,6 +489,8 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
     private NoticeDialog permissionDialog;
 
     private boolean permissionDenied = false;
+
+    private boolean pendingAutoLocate = false;
 
     @Override
     public void onRequestPermissionsResults(int code, String[] permissions, int[] results) {
@@ -505,7 +510,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> implements P
                         AnalyticsEvents.logEvent("p_gps_grant");
 
                         if (getContext() instanceof Activity) {
-                            startLocating((Activity) getContext(), false);
+                            startLocating((Activity) getContext(), pendingAutoLocate);
                         }
                     } else {
                         // An open rationale dialog means this result repeats an earlier one, so no
