@@ -88,6 +88,8 @@ public class FavoritePresenter extends BasePresenter {
                                 // so we should treat it as a successful fav action.
                                 onFavoriteSaved(item, sendEvent, true);
                             } else {
+                                item.top = false;
+                                onFavoriteSaved(item, sendEvent, false);
                                 showError(error);
                             }
                         } else {
