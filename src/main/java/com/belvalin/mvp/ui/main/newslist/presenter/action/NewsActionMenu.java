@@ -42,7 +42,9 @@ public class NewsActionMenu {
 
     private void shieldNews(final NewsItem item) {
 
-        newsService.loadTopicFeed(item.id, new CardListener() {
+        SparseArray reasons = new SparseArray();
+        reasons.put(3, context.getString(R.string.hm));
+        newsService.unlikeItem(item, item.template, buildReasonJson(reasons), new CardListener() {
             public void handleResult(ApiError apiError, Boolean s) {
                 // The callback may arrive after the screen is gone; the null check keeps it from
                 // touching resources or showing toasts then.
