@@ -49,9 +49,12 @@ public class CachingNewsListPresenter extends BaseNewsListPresenter {
                         newsItem.lastSeen = receiveTime;
                     }
 
-                    // Empty or null results are dropped here: nothing is cached and no waiting
-                    // callback is called.
+                    // Empty or null results are not cached; a waiting callback still receives them
+                    // below.
                     cacheNews( time, apiCategory,apiError,list);
+                } else if (callback != null) {
+                    callback.handle(apiError, list);
+                    callback = null;
                 }
             }
         });
