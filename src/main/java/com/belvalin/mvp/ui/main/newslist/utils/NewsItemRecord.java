@@ -37,7 +37,7 @@ public class NewsItemRecord {
         NewsItemRecord that = (NewsItemRecord) o;
 
         if (newsItem != null){
-            return newsItem.id.equals(that.newsItem.id);
+            return that.newsItem != null && newsItem.id.equals(that.newsItem.id);
         }else{
             return that.newsItem == null;
         }
