@@ -50,11 +50,12 @@ public class TimeFormatter {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
     }
 
     /**
-     * Milliseconds are not cleared, so a leftover millisecond difference is removed by the
-     * truncation in millisToDays. The result is negative when d1 is before d2.
+     * Milliseconds are cleared along with the rest of the time of day. The result is negative
+     * when d1 is before d2.
      */
     private static long millisBetweenDays(Date d1, Date d2) {
         Calendar c1 = Calendar.getInstance();
