@@ -59,13 +59,13 @@ public abstract class BaseTimeFormatter {
     }
 
     /**
-     * Milliseconds are left alone, so two times on the same day can still differ by under a second
-     * after this.
+     * Milliseconds are cleared too, so two times on the same day end up equal after this.
      */
     private static void clearTime(Calendar c) {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
     }
 
     /**
