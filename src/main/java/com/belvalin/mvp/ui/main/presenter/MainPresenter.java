@@ -155,9 +155,9 @@ public class MainPresenter extends BasePresenter {
             categoryCache.fetchChosenChannels(new EventHandler<List>() {
                 @Override
                 public void handle(ApiError err, List data) {
-                    // A list of exactly one entry is ignored and leaves the current channels in
-                    // place.
-                    if (data != null && data.size() != 1) {
+                    // An empty list or a list of exactly one entry is ignored and leaves the
+                    // current channels in place.
+                    if (data != null && data.size() > 1) {
                         ChannelManager.getInstance().setMyChannels(data);
 
                         categoryCache.mergeChannels(data, ChannelManager.getInstance().getOtherChannels());
