@@ -340,12 +340,14 @@ public class OfflineDownloadPresenter extends BasePresenter {
                 articleLoader.loadCategory(channel.key, new ActionListener<List>() {
                     @Override
                     public void handle(ApiError error, List data) {
-                        // decrementAndGet already stores the new value. The set only writes back
-                        // the same number, which stays correct when callbacks run concurrently.
-                        remaining.set(remaining.decrementAndGet());
+                        // decrementAndGet stores the new value atomically, which stays correct
+                        // when callbacks run concurrently.
+                        remaining.decrementAndGet();
                         if (data != null) {
                             tagItems(data, channel.key);
-                            collected.addAll(data);
+                            synchronized (collected) {
+                                collected.addAll(data);
+                            }
                         }
                         if (remaining.get() == 0) {
                             synchronized (lock) {
@@ -508,7 +510,8 @@ public class OfflineDownloadPresenter extends BasePresenter {
         }
 
         private boolean shouldFinish(int progress) {
-            return progress == INVALID_PROGRESS || maxProgress == 0;
+            return progress == INVALID_PROGRESS || maxProgress == 0
+                    || (progress >= 100 && pendingItems.isEmpty());
         }
 
         private void finishDownload() {
