@@ -293,6 +293,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (placeholderImage != null) {
             placeholderImage.setVisibility(View.GONE);
         }
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -492,6 +495,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         hideEmptyView();
         if (!hasContent()) {
             onEmpty();
+            hideLoading();
+            hideFooter();
         }
         if (NewsDetailPresenter.isHasContentType(newsItem)) {
             showVideoContent();
