@@ -112,8 +112,9 @@ public class DetailJsBridge extends BaseBridge {
             @Override
             public void run() {
                 // Rapid repeated taps are dropped, and the gallery is not opened once the activity
-                // is finishing.
-                if (!ClickGuard.isRapidClick() && !((Activity) activityRef.get()).isFinishing()) {
+                // is finishing or detached.
+                Activity activity = (Activity) activityRef.get();
+                if (!ClickGuard.isRapidClick() && activity != null && !activity.isFinishing()) {
                     showImageBrowser(params.optInt("pos"), responder);
                 }
             }
