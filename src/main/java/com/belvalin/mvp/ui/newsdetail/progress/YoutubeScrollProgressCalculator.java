@@ -20,7 +20,7 @@ public class YoutubeScrollProgressCalculator extends ScrollProgressCalculator{
     public float computePercent(ScrollBarListView listView) {
         float percent = 1;
 
-        if (listView != null) {
+        if (listView != null && !isHeaderMissing()) {
             int distance = DeviceUtils.getScreenHeight(listView.getContext())
                     + Math.abs(listView.getChildAt(0).getTop());
             scrollDistance = distance;
