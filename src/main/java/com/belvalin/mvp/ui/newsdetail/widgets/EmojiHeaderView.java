@@ -286,6 +286,7 @@ public class EmojiHeaderView extends LinearLayout implements EmojiView2,
         setEmojiEnablity(true);
         if (success) {
             selectedMood = null;
+            commitEmojiState();
         } else {
             showCancelError();
             // Re-selects the mood whose cancel failed.
