@@ -385,8 +385,8 @@ public class NewsDetailHeaderView extends LinearLayout implements NativeAdListen
 
     public void showNoData() {
         retryView.setVisibility(View.GONE);
-        // Empty state uses the same color for text and background.
-        showStatus(R.string.d7, emptyTextColor, emptyTextColor);
+        // Empty state uses its own text color on the shared status background.
+        showStatus(R.string.d7, emptyTextColor, errorBackgroundColor);
         commentLoadingBar.setVisibility(View.GONE);
     }
 
