@@ -51,7 +51,7 @@ public class BaseBridge extends JavaBridge {
      */
     public static boolean isNetworkOffline = false;
 
-    // key = requestUrl
+    // key = requestUrl plus request params
     private final Map cachedResponses;
 
     public BaseBridge(String baseUrl, WebView webView) {
@@ -216,12 +216,13 @@ public class BaseBridge extends JavaBridge {
         // The URL is worked out here too so the same key is used for caching and for the fallback
         // lookup.
         final String url = buildUrl(jsReqParam);
+        final String cacheKey = url + " " + String.valueOf(jsReqParam.optJSONObject("params"));
         sendRequest(Request.Method.GET, jsReqParam, new ApiResponseListener() {
             public void onSuccess(JSONObject jsonObject) {
                 // Error responses carrying "err_code" are not cached, so a failure never replaces
                 // good data.
                 if (jsonObject != null && !jsonObject.has("err_code")) {
-                    cachedResponses.put(url, jsonObject);
+                    cachedResponses.put(cacheKey, jsonObject);
                 }
 
                 respondUnlessDetached(jsCallback, jsonObject);
@@ -234,7 +235,7 @@ public class BaseBridge extends JavaBridge {
             public void onResponse(Object response) {
                 onSuccess((JSONObject) response);
             }
-        }, new ResponseCallback(jsCallback, (JSONObject) cachedResponses.get(url)));
+        }, new ResponseCallback(jsCallback, (JSONObject) cachedResponses.get(cacheKey)));
     }
 
     /**
