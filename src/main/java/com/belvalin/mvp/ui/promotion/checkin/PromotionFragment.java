@@ -44,6 +44,7 @@ public class PromotionFragment extends JsBridgeFragment implements MvpView {
     public static PromotionFragment newInstance(Bundle arguments) {
         PromotionFragment fragment = new PromotionFragment();
         fragment.arguments = arguments;
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -170,7 +171,7 @@ public class PromotionFragment extends JsBridgeFragment implements MvpView {
         setupToolbar();
         updateTitle();
 
-        url = arguments != null? arguments.getString("url", ""): "";
+        url = getArguments() != null? getArguments().getString("url", ""): "";
 
         if (TextUtils.isEmpty(url)) {
             url = buildCheckInUrl(getActivity());
