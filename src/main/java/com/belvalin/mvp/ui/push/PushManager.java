@@ -220,8 +220,8 @@ public class PushManager {
             @Override
             public void handle(ApiError error, JSONObject data) {
 
-                // data is read without checking error, so a failed request with null data would
-                // throw here.
+                // A failed request delivers an error and no data, so there is nothing to read.
+                if (error != null || data == null) return;
                 JSONArray jsonArray = data.optJSONArray("efficient");
                 if (jsonArray != null && jsonArray.length() != 0) {
                     handleEfficient(jsonArray);
