@@ -64,7 +64,10 @@ public final class PushNewsCache {
      * returns true.
      */
     private static boolean markCached(final String pushId) {
-        boolean result = cachedIds.contains(pushId);
+        boolean result;
+        synchronized (lock) {
+            result = cachedIds.contains(pushId);
+        }
         if (!result) {
             new Thread() {
                 public void run() {
@@ -127,7 +130,7 @@ public final class PushNewsCache {
     }
 
     private static String joinIds(String pushId) {
-        synchronized (PushNewsCache.class) {
+        synchronized (lock) {
             // Keeps a rolling window of 100: the oldest id is dropped before the newest is added.
             if (cachedIds.size() == 100) {
                 cachedIds.remove(0);
@@ -154,7 +157,7 @@ public final class PushNewsCache {
 
         public void run() {
             synchronized (lock) {
-                loadIds();
+                if (cachedIds.isEmpty()) loadIds();
                 if (notifyWaiter) lock.notifyAll();
             }
         }
