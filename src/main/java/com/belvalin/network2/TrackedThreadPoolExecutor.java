@@ -1,5 +1,7 @@
 package com.belvalin.network2;
 
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -16,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TrackedThreadPoolExecutor extends ThreadPoolExecutor {
 
-    private List submittedTasks = new LinkedList();
+    private List submittedTasks = Collections.synchronizedList(new LinkedList());
 
     public TrackedThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
                                      BlockingQueue workQueue) {
@@ -26,11 +28,22 @@ public class TrackedThreadPoolExecutor extends ThreadPoolExecutor {
     @SuppressWarnings("unchecked")
     public void cancelAll() {
         try {
-            for (Future submittedTask : (List<Future>) submittedTasks) {
-                submittedTask.cancel(false);
+            synchronized (submittedTasks) {
+                for (Future submittedTask : (List<Future>) submittedTasks) {
+                    submittedTask.cancel(false);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void track(Future f) {
+        synchronized (submittedTasks) {
+            for (Iterator it = submittedTasks.iterator(); it.hasNext(); ) {
+                if (((Future) it.next()).isDone()) it.remove();
+            }
+            submittedTasks.add(f);
         }
     }
 
@@ -49,7 +62,7 @@ public class TrackedThreadPoolExecutor extends ThreadPoolExecutor {
         };
 
         FutureTask futureTask = new FutureTask(callable);
-        submittedTasks.add(futureTask);
+        track(futureTask);
         super.execute(futureTask);
 
     }
@@ -57,7 +70,7 @@ public class TrackedThreadPoolExecutor extends ThreadPoolExecutor {
     @Override
     public Future submit(Runnable task) {
         Future f = super.submit(task);
-        submittedTasks.add(f);
+        track(f);
         return f;
     }
 
@@ -65,7 +78,7 @@ public class TrackedThreadPoolExecutor extends ThreadPoolExecutor {
     @Override
     public Future submit(Runnable task, Object result) {
         Future f = super.submit(task, result);
-        submittedTasks.add(f);
+        track(f);
         return f;
     }
 
@@ -73,7 +86,7 @@ public class TrackedThreadPoolExecutor extends ThreadPoolExecutor {
     @Override
     public Future submit(Callable task) {
         Future f = super.submit(task);
-        submittedTasks.add(f);
+        track(f);
         return f;
     }
 
