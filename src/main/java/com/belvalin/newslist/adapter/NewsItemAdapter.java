@@ -32,18 +32,12 @@ public class NewsItemAdapter extends BaseListAdapter {
      * Can return null for types the factory does not map.
      */
     public NewsItemHolder createNewsHolder(ViewGroup parent, int viewType) {
-        NewsItemHolder holder;
-        // the web news holder for view type 35 is created once and reused
-        if (viewType == 35 && videoHolder != null) {
-            holder = videoHolder;
-        } else {
-            holder = viewFactory.createHolder(parent, viewType);
+        // Every request gets its own holder.
+        NewsItemHolder holder = viewFactory.createHolder(parent, viewType);
 
-            // Only the first view type 35 holder is cached; later creations of that type return
-            // this same instance.
-            if (viewType == 35 && holder instanceof WebNewsHolder) {
-                videoHolder = (WebNewsHolder) holder;
-            }
+        // Only the first view type 35 holder is cached, so releaseVideo can tear it down.
+        if (viewType == 35 && videoHolder == null && holder instanceof WebNewsHolder) {
+            videoHolder = (WebNewsHolder) holder;
         }
 
         return holder;

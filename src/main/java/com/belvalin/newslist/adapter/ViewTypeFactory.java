@@ -194,7 +194,7 @@ class ViewTypeFactory {
             case 30:
                 holder = new OverlayTextHolder(itemView);
                 break;
-            // NewsItemAdapter caches and reuses the holder made here.
+            // NewsItemAdapter keeps the first holder made here so releaseVideo can tear it down.
             case 35:
                 holder = new WebNewsHolder(itemView);
                 break;
