@@ -70,6 +70,9 @@ public class PermissionUtils {
      * show their explanation.
      */
     public static boolean shouldShowRationale(Context context, String permission) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return false;
+        }
         if (context != null && context instanceof Activity) {
             return ((Activity) context).shouldShowRequestPermissionRationale(permission);
         }
