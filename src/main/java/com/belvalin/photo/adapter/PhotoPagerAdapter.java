@@ -31,7 +31,9 @@ import com.dalriro.util.IoUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -128,6 +130,7 @@ public class PhotoPagerAdapter extends ImageAdapter {
     }
 
     private List tasks = new ArrayList();
+    private Map saveTypes = new HashMap();
     private List imageItems;
     private LayoutInflater inflater;
     private PhotoViewAttacher.OnViewTapListener tapListener;
@@ -177,6 +180,8 @@ public class PhotoPagerAdapter extends ImageAdapter {
 
                 @Override
                 protected void onPostExecute(File file) {
+                    tasks.remove(this);
+                    Integer saveType = (Integer) saveTypes.remove(this);
                     holder.progressBar.setVisibility(View.GONE);
                     if (file == null || !file.exists())
                         return;
@@ -184,17 +189,18 @@ public class PhotoPagerAdapter extends ImageAdapter {
                     if (buf != null && buf.length > 0) {
                         // A save requested while this download was still running is served now by
                         // downloading the same URL again as a save, which shows the toast.
-                        DownloadTask oldTask = findPendingTask();
-                        if (oldTask != null && !TextUtils.isEmpty(oldTask.getUrl()))
-                            downloadFile(oldTask.getUrl(), 2);
+                        if (saveRequested && !TextUtils.isEmpty(url)) {
+                            saveRequested = false;
+                            downloadFile(url, saveType != null ? saveType : 2);
+                        }
                         holder.gifView.setBytes(buf);
                         holder.gifView.start();
                     }
                 }
             };
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            // Kept so findTaskAt can match later requests for the same URL; tasks are never
-            // removed.
+            // Kept so findTaskAt can match later requests for the same URL; tasks are removed
+            // when they finish.
             tasks.add(task);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -259,18 +265,6 @@ public class PhotoPagerAdapter extends ImageAdapter {
 
 
 
-    // Returns the first task flagged by findTaskAt and clears its flag
-    private DownloadTask findPendingTask() {
-        // Clears the flag so each pending save is only handled once.
-        for (int index = 0; index < tasks.size(); index ++)
-        if (((DownloadTask)tasks.get(index)).saveRequested) {
-            ((DownloadTask)tasks.get(index)).saveRequested = false;
-            return (DownloadTask)tasks.get(index);
-        }
-        return null;
-    }
-
-
     private boolean isOutOfRange(int position) {
         // Negative positions are not rejected here.
         return imageItems == null || imageItems.size() <= 0 || position >= imageItems.size();
@@ -318,7 +312,10 @@ public class PhotoPagerAdapter extends ImageAdapter {
     @Override
     public void prefetch(int position, int type) {
         // Only downloads when no unfinished task for that URL exists.
-        if (findTaskAt(position) == null && imageItems != null && imageItems.size() > 0 && position < imageItems.size())
+        DownloadTask pending = findTaskAt(position);
+        if (pending != null)
+            saveTypes.put(pending, type);
+        else if (imageItems != null && imageItems.size() > 0 && position < imageItems.size())
             downloadFile(((ImageItem) imageItems.get(position)).url, type);
 
     }
