@@ -151,13 +151,13 @@ public class PushNotificationsTest {
         assertEquals(MainActivity.class.getName(), openLink.getComponent().getClassName());
         assertEquals("sports", openLink.getStringExtra("category"));
 
-        // A popup push while the app sits in the background over one of its screens.
+        // A popup push while the app shows one of its screens.
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);
         settings.putExtra("ignore_status", true);
-        Robolectric.buildActivity(SettingActivity.class, settings).setup().pause().stop();
+        Robolectric.buildActivity(SettingActivity.class, settings).setup();
         advance(1000);
         // What the app's foreground tracker records; it follows only the first test's Application.
-        BelvaLinApp.isInBackground = true;
+        BelvaLinApp.isInBackground = false;
         Intent popup = pushMessage("Leaders agree on climate plan", "a14");
         popup.putExtra("pop_up", "true");
         deliver(popup);

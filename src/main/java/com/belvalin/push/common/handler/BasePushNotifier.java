@@ -77,9 +77,9 @@ public abstract class BasePushNotifier extends PushImageLoader {
         if (size > 0) {
             activity = ActivityStack.getActivity(size - 1);
         }
-        // Returns null unless the top activity is live and the app's background flag is set; a
+        // Returns null unless the top activity is live and the app's background flag is clear; a
         // null result means no popup.
-        return activity == null || activity.isFinishing() || !BelvaLinApp.isInBackground ? null : activity;
+        return activity == null || activity.isFinishing() || BelvaLinApp.isInBackground ? null : activity;
     }
 
     protected PendingIntent createActivityIntent(Intent intent) {
