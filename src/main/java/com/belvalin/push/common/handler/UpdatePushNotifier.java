@@ -41,7 +41,7 @@ public class UpdatePushNotifier extends BasePushNotifier {
         // PendingIntent keeps its own extras.
         intent.setData(Uri.parse("download://" + System.currentTimeMillis()));
         if (foreground) {
-            startActivityOnUi(intent);
+            context.sendBroadcast(intent);
         } else {
             Notification notification = createBuilder().setContent(remoteViews)
                     .setContentIntent(createBroadcastIntent(intent)).setOngoing(true).build();
