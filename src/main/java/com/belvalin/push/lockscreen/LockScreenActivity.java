@@ -438,7 +438,7 @@ public class LockScreenActivity extends Activity {
         minuteView = (TextView) findViewById(R.id.qr);
         fadeView = findViewById(R.id.qv);
 
-        // In onCreate the view is not measured yet, so the target size here is 0×0.
+        // In onCreate the view is not measured yet, so loadWallPaper targets the screen size.
         loadWallPaper(new SimpleImageLoadingListener() {
             @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 wallPaperLoaded = true;
@@ -449,7 +449,13 @@ public class LockScreenActivity extends Activity {
 
     private void loadWallPaper(SimpleImageLoadingListener listener) {
         String wallPaperMemoryCacheKey = getWallPaperUri(getApplicationContext());
-        ImageSize targetSize = new ImageSize(wallPaperView.getMeasuredWidth(), wallPaperView.getMeasuredHeight());
+        int width = wallPaperView.getMeasuredWidth();
+        int height = wallPaperView.getMeasuredHeight();
+        if (width == 0 || height == 0) {
+            width = getResources().getDisplayMetrics().widthPixels;
+            height = getResources().getDisplayMetrics().heightPixels;
+        }
+        ImageSize targetSize = new ImageSize(width, height);
 
         ImageLoader.getInstance().loadImage(wallPaperMemoryCacheKey, targetSize, buildDisplayOptions(), listener);
 
