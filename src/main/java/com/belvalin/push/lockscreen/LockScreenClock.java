@@ -78,9 +78,8 @@ public class LockScreenClock implements Runnable {
             try {
                 Thread.sleep(1000);
 
-                // Time advances by adding a second to the starting calendar, not by reading the
-                // clock again.
-                calendar.add(Calendar.SECOND, 1);
+                // Time is read from the clock again on every tick.
+                calendar = Calendar.getInstance();
 
                 postUpdate();
             } catch (InterruptedException e) {
