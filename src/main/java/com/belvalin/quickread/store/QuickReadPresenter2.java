@@ -163,15 +163,21 @@ public class QuickReadPresenter2 extends BaseDbPresenter
       public void onResult(List<NewsItem> list)
       {
         // An empty result is retried twice; after that, the table is resynced from the whole
-        // database and the query is tried again.
+        // database and the query is tried again; if it is still empty, the callback gets null.
         if(list == null || list.size() <= 0)
         {
           // 多次查询为空后，先同步新闻再重新获取
-          if(retryCount > 1)
+          if(retryCount > 2)
+          {
+            retryCount = 0;
+            callback.onResult(null);
+          }
+          else if(retryCount > 1)
           {
             syncNews(new NewsRecordView<List<NewsItem>>() {
               @Override
               public void onResult(List<NewsItem> list) {
+                retryCount++;
                 fetchNextOfflineNews(callback);
               }
             },callback);
@@ -184,6 +190,7 @@ public class QuickReadPresenter2 extends BaseDbPresenter
         }
         else
         {
+          retryCount = 0;
           callback.onResult(list.get(0));
         }
       }
