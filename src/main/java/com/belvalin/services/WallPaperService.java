@@ -105,6 +105,8 @@ public class WallPaperService extends IntentService{
 				System.gc();
 			}
 
+		} else {
+			notifySaveDone();
 		}
 	}
 
