@@ -33,6 +33,7 @@ public final class CategoryUpdater {
 
             public void handleChannels(ApiError error, List channels) {
                 fetching = false;
+                refreshing = false;
                 if (CollectionUtils.isNotEmpty(channels)) {
                     sendChannelsBroadcast(channels);
                     //update my channels
