@@ -258,6 +258,8 @@ public class NewsActionHolder implements View.OnClickListener, NewsDetailListVie
     @Override
     public void onChangeFavIcon(boolean isTop, int resId, boolean clickable) {
         newsItem.top = isTop;
+        if (detailButton != null)
+            detailButton.setClickable(true);
         if (favoriteButton != null) {
             favoriteButton.setClickable(clickable);
             applyFavIcon(resId, isTop, favoriteButton);
