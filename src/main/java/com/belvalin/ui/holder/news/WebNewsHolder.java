@@ -2,6 +2,7 @@ package com.belvalin.ui.holder.news;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -32,6 +33,9 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 public class WebNewsHolder extends NewsItemHolder {
 
     private NewsWebView webView;
@@ -39,6 +43,7 @@ public class WebNewsHolder extends NewsItemHolder {
     private boolean slideEnabled;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean pageLoaded;
+    private volatile String boundUrl;
     private WebViewListJsHandler.Callback jsCallback = new WebViewListJsHandler.Callback() {
         @Override
         public void onShow(String params) {
@@ -61,21 +66,40 @@ public class WebNewsHolder extends NewsItemHolder {
         }
 
         @Override
-        public void openADeepLink(String deepLink) {
-            StringHolder holder = new StringHolder();
-            holder.value = deepLink;
-            EventBus.getDefault().post(holder);
+        public void openADeepLink(final String deepLink) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isBoundPage()) {
+                        return;
+                    }
+                    StringHolder holder = new StringHolder();
+                    holder.value = deepLink;
+                    EventBus.getDefault().post(holder);
+                }
+            });
         }
 
         @Override
-        public void openAWebView(String url) {
-            Intent intent = new Intent(getContext(), NewsSourceActivity.class);
-            intent.putExtra("url", url);
-            getContext().startActivity(intent);
+        public void openAWebView(final String url) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isBoundPage()) {
+                        return;
+                    }
+                    Intent intent = new Intent(getContext(), NewsSourceActivity.class);
+                    intent.putExtra("url", url);
+                    getContext().startActivity(intent);
+                }
+            });
         }
 
         @Override
         public String getParams() {
+            if (!checkBoundPage()) {
+                return "{}";
+            }
             return paramsProvider.commonParams().toString();
         }
 
@@ -178,8 +202,40 @@ public class WebNewsHolder extends NewsItemHolder {
         });
     }
 
+    private boolean isBoundPage() {
+        String bound = boundUrl;
+        String current = webView.getUrl();
+        if (bound == null || current == null) {
+            return false;
+        }
+        Uri a = Uri.parse(bound);
+        Uri b = Uri.parse(current);
+        return a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
+                && a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
+                && a.getPort() == b.getPort();
+    }
+
+    private boolean checkBoundPage() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return isBoundPage();
+        }
+        FutureTask<Boolean> check = new FutureTask<Boolean>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isBoundPage();
+            }
+        });
+        mainHandler.post(check);
+        try {
+            return check.get();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     private void bindExtraInfo(NewsItem item) {
+        boundUrl = item.sourceName;
         if (!pageLoaded || !item.sourceName.equalsIgnoreCase(webView.getUrl())){
             webView.loadUrl(item.sourceName);
             webView.setVisibility(View.GONE);
