@@ -100,10 +100,12 @@ public class ArticleHolder extends ImageGridHolder {
 
     @Override
     protected void bindExtraInfo(NewsItem item) {
-        // The author may arrive as the literal text "null"; such values leave the previous text in
-        // place while the view is still shown.
+        // The author may arrive as the literal text "null"; such values clear the text while the
+        // view is still shown.
         if (!TextUtils.isEmpty(item.author) && !item.author.equalsIgnoreCase("null")) {
             extraTextView.setText(item.author);
+        } else {
+            extraTextView.setText("");
         }
         extraTextView.setVisibility(View.VISIBLE);
     }
