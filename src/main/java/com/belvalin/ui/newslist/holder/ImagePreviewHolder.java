@@ -117,6 +117,7 @@ public class ImagePreviewHolder extends NewsItemHolder {
         //list中图类型新闻默认显示第一张图片
         if (item.images.size() > 0) {
             ImageItem image = showTip(item);
+            mainImage.setVisibility(View.VISIBLE);
             hideImageIfEmpty(image);
             fitImageView(mainImage, image);
             // The listener is attached only for GIFs so the overlay appears only after a
