@@ -176,6 +176,9 @@ public class VideoHolderBase extends NewsItemHolder {
   }
 
   private void resizeContainer(ImageItem imageItem) {
+    if (imageItem.width <= 0) {
+      return;
+    }
     Point screenSize = DeviceUtils.getScreenSize(getContext());
     // Full-width height scaled by aspect ratio, then reduced by 80dp, e.g. 640x360 on a 1080
     // screen gives 607 minus 80dp.
