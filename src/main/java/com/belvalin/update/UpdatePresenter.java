@@ -46,6 +46,7 @@ public class UpdatePresenter extends BasePresenter {
 
 
    public UpdatePresenter() {
+      silentMode = false;
    }
 
    public UpdatePresenter(boolean isSilent) {
@@ -96,8 +97,27 @@ public class UpdatePresenter extends BasePresenter {
    public static boolean isNewVersion(Context context, AppInfo info) {
       String versionName = DeviceUtils.getVersionName(context);
       int versionCode = Integer.valueOf(DeviceUtils.getVersionCode(context));
-      return info.versionName.compareTo(versionName) > 0 || info.versionCode > versionCode;
+      return compareVersionNames(info.versionName, versionName) > 0 || info.versionCode > versionCode;
 
+   }
+
+   private static int compareVersionNames(String a, String b) {
+      String[] pa = a.split("\\.");
+      String[] pb = b.split("\\.");
+      for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+         String x = i < pa.length ? pa[i] : "0";
+         String y = i < pb.length ? pb[i] : "0";
+         int c;
+         try {
+            c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+         } catch (NumberFormatException e) {
+            c = x.compareTo(y);
+         }
+         if (c != 0) {
+            return c;
+         }
+      }
+      return 0;
    }
 
    protected boolean canUpdateInApp(AppInfo appInfo) {
