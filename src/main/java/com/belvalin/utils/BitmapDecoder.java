@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapDecoder {
 
@@ -71,9 +72,11 @@ public class BitmapDecoder {
      */
     private static Bitmap decodeFile(String filePath, BitmapFactory.Options options) {
         Bitmap result = null;
-        try {
-            result = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(filePath)), null, options);
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(filePath))) {
+            result = BitmapFactory.decodeStream(in, null, options);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return result;
