@@ -31,11 +31,15 @@ public class FastBlur {
             this.sourceBitmap = image;
             try {
                 this.workBitmap = image.copy(image.getConfig(), true);
-            } catch (Exception e) {
+                if (this.workBitmap == null) {
+                    throw new IllegalStateException("copy returned null");
+                }
+            } catch (Throwable e) {
                 e.printStackTrace();
                 // If copying fails, a quarter-size copy is used instead; the software path then
                 // blurs that smaller buffer.
                 Bitmap scaledBitmap = scaleBitmap(image, image.getWidth() / 4, image.getHeight() / 4);
+                this.sourceBitmap = scaledBitmap;
                 this.workBitmap = scaledBitmap.copy(scaledBitmap.getConfig(), true);
             }
             initBuffers(context);
