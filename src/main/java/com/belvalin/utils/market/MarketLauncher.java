@@ -35,7 +35,8 @@ public class MarketLauncher {
                     // Without the store, the web listing is opened in whatever app handles http
                     // links.
                     Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + packageName);
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, uri)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } catch (ActivityNotFoundException e) {
                 // Fall back to any app that handles market links
@@ -45,7 +46,11 @@ public class MarketLauncher {
                         | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                         | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // No app can open the listing
+                }
             }
         }
     }
