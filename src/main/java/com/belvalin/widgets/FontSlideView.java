@@ -134,15 +134,16 @@ public class FontSlideView extends View {
 
     /**
      * A hit is within 10dp + 22 px of a tick horizontally and of the centre line vertically.
-     * Tapping the selected step does nothing. The listener must be set before the first touch,
-     * because this path calls it directly.
+     * Tapping the selected step does nothing. The listener is called only when one has been set.
      */
     private void handleTap(float x, float y) {
         for (int i = 0; i < stepPositions.length; i++) {
             if (Math.abs(x - stepPositions[i]) - DeviceUtils.dpToPx(this.context, 10) <= 22
                     && Math.abs(y - viewHeight / 2) - DeviceUtils.dpToPx(this.context, 10) <= 22
                     && selectedIndex != i) {
-                selectListener.onFontSelected(i);
+                if (selectListener != null) {
+                    selectListener.onFontSelected(i);
+                }
                 selectedIndex = i;
                 thumbX = stepPositions[i];
                 // Clearing dragging stops the rest of the gesture from moving or animating the
