@@ -60,12 +60,13 @@ public class MiniVideoContainer extends LinearLayout {
     private void animateSnapBack(MotionEvent ev) {
         ValueAnimator animator = ValueAnimator.ofFloat(Math.abs(downX - ev.getX()));
         animator.setDuration(100);
+        final Rect startRect = new Rect(hitRect);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 float value = (float) animator.getAnimatedValue();
-                MiniVideoContainer.this.layout((int) (hitRect.left + value), hitRect.top,
-                        (int) (hitRect.right + value), hitRect.bottom);
+                MiniVideoContainer.this.layout((int) (startRect.left + value), startRect.top,
+                        (int) (startRect.right + value), startRect.bottom);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
