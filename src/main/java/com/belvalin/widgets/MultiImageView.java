@@ -254,7 +254,7 @@ public class MultiImageView extends View {
 	 */
 	protected Bitmap getBitmap(int pos) {
 		Bitmap result = null;
-		if (bitmaps.size() > pos && pos >= 0) {
+		if (pos >= 0) {
 			result = (Bitmap) bitmaps.get(pos);
 		}
 		return result == null ? getDefaultBitmap(pos) : result;
@@ -307,5 +307,9 @@ public class MultiImageView extends View {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		scale = computeFitScale((Bitmap) cache.valueAt(0));
+		for (int i = 0; i < bitmaps.size(); i++) {
+			int key = bitmaps.keyAt(i);
+			scales.put(key, computeScale(key, (Bitmap) bitmaps.valueAt(i)));
+		}
 	}
 }
