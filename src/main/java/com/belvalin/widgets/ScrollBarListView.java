@@ -326,8 +326,8 @@ public class ScrollBarListView extends LoadMoreListView
 				maxThumbOffset = getMeasuredHeight() - panelHeight;
 			}
 
-			// Range estimate: height of item 0 plus the average of keys 1 to size-1 times (total -
-			// 1), minus the list height. Example: 200 + 100 * 49 - 800 = 4300.
+			// Range estimate: height of item 0 plus the average of the other cached heights times
+			// (total - 1), minus the list height. Example: 200 + 100 * 49 - 800 = 4300.
 			int averageItemHeight = 0;
 			int size = itemHeights.size();
 			scrollRange = 0;
@@ -336,10 +336,14 @@ public class ScrollBarListView extends LoadMoreListView
 				int i;
 				if (size > 2) {
 					int sumItemHeight = 0;
-					for (i=1; i<size; ++i) {
-						sumItemHeight += itemHeights.get(i);
+					int count = 0;
+					for (i=0; i<size; ++i) {
+						if (itemHeights.keyAt(i) != 0) {
+							sumItemHeight += itemHeights.valueAt(i);
+							++count;
+						}
 					}
-					averageItemHeight = sumItemHeight / (size-1);
+					averageItemHeight = sumItemHeight / count;
 					scrollRange = averageItemHeight * (totalItemCount - 1);
 				}
 				scrollRange += firstItemHeight;
