@@ -260,6 +260,9 @@ public class SwipeBackLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (disableSwipe) {
+			return super.onTouchEvent(event);
+		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				break;
@@ -293,7 +296,7 @@ public class SwipeBackLayout extends FrameLayout {
 			default:
 				break;
 		}
-		// Consumes every event so the drag keeps arriving here.
+		// While swipe is enabled, consumes every event so the drag keeps arriving here.
 		return true;
 	}
 
