@@ -177,7 +177,7 @@ public class MultiImageView extends View {
     }
 
     private Bitmap getDefaultBitmap(int i) {
-        return (Bitmap) defaultBitmaps.valueAt(i);
+        return (Bitmap) defaultBitmaps.get(i);
     }
 
     ImageSize placeholderSize;
@@ -344,9 +344,9 @@ public class MultiImageView extends View {
 
     protected Bitmap getLoadedBitmap(int index) {
         Bitmap bitmap = null;
-        // loadedBitmaps may be filled out of order by async loads, so size is only a rough bound;
+        // loadedBitmaps may be filled out of order by async loads, so entries are looked up by key;
         // missing entries fall back to the placeholder.
-        if (loadedBitmaps.size() > index && index >= 0) {
+        if (index >= 0) {
             bitmap = (Bitmap) loadedBitmaps.get(index);
         }
         return null == bitmap ? getDefaultBitmap(index) : bitmap;
@@ -377,7 +377,7 @@ public class MultiImageView extends View {
     }
 
     protected int getRadiusCenterX() {
-        return  getRight() - badgeRadius - badgeInset;
+        return  getWidth() - badgeRadius - badgeInset;
     }
 
 
