@@ -151,8 +151,10 @@ public class NewsRoundImageView extends ImageView{
             scale = 1.f;
         }
         else {
-            int bw = getDrawable().getIntrinsicWidth();
-            int bh = getDrawable().getIntrinsicHeight();
+            // A ColorDrawable is converted to a 2x2 bitmap, so it is scaled as 2x2.
+            boolean isColor = getDrawable() instanceof ColorDrawable;
+            int bw = isColor ? 2 : getDrawable().getIntrinsicWidth();
+            int bh = isColor ? 2 : getDrawable().getIntrinsicHeight();
             // Fill scaling: the image is scaled so that both sides cover the available area, e.g.
             // 200x100 into 100x100 gives scale 1.
             boolean widthIsLarger = bw * availableH > bh * availableW;
