@@ -58,7 +58,8 @@ public class NewsWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setDefaultTextEncodingName("utf-8");
 
         jsBridge = new DetailJsBridge("detail", this);
