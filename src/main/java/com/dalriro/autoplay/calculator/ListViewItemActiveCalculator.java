@@ -72,7 +72,7 @@ public class ListViewItemActiveCalculator extends AbstractScrollCalculator {
         // SCROLL_STATE_FLING 惯性滑动
         // SCROLL_STATE_TOUCH_SCROLL 触摸滑动
         // SCROLL_STATE_IDLE 停止滑动
-        if (scrollState == 0) {
+        if (scrollState != 0) {
             /** 更新 item */
             updateItem(list, visibleState);
 
