@@ -20,6 +20,7 @@ public final class IoUtils {
     public static File copyStreamToFile(InputStream in, File cacheFile, int fileSize) {
         OutputStream os = null;
         int totalSize = 0;
+        boolean failed = false;
         try {
             os = new FileOutputStream(cacheFile);
             byte[] buffer = new byte[8 * 1024];
@@ -31,15 +32,15 @@ public final class IoUtils {
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             try {
                 os.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Also reached after an IOException, so an interrupted copy with a known size leaves
-            // no partial file.
-            if(cacheFile != null && totalSize < fileSize){
+            // Also reached after an IOException, so an interrupted copy leaves no partial file.
+            if(cacheFile != null && (failed || totalSize < fileSize)){
                 cacheFile.delete();
                 cacheFile = null;
             }
