@@ -45,6 +45,7 @@ public class LookaheadReader {
 				return false;
 			}
 		}
+		hasPeeked = false;
 		return true;
 	}
 
