@@ -86,15 +86,17 @@ class ImageSaver {
             file = new File(directory, name + ".png");
             outFile = new FileOutputStream(file);
             // Quality 80 has no effect, because PNG compression is lossless.
-            bmp.compress(Bitmap.CompressFormat.PNG, 80, outFile);
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 80, outFile)) {
+                throw new IOException("compress failed");
+            }
             outFile.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             closeQuietly(outFile);
         }
-        // A file object is returned even if writing failed, so callers cannot tell a partial or
-        // missing file from success.
+        // Null is returned if writing failed.
         return file;
     }
 
@@ -140,8 +142,8 @@ class ImageSaver {
             public void run() {
                 // 保存文件
                 File file = saveBitmapToFile(ImageKeyHasher.hash(name), bmp);
-                scanFile(file);
                 if (file != null && context != null) {
+                    scanFile(file);
                     showSavedToast(file);
                 }
             }
