@@ -28,7 +28,10 @@ public final class JsBridgeDispatcher {
         if (!TextUtils.isEmpty(uri) && (uri.startsWith("NDB") || uri.startsWith("ndb"))) {
             Uri bridgeUri = Uri.parse(uri);
             bridgename = bridgeUri.getHost();
-            paramsString = bridgeUri.getQuery();
+            String query = bridgeUri.getQuery();
+            if (!TextUtils.isEmpty(query)) {
+                paramsString = query;
+            }
             callbackPort = "" + bridgeUri.getPort();
             String path = bridgeUri.getPath();
             if (!TextUtils.isEmpty(path)) {
