@@ -1,5 +1,6 @@
 package com.belvalin.mvp;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import com.belvalin.config.DynamicConfig;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
+import com.belvalin.receiver.ReferrerReceiver;
 import com.belvalin.utils.ChannelManager;
 
 import org.junit.AfterClass;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.NewsServer;
 
@@ -87,5 +90,19 @@ public class LaterRunTest {
             }
         });
         assertEquals(channels, tabs.getChildCount());
+    }
+
+    @Test
+    public void installReferrerWithAnEmptyCampaignStillStarts() {
+        final NewsServer server = StartTestSupport.startServer();
+        StartTestSupport.grantPhonePermission();
+        StartTestSupport.returningEnglishUser();
+        new ReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("referrer", "pid=partner&c="));
+        try {
+            Robolectric.buildActivity(SplashActivity.class, StartTestSupport.launcherIntent()).setup();
+            waitUntil("the channels request", () -> requested(server, "GET", "categories/sorted"));
+        } finally {
+            new ReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("referrer", ""));
+        }
     }
 }
