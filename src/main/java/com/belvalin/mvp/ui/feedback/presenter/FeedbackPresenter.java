@@ -81,7 +81,7 @@ public class FeedbackPresenter extends BasePresenter {
     }
 
     /**
-     * A false or null result with no error shows neither success nor failure.
+     * A false or null result counts as a failure, as an error does.
      */
     public void submitFeedback(AdSlot slot) {
         ((FeedbackView) getView()).showLoading();
@@ -95,7 +95,7 @@ public class FeedbackPresenter extends BasePresenter {
                 if (result != null && result) {
                     ToastUtils.showShortToast(BelvaLinApp.getInstance(), R.string.ct);
                     ((FeedbackView) getView()).onSubmitSuccess();
-                } else if (error != null) {
+                } else {
                     ((FeedbackView) getView()).onSubmitFailed();
                     ToastUtils.showShortToast(getContext(), R.string.cq);
                 }
