@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aspsine.irecyclerview.XRecyclerView;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
@@ -63,6 +64,25 @@ public class HotNewsTest extends FeedTestBase {
         assertEquals(items.get(0).publisher, header.getText().toString());
         assertFalse(items.get(0).publisher.isEmpty());
         assertTrue(activity.findViewById(R.id.ep).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void failedRefreshEndsAndKeepsTheCachedDigest() {
+        HotNewsActivity activity = track(Robolectric.buildActivity(HotNewsActivity.class).setup().visible()).get();
+        final XRecyclerView list = (XRecyclerView) activity.findViewById(R.id.eo);
+        FeedTestSupport.waitUntil("the digest", () -> itemsOf(list).size() > 0);
+        final int shown = itemsOf(list).size();
+
+        FeedTestSupport.server.failNext("articles/digest/", 500, 500, "down", 1);
+        list.setRefreshing(true);
+        FeedTestSupport.waitUntil("the failed refresh to end", () -> !list.isRefreshing());
+        assertEquals(shown, itemsOf(list).size());
+
+        // Opened again, the screen shows the cached digest without asking the server.
+        HotNewsActivity again = track(Robolectric.buildActivity(HotNewsActivity.class).setup().visible()).get();
+        final RecyclerView cached = (RecyclerView) again.findViewById(R.id.eo);
+        FeedTestSupport.waitUntil("the cached digest", () -> itemsOf(cached).size() == shown);
+        assertEquals(2, FeedTestSupport.requests("articles/digest/").size());
     }
 
     private static RecyclerView.Adapter adapterOf(RecyclerView list) {
