@@ -89,4 +89,20 @@ public class AutoLocateTest {
         settle(100);
         assertTrue(located(second).startsWith(second.getString(R.string.dz)));
     }
+
+    @Test
+    public void failedIpLookupEndsTheLocating() {
+        FeaturesTestSupport.startServer().failNext("apps/ip2city", 500, 500, "down", 1);
+        FeaturesTestSupport.englishUser();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        final SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class).setup().visible().get();
+        waitUntil("the request to switch location on", () -> shadowOf(picker).peekNextStartedActivityForResult() != null);
+        Intent settings = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        // The IP lookup fails: the picker says no city was found instead of locating on and on.
+        waitUntil("the failed lookup shown", () -> located(picker).equals(picker.getString(R.string.bd)));
+        assertEquals(1, requests("GET", "apps/ip2city").size());
+    }
 }
