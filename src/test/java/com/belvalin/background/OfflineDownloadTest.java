@@ -111,4 +111,17 @@ public class OfflineDownloadTest {
         }
         assertEquals(before, server.getRequests().size());
     }
+
+    @Test
+    public void aDownloadWhoseArticlesAllFailEndsAndShowsTheButtonAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(2000);
+        server.failNext("/v1/articles/", 500, 500, "down", 1000);
+        CircleProgress progress = (CircleProgress) main.findViewById(R.id.oe);
+
+        main.findViewById(R.id.of).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitUntil("the failed download to end", () -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.of).getVisibility());
+    }
 }
