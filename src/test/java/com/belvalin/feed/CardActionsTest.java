@@ -16,6 +16,7 @@ import com.belvalin.data.dao.FavDraftTable;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.FavoritePresenter;
+import com.belvalin.mvp.ui.main.newslist.presenter.action.NewsActionMenu;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.OfflineFavoritePresenter;
 import com.belvalin.mvp.ui.main.newslist.view.FavIconView;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
@@ -23,6 +24,7 @@ import com.belvalin.utils.helper.ClickGuard;
 import com.simple.database.task.DatabaseProxy;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +133,24 @@ public class CardActionsTest extends FeedTestBase {
         List<Map<String, Object>> sent = FeedTestSupport.requests("articles/" + item.template + "/" + item.id + "/unlike/");
         assertEquals(1, sent.size());
         assertTrue(String.valueOf(sent.get(0).get("body")).contains("reason"));
+    }
+
+    @Test
+    public void hidingASponsoredCardSendsTheDislike() {
+        NewsItem item = NewsItem.create();
+        item.id = "a7";
+        item.template = "article";
+        item.type = 30;
+        FeedTestSupport.HostActivity host = track(Robolectric.buildActivity(FeedTestSupport.HostActivity.class).setup()).get();
+
+        new NewsActionMenu(host).showItemMenu(item, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.j3).performClick();
+        FeedTestSupport.waitUntil("the dislike", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FeedTestSupport.requests("articles/article/a7/unlike/").size() == 1;
+            }
+        });
     }
 
     @Test
