@@ -191,8 +191,13 @@ public class PushNotificationsTest {
         post("http://127.0.0.1:" + server.getPort() + "/__admin/push", "{\"kind\": \"comment\","
                 + " \"title\": \"Asha liked your comment\", \"news\": {\"news_id\": \"a1\", \"comment_id\": \"c1\"}}");
 
-        // The first start only notes that pulls are wanted; the next one pulls 10 s later.
+        // The first start only notes that pulls are wanted; the next one pulls 10 s later. A failed
+        // pull shows nothing, and the next start pulls again.
+        server.failNext("push/pull", 500, 500, "down", 1);
         PushManager.init();
+        PushManager.init();
+        advance(10000);
+        waitUntil("the failed pull", () -> requests(server, "GET", "push/pull").size() == 1);
         PushManager.init();
         advance(10000);
         waitUntil("the pulled pushes", () -> notificationWith("Markets rally on rate cut") != null
