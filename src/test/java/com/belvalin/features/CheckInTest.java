@@ -97,6 +97,8 @@ public class CheckInTest {
         JSONObject login = call(web, chrome, "8", "isLogined", "{}");
         assertEquals(1, login.getInt("login"));
         assertEquals("device", login.getString("user_type"));
+        // A call without params is answered too.
+        assertEquals(1, call(web, chrome, "10", "isLogined", "").getInt("login"));
 
         JSONObject city = call(web, chrome, "9", "get", "{\"url\":\"/v1/apps/ip2city/\"}");
         assertTrue(city.toString(), city.has("title"));
