@@ -205,7 +205,7 @@ public class GalaryImageView extends MultiImageView {
     @Override
     protected int getRadiusCenterX() {
         // Uses half the inset so the badge sits closer to the right edge than in the base layout.
-        return getRight() - badgeRadius - badgeInset / 2;
+        return getWidth() - badgeRadius - badgeInset / 2;
     }
 
     @Override
