@@ -61,6 +61,9 @@ public class ImagePreviewHolder extends NewsItemHolder {
     }
 
     private void fitImageView(ImageView imageView, ImageItem image) {
+        if (image.width <= 0) {
+            return;
+        }
         Point point = ImageSizeCalculator.getInstance().computeImageSize(getContext(), image);
         // The cast assumes the image view sits directly inside a FrameLayout; another parent type
         // throws ClassCastException.
