@@ -23,6 +23,9 @@ public class SingleImageHolder extends NewsItemHolder {
     }
 
     private void setImageSize(ImageView imageView, ImageItem img) {
+        if (img.width <= 0) {
+            return;
+        }
         int screenWidth = DeviceUtils.getScreenSize(getContext()).x - imageMargin;
         // Keeps the image's aspect ratio at the reduced screen width, e.g. 1050px wide with a
         // 800x600 image gives 1050*600/800 = 787.
