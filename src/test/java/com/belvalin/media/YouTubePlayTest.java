@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.newsdetail.cache.CacheEntry;
@@ -69,6 +70,8 @@ public class YouTubePlayTest {
         video.type = 15;
         video.title = "A video";
         video.json = new JSONObject().put("youtube", new JSONArray().put("yt-abc"));
+        // its picture came without a size
+        video.images.add(new ImageItem("http://img.example/images/v-1.png", 0, 0));
         holder.bind(0, video);
 
         // A tap on the card's picture plays the video inline.
