@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
+import com.belvalin.ui.holder.news.WebNewsHolder;
 import com.belvalin.ui.holder.news.NewsListHolder;
 import com.belvalin.ui.newslist.holder.ArticleHolder;
 import com.belvalin.ui.newslist.holder.ImageGridHolder;
@@ -11,12 +12,14 @@ import com.belvalin.ui.newslist.holder.SingleImageHolder;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,6 +53,26 @@ public class CategoryListTest extends FeedTestBase {
         assertEquals(2, typeOf(news, "a20"));
         assertEquals(3, typeOf(news, "a2"));
         assertEquals(20, typeOf(news, "a21"));
+    }
+
+    @Test
+    public void twoWebBannersInTheListEachGetTheirOwnCard() {
+        NewsListFragment fragment = new NewsListFragment();
+        show(fragment, "world");
+        waitForNews(fragment, 3);
+        List<NewsItem> banners = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            NewsItem banner = NewsItem.create();
+            banner.type = 35;
+            banner.sourceName = "http://static.app.example/banner" + i + ".html";
+            banners.add(banner);
+        }
+        fragment.getAdapter().prependItems(banners);
+
+        RecyclerView.ViewHolder first = rowAt(fragment.getRecyclerView(), 0);
+        RecyclerView.ViewHolder second = rowAt(fragment.getRecyclerView(), 1);
+        assertTrue(first instanceof WebNewsHolder && second instanceof WebNewsHolder);
+        assertNotSame(first, second);
     }
 
     private static int typeOf(List<NewsItem> news, String id) {
