@@ -16,7 +16,7 @@ public class PushNewsFragment extends NewsListFragment{
     private boolean resumed = false;
 
     @Override
-    public void scrollToTop() {
+    public void stopRefreshing() {
         recyclerView.setRefreshing(false);
     }
 

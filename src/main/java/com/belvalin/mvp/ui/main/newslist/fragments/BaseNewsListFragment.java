@@ -288,7 +288,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     @Override
-    public void onRefreshComplete2() {
+    public void scrollToTopAfterRefresh() {
         this.recyclerView.scrollToPosition(0);
     }
 
@@ -345,7 +345,7 @@ public abstract class BaseNewsListFragment extends Fragment
         this.gotoTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
-                BaseNewsListFragment.this.scrollToTop2();
+                BaseNewsListFragment.this.scrollToTop();
             }
         });
         setupViews(rootView);
@@ -623,7 +623,7 @@ public abstract class BaseNewsListFragment extends Fragment
         // A refresh starts only when none is already running and the recycler view's t() check
         // passes.
         if ((!this.recyclerView.w()) && (this.recyclerView.t())) {
-            scrollToTop2();
+            scrollToTop();
             this.recyclerView.setRefreshing(true);
             EventBus.getDefault().post(new IntBox(1));
         }
@@ -649,7 +649,7 @@ public abstract class BaseNewsListFragment extends Fragment
         }, 500L);
     }
 
-    public void scrollToTop2() {
+    public void scrollToTop() {
         this.recyclerView.scrollToPosition(0);
     }
 
@@ -984,7 +984,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     @Override
-    public void scrollToTop() {
+    public void stopRefreshing() {
         this.recyclerView.setRefreshing(false);
     }
 

@@ -72,8 +72,8 @@ public class ForUNewsFragment extends NewsListFragment {
     }
 
     @Override
-    public void scrollToTop() {
-        super.scrollToTop();
+    public void stopRefreshing() {
+        super.stopRefreshing();
         if (this.refreshPending) {
             scheduleForYouRefresh();
         }

@@ -63,7 +63,7 @@ public class NewsListFragment extends BaseNewsListFragment {
     private void postResetEvent() {
         recyclerView.setRefreshing(true);
         onResumeHook().setTapRefresh(true);
-        scrollToTop2();
+        scrollToTop();
     }
 
     private void showNoData() {
@@ -87,7 +87,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         if (recyclerView != null && !recyclerView.w() && !isRefreshing && attachPresenterDelayed()) {
             ensureVisibleContent();
             isRefreshing = true;
-            scrollToTop2();
+            scrollToTop();
             stopLoadMore();
             fetchServerNews(fetchCategory);
         }

@@ -129,7 +129,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         if (!hasCache || refresh || refreshTimer.shouldRefresh(getContext(), category)) {
             listView().fetchNews();
         } else {
-            listView().scrollToTop();
+            listView().stopRefreshing();
         }
     }
 
@@ -141,7 +141,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
             return;
         }
         if (!loadingFlag.compareAndSet(false, true)) {
-            listView().scrollToTop();
+            listView().stopRefreshing();
             return;
         }
         listView().onRefreshStart();
@@ -182,9 +182,9 @@ public class NewsListPresenter extends BaseNewsPresenter {
         view.onRefreshComplete();
         if (tapRefresh) {
             tapRefresh = false;
-            view.onRefreshComplete2();
+            view.scrollToTopAfterRefresh();
         }
-        view.scrollToTop();
+        view.stopRefreshing();
     }
 
     /**
@@ -248,7 +248,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         onNewsLoaded(list);
         getDataSource().notifyChanged();
         listView().showError();
-        listView().onRefreshComplete2();
+        listView().scrollToTopAfterRefresh();
     }
 
     private void trackForYouItems() {

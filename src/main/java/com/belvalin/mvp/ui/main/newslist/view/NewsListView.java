@@ -14,7 +14,7 @@ public interface NewsListView extends NewsView {
     /**
      * Called when a refresh has finished.
      */
-    void onRefreshComplete2();
+    void scrollToTopAfterRefresh();
 
     void onItemRemoved(int position);
     void showLoadMoreError(int code);
@@ -24,7 +24,7 @@ public interface NewsListView extends NewsView {
     void showEmpty();
     void showError();
     void hideLoading();
-    void scrollToTop();
+    void stopRefreshing();
 
     void onLoadMoreComplete();
     void fetchNews();
