@@ -88,7 +88,7 @@ public abstract class BaseNewsListFragment extends Fragment
         }
 
         private void hideGotoTop(BaseNewsListFragment fragment) {
-            fragment.onItemRemoved(View.GONE);
+            fragment.setGotoTopVisibility(View.GONE);
         }
 
         private void fadeOutTip(final BaseNewsListFragment fragment, AnimatorSet animatorSet) {
@@ -303,8 +303,8 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     @Override
-    public void onItemRemoved(int visibilityState) {
-        if (visibilityState == 0) {
+    public void setGotoTopVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
             gotoTopButton.a();
         } else {
             gotoTopButton.b();
@@ -704,7 +704,7 @@ public abstract class BaseNewsListFragment extends Fragment
         attachPending = false;
         EventBus.getDefault().unregister(this);
         ImageLoader.getInstance().clearMemoryCache();
-        onItemRemoved(View.GONE);
+        setGotoTopVisibility(View.GONE);
         if (adapter != null) {
             adapter.clearItems();
         }

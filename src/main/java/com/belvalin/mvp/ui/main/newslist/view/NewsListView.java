@@ -16,7 +16,7 @@ public interface NewsListView extends NewsView {
      */
     void scrollToTopAfterRefresh();
 
-    void onItemRemoved(int position);
+    void setGotoTopVisibility(int visibility);
     void showLoadMoreError(int code);
     void showNews(List items);
     NewsItemAdapter getAdapter();

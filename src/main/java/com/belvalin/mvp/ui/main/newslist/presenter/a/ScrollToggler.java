@@ -9,8 +9,8 @@ import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
 import com.belvalin.utils.DeviceUtils;
 
 /**
- * Shows or hides the toolbar based on the accumulated scroll offset measured against one screen
- * height.
+ * Shows or hides the go-to-top button based on the accumulated scroll offset measured against one
+ * screen height.
  */
 public class ScrollToggler {
   NewsListView listener;
@@ -22,14 +22,14 @@ public class ScrollToggler {
     return layoutManager.findFirstVisibleItemPosition() > 3;
   }
 
-  private boolean shouldShowToolbar(RecyclerView recyclerView, int dy) {
-    // Shows the toolbar on a fast upward scroll (more than 30 px) once past one screen, with the
-    // method o() on the layout manager returning more than 3.
+  private boolean shouldShowGotoTop(RecyclerView recyclerView, int dy) {
+    // Shows the go-to-top button on a fast upward scroll (more than 30 px) once past one screen,
+    // with the layout manager's first visible item position more than 3.
     return dy < -30 && scrollOffset > screenHeight && isScrolledPastThird(recyclerView);
   }
 
-  private boolean shouldHideToolbar(RecyclerView recyclerView, int dy) {
-    // Hides the toolbar on a downward scroll over 30 px, or while within the first screen height.
+  private boolean shouldHideGotoTop(RecyclerView recyclerView, int dy) {
+    // Hides the go-to-top button on a downward scroll over 30 px, or within the first screen.
     return dy > 30 ||
         scrollOffset < screenHeight ||
         !isScrolledPastThird(recyclerView);
@@ -50,10 +50,10 @@ public class ScrollToggler {
     }
     // Running total of dy since init. It is never reset in this class.
     scrollOffset += dy;
-    if (shouldShowToolbar(recyclerView, dy)) {
-      listener.onItemRemoved(View.VISIBLE);
-    } else if (shouldHideToolbar(recyclerView, dy)) {
-      listener.onItemRemoved(View.GONE);
+    if (shouldShowGotoTop(recyclerView, dy)) {
+      listener.setGotoTopVisibility(View.VISIBLE);
+    } else if (shouldHideGotoTop(recyclerView, dy)) {
+      listener.setGotoTopVisibility(View.GONE);
     }
   }
 }
