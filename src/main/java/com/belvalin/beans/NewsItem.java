@@ -204,7 +204,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         return new NewsItem();
     }
 
-    public static NewsItem createAdItem() {
+    public static NewsItem createPlaceholder() {
         NewsItem newsItem = create();
         newsItem.type = 23;
         newsItem.adInfo = null;

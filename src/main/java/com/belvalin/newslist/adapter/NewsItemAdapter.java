@@ -105,12 +105,12 @@ public class NewsItemAdapter extends BaseListAdapter {
     /**
      * Checks the second entry only, which must exist; a type 23 anywhere else is not counted.
      */
-    public boolean hasVideoCard() {
+    public boolean hasPlaceholders() {
         return items.size() > 1 && ((NewsItem) items.get(1)).type == 23;
     }
 
-    public void resetIfVideoCard() {
-        if(hasVideoCard()) {
+    public void resetIfPlaceholders() {
+        if(hasPlaceholders()) {
             clearItems();
         }
     }

@@ -53,9 +53,9 @@ public class AutoLocationManager {
      */
     private void insertLocationItem(NewsItemAdapter adapter) {
         NavigationState state = buildLocationState();
-        // The card is only inserted into lists with more than three items and no video card;
+        // The card is only inserted into lists with more than three items and no placeholders;
         // otherwise the adapter is left untouched.
-        if (adapter.getItems().size() > 3 && !adapter.hasVideoCard()) {
+        if (adapter.getItems().size() > 3 && !adapter.hasPlaceholders()) {
             NewsItem item = NewsItem.create();
             item.type = 36;// “地区”卡类型
             item.id = "FOR_U_LOCATION_TYPE";

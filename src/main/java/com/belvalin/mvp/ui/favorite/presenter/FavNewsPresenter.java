@@ -47,7 +47,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
                 List list = (List) result;
                 if (CollectionUtils.isNotEmpty(list)) {
                     // The loading skeletons go before the favourites come in.
-                    getDataSource().resetIfVideoCard();
+                    getDataSource().resetIfPlaceholders();
                     appendNewsList(new ArrayList(list));
                     listView().hideLoading();
                     listView().onNewsLoaded();
@@ -73,7 +73,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
                 }
                 NewsItemAdapter adapter = listView().getAdapter();
                 if (list != null && adapter != null) {
-                    adapter.resetIfVideoCard();
+                    adapter.resetIfPlaceholders();
                     markFavored(list);
                     lastFavTag = list.isEmpty() ? null : ((NewsItem) list.get(list.size() - 1)).extra;
                     List localOnly = new ArrayList(adapter.getItems());

@@ -108,7 +108,7 @@ public class MediaNewsListFragment extends NewsListFragment implements MediaNews
 
 	@Override
 	public void showMediaNews(List mediaList) {
-		if (super.presenter != null && adapter.hasVideoCard()) {
+		if (super.presenter != null && adapter.hasPlaceholders()) {
 			super.presenter.clearPlaceHolderItems();
 		}
 		onRefreshComplete();

@@ -152,7 +152,7 @@ public abstract class BaseNewsListFragment extends Fragment
         // Only one delayed attach may be queued at a time; attachPending is cleared in
         // onDestroyView. A null adapter also passes this check, but the runnable reads adapter
         // without a null check.
-        if (!attachPending && (adapter == null || adapter.hasVideoCard())) {
+        if (!attachPending && (adapter == null || adapter.hasPlaceholders())) {
             attachPending = true;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -162,7 +162,7 @@ public abstract class BaseNewsListFragment extends Fragment
                     if ((BaseNewsListFragment.this.presenter != null) && (!BaseNewsListFragment.this.presenter.isAttached()) && (BaseNewsListFragment.this.getActivity() != null)) {
                         BaseNewsListFragment.this.presenter.attach(BaseNewsListFragment.this.getActivity(), BaseNewsListFragment.this);
                     }
-                    if (BaseNewsListFragment.this.adapter.hasVideoCard()) {
+                    if (BaseNewsListFragment.this.adapter.hasPlaceholders()) {
                         BaseNewsListFragment.this.tryRefresh();
                     }
                 }
@@ -220,11 +220,11 @@ public abstract class BaseNewsListFragment extends Fragment
 
     /**
      * Removes the last item of type 36, since the loop keeps overwriting i and so ends on the
-     * highest index. This applies only to the "rec" category without a video card.
+     * highest index. This applies only to the "rec" category without loading placeholders.
      */
     private void removeForUItem() {
         if ((this.adapter != null) && (this.adapter.getItems().size() > 0) && (this.category.equalsIgnoreCase("rec"))
-                && (!this.adapter.hasVideoCard())) {
+                && (!this.adapter.hasPlaceholders())) {
             int i = -1;
             for (int n = 0; n < this.adapter.getItems().size(); n++) {
                 if (((NewsItem) this.adapter.getItems().get(n)).type == 36) {
@@ -252,7 +252,7 @@ public abstract class BaseNewsListFragment extends Fragment
      */
     private void insertForUItem(NavigationState paramNavigationState) {
         if ((!TextUtils.isEmpty(this.category)) && (this.category.equalsIgnoreCase("rec"))
-                && (this.adapter.getItems().size() > 3) && (!this.adapter.hasVideoCard())) {
+                && (this.adapter.getItems().size() > 3) && (!this.adapter.hasPlaceholders())) {
             NewsItem localNewsItem = NewsItem.create();
             localNewsItem.type = 36;
             localNewsItem.id = "FOR_U_LOCATION_TYPE";
@@ -909,7 +909,7 @@ public abstract class BaseNewsListFragment extends Fragment
 
     @Override
     public void showError() {
-        // A list holding a video card counts as empty, so the empty view shows together with it.
+        // A list holding loading placeholders counts as empty, so the empty view shows with them.
         if (isListEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
@@ -958,7 +958,7 @@ public abstract class BaseNewsListFragment extends Fragment
     /** 当然数据列表是否为空 **/
     protected boolean isListEmpty() {
         return (adapter != null)
-                && ((adapter.getItemCount() == 0) || (adapter.hasVideoCard()));
+                && ((adapter.getItemCount() == 0) || (adapter.hasPlaceholders()));
     }
 
     public void showLoading() {

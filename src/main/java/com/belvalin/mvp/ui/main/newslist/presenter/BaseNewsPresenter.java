@@ -231,11 +231,11 @@ public class BaseNewsPresenter extends BasePresenter {
         if (!isPlaceHolderShowed) {
             NewsItemAdapter adapter = getDataSource();
             if (null != adapter && adapter.getItemCount() == adapter.getHeaderCount()) {
-                List<NewsItem> adItems = new ArrayList<>();
+                List<NewsItem> placeholders = new ArrayList<>();
                 for (int i = 0; i < 6; i++) {
-                    adItems.add(NewsItem.createAdItem());
+                    placeholders.add(NewsItem.createPlaceholder());
                 }
-                adapter.addItems(adItems);
+                adapter.addItems(placeholders);
                 isPlaceHolderShowed = true;
             }
         }

@@ -73,7 +73,7 @@ public class ListAdPresenter extends BasePresenter implements AdLoadListener {
     public void onLoadNativeAd(NewsItem adItem, BaseAdLoader loader) {
         // Ads that arrive while the adapter is busy (showing its loading cards) or detached are
         // discarded, not queued.
-        if (getView() == null || ((NewsListView) getView()).getAdapter() == null || ((NewsListView) getView()).getAdapter().hasVideoCard()) {
+        if (getView() == null || ((NewsListView) getView()).getAdapter() == null || ((NewsListView) getView()).getAdapter().hasPlaceholders()) {
             return;
         }
 

@@ -118,7 +118,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         }
         boolean hasCache = CollectionUtils.isNotEmpty(cached);
         if (hasCache) {
-            getDataSource().resetIfVideoCard();
+            getDataSource().resetIfPlaceholders();
             appendNewsList(cached);
             adPresenter.requestNativeAdForCacheNews(category, cached);
             trackForYouItems();
@@ -161,7 +161,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         NewsListView view = listView();
         if (CollectionUtils.isNotEmpty(list)) {
             refreshTimer.markRefreshed(getContext(), category);
-            getDataSource().resetIfVideoCard();
+            getDataSource().resetIfPlaceholders();
             int group = pageIndexTracker.nextIndex(getDataSource(), false);
             for (Object o : list) {
                 ((NewsItem) o).order = group;
@@ -244,7 +244,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         for (Object o : list) {
             ((NewsItem) o).channel = category;
         }
-        getDataSource().resetIfVideoCard();
+        getDataSource().resetIfPlaceholders();
         onNewsLoaded(list);
         getDataSource().notifyChanged();
         listView().showError();
