@@ -32,19 +32,19 @@ public class NewsWebView extends WebView {
     private NewsWebListener newsListener;
 
     /**
-     * Page events, named as the views listening to them use them: addEmojiView is called when a
-     * page fails to load, addRelatedStub when a page starts loading.
+     * Page events: onPageStarted when a page starts loading, onPageFinished when it has loaded,
+     * onPageError when it fails to load.
      */
     public interface NewsWebListener {
         void onProgress(WebView view, int progress);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
         void onUrlOverride(WebView view, String url);
 
-        void addEmojiView();
+        void onPageError();
 
-        void addRelatedStub();
+        void onPageStarted();
     }
 
     public NewsWebView(Context context) {
@@ -83,7 +83,7 @@ public class NewsWebView extends WebView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (newsListener != null) {
-                    newsListener.addRelatedStub();
+                    newsListener.onPageStarted();
                 }
             }
 
@@ -91,7 +91,7 @@ public class NewsWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (newsListener != null) {
-                    newsListener.onPageFinished2(view, url);
+                    newsListener.onPageFinished(view, url);
                 }
             }
 
@@ -99,7 +99,7 @@ public class NewsWebView extends WebView {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (newsListener != null) {
-                    newsListener.addEmojiView();
+                    newsListener.onPageError();
                 }
             }
 

@@ -33,7 +33,7 @@ public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebVie
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
 
     }
 
@@ -72,12 +72,12 @@ public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebVie
     }
 
     @Override
-    public void addEmojiView() {
+    public void onPageError() {
 
     }
 
     @Override
-    public void addRelatedStub() {
+    public void onPageStarted() {
 
     }
 

@@ -17,7 +17,7 @@ public class OriginNewsView extends NewsWebView {
     boolean loadingFromItem = false;
     /**
      * Starts true so the first page load can reach onPageReady; a redirect to a different URL sets
-     * it false until addRelatedStub sets it back.
+     * it false until onPageStarted sets it back.
      */
     private boolean pageReady = true;
     private int minContentHeight = 0;
@@ -134,7 +134,7 @@ public class OriginNewsView extends NewsWebView {
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 if (pageReady) {
                     if (loadFailed) {
                         return;
@@ -154,7 +154,7 @@ public class OriginNewsView extends NewsWebView {
             }
 
             @Override
-            public void addEmojiView() {
+            public void onPageError() {
                 if (webListener != null) {
                     if (loadFailed) {
                         return;
@@ -165,7 +165,7 @@ public class OriginNewsView extends NewsWebView {
             }
 
             @Override
-            public void addRelatedStub() {
+            public void onPageStarted() {
                 if (webListener != null) {
                     webListener.onProgressShow();
                 }

@@ -109,7 +109,7 @@ public class QuickView extends NewsWebView {
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 tryRestorePosition();
 
             }
@@ -119,11 +119,11 @@ public class QuickView extends NewsWebView {
             }
 
             @Override
-            public void addEmojiView() {
+            public void onPageError() {
             }
 
             @Override
-            public void addRelatedStub() {
+            public void onPageStarted() {
             }
         });
     }
