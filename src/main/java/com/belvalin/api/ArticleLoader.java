@@ -33,7 +33,7 @@ import com.belvalin.cache.NewsPreloader;
 import com.belvalin.event2.ClickEvents;
 import com.belvalin.utils.Logger;
 import com.belvalin.utils.async.AsyncWorker;
-import com.belvalin.utils.io.IoUtils2;
+import com.belvalin.utils.io.IoUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -580,11 +580,11 @@ public class ArticleLoader extends BaseApi {
 
                 if (conn.getResponseCode() == 200) {
                     stream = conn.getInputStream();
-                    String content = IoUtils2.readString(stream);
+                    String content = IoUtils.readString(stream);
                     return parseResult(new JSONObject(content));
                 } else {
                     stream = conn.getErrorStream();
-                    String err = IoUtils2.readString(stream);
+                    String err = IoUtils.readString(stream);
                     Logger.logError("", "err: " + err);
                     handleError(err, params[0]);
                 }
@@ -597,7 +597,7 @@ public class ArticleLoader extends BaseApi {
                     conn.disconnect();
                 }
 
-                IoUtils2.closeQuietly(stream);
+                IoUtils.closeQuietly(stream);
             }
 
             return null;

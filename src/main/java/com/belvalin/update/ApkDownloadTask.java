@@ -15,10 +15,9 @@ import com.belvalin.utils.AppUpdateManager;
 import com.belvalin.utils.DeviceUtils;
 import com.belvalin.utils.Logger;
 import com.belvalin.utils.crash.FileHelper;
-import com.belvalin.utils.io.IoUtils2;
+import com.belvalin.utils.io.IoUtils;
 import com.belvalin.utils.helper.ToastUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -114,8 +113,8 @@ public class ApkDownloadTask extends AsyncTask<AppInfo, Integer, String> {
          ex.printStackTrace();
          Log.e("", "Update error!");
       } finally {
-         IoUtils2.closeQuietly(fos);
-         IoUtils2.closeQuietly((Closeable) is);
+         IoUtils.closeQuietly(fos);
+         IoUtils.closeQuietly(is);
       }
       return "";
    }

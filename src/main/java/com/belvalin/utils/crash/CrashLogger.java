@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.lite.R;
 import com.belvalin.utils.DeviceUtils;
-import com.belvalin.utils.io.IoUtils2;
+import com.belvalin.utils.io.IoUtils;
 import com.belvalin.utils.helper.ClickGuard;
 import com.belvalin.utils.helper.ToastUtils;
 
@@ -180,11 +180,11 @@ public final class CrashLogger {
         try {
             File f = new File(filePath);
             fis = new FileInputStream(f);
-            data = IoUtils2.readString(fis);
+            data = IoUtils.readString(fis);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils2.closeQuietly(fis);
+            IoUtils.closeQuietly(fis);
         }
         return data;
     }

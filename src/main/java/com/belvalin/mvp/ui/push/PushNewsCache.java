@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.utils.CollectionUtils;
-import com.belvalin.utils.io.IoUtils2;
+import com.belvalin.utils.io.IoUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.BufferedReader;
@@ -124,7 +124,7 @@ public final class PushNewsCache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils2.closeQuietly(reader);
+            IoUtils.closeQuietly(reader);
         }
         return "";
     }

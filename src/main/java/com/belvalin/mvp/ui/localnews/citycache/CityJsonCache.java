@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.localnews.CityEntry;
 import com.belvalin.api.parse.CityParser;
-import com.belvalin.utils.io.IoUtils2;
+import com.belvalin.utils.io.IoUtils;
 import com.simple.database.listener.ResultCallback;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -126,7 +126,7 @@ public final class CityJsonCache {
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
-            IoUtils2.closeQuietly(reader);
+            IoUtils.closeQuietly(reader);
         }
         // Empty string on any read error.
         return "";
