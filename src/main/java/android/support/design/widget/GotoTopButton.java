@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The news list's "back to top" button: a FloatingActionButton that a() brings in and b() takes
- * away, each with the button's own scale animation.
+ * The news list's "back to top" button: a FloatingActionButton shown and hidden with its own
+ * scale animation.
  */
 public class GotoTopButton extends FloatingActionButton {
 
@@ -19,15 +19,5 @@ public class GotoTopButton extends FloatingActionButton {
 
     public GotoTopButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    /** Shows the button. */
-    public void a() {
-        show();
-    }
-
-    /** Hides the button. */
-    public void b() {
-        hide();
     }
 }

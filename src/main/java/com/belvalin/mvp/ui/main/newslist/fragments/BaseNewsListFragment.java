@@ -305,9 +305,9 @@ public abstract class BaseNewsListFragment extends Fragment
     @Override
     public void setGotoTopVisibility(int visibility) {
         if (visibility == View.VISIBLE) {
-            gotoTopButton.a();
+            gotoTopButton.show();
         } else {
-            gotoTopButton.b();
+            gotoTopButton.hide();
         }
     }
 
