@@ -7,7 +7,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
 /**
- * Overlay of the GIF list shown while GIFs play by themselves: a() fades it in, b() fades it out.
+ * Overlay of the GIF list shown while GIFs play by themselves: show() fades it in, hide() out.
  */
 public class GifAutoPlayLayout extends FrameLayout {
     private static final long FADE_MS = 300;
@@ -25,7 +25,7 @@ public class GifAutoPlayLayout extends FrameLayout {
     }
 
     /** Shows the overlay. */
-    public void a() {
+    public void show() {
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
             AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
@@ -35,7 +35,7 @@ public class GifAutoPlayLayout extends FrameLayout {
     }
 
     /** Hides the overlay. */
-    public void b() {
+    public void hide() {
         if (getVisibility() == View.VISIBLE) {
             AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
             fadeOut.setDuration(FADE_MS);

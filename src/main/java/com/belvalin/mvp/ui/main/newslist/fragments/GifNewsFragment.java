@@ -113,7 +113,7 @@ public class GifNewsFragment extends NewsListFragment {
         switch (holder.level) {
             case 0:
                 if (autoPlayLayout != null) {
-                    autoPlayLayout.b();
+                    autoPlayLayout.hide();
                 }
                 break;
             default:
@@ -146,7 +146,7 @@ public class GifNewsFragment extends NewsListFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    autoPlayLayout.a();
+                    autoPlayLayout.show();
                 }
             }, 500);
         }
@@ -210,7 +210,7 @@ public class GifNewsFragment extends NewsListFragment {
         }
         else {
             gotoTopButton.setVisibility(View.GONE);
-            autoPlayLayout.a();
+            autoPlayLayout.show();
         }
     }
 }
