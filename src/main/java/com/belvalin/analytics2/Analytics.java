@@ -22,7 +22,7 @@ public class Analytics {
             // Device identifiers are passed only when phone permission is granted, and always
             // before tracking starts.
             if (PermissionUtils.hasPhonePermission()) {
-                AppsFlyerLib.getInstance().setImeiData(DeviceUtils.getDeviceId2(context));
+                AppsFlyerLib.getInstance().setImeiData(DeviceUtils.getDeviceId(context));
                 AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtils.getAndroidId(context));
             }
             AppsFlyerLib.getInstance().startTracking(BelvaLinApp.getInstance(), "YOUR_APPSFLYER_DEV_KEY");
@@ -36,7 +36,7 @@ public class Analytics {
     /**
      * The first event triggers init if nothing else has done so.
      */
-    public final static void trackEvent2(Context context, String eventName, Map eventValue) {
+    public final static void trackEvent(Context context, String eventName, Map eventValue) {
         if (!initialized) init(context);
         AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
     }
@@ -49,7 +49,7 @@ public class Analytics {
         }
     }
 
-    public final static String getReferrer2(Context ctx) {
+    public final static String getReferrer(Context ctx) {
         return AppsFlyerProperties.getInstance().getReferrer(ctx);
     }
 

@@ -116,8 +116,8 @@ public class AccountApi extends BaseApi {
         // The IMEI is read only with phone permission. Without it, the key is left out rather than
         // sent empty.
         if (PermissionUtils.hasPhonePermission())
-            jsonValue.put("imei", DeviceUtils.getDeviceId2(app));
-        jsonValue.put("mac", DeviceUtils.getMacAddress2(app));
+            jsonValue.put("imei", DeviceUtils.getDeviceId(app));
+        jsonValue.put("mac", DeviceUtils.getMacAddress(app));
         jsonValue.put("android_id", DeviceUtils.getAndroidId(app));
         jsonValue.put("did", DeviceUtils.getGoogleAdId(app));
         // Each of these reports whether that package is enabled on the device, as a boolean.

@@ -116,7 +116,7 @@ public final class AppConfig {
      * Wipes every key in the "config" file, but the static caches such as fontSize, user and
      * deviceUniqueId keep their old values until the process restarts.
      */
-    public void clear2() {
+    public void clear() {
         getPreferences().edit()
                 .clear()
                 .apply();

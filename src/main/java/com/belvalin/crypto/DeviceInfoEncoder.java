@@ -20,7 +20,7 @@ public class DeviceInfoEncoder {
         if (!TextUtils.isEmpty(encodedDeviceId)) {
             return encodedDeviceId;
         }
-        encodedDeviceId = encodeUrl(AesCipher.encrypt(DeviceUtils.getDeviceId2(BelvaLinApp.getInstance())));
+        encodedDeviceId = encodeUrl(AesCipher.encrypt(DeviceUtils.getDeviceId(BelvaLinApp.getInstance())));
         return encodedDeviceId;
     }
 
@@ -37,7 +37,7 @@ public class DeviceInfoEncoder {
             return encodedImei;
         }
 
-        encodedImei = encodeUrl(AesCipher.encrypt(DeviceUtils.getSubscriberId2(BelvaLinApp.getInstance())));
+        encodedImei = encodeUrl(AesCipher.encrypt(DeviceUtils.getSubscriberId(BelvaLinApp.getInstance())));
         return encodedImei;
     }
 
@@ -46,7 +46,7 @@ public class DeviceInfoEncoder {
             return encodedMacAddress;
         }
 
-        encodedMacAddress = encodeUrl(AesCipher.encrypt(DeviceUtils.getMacAddress2(BelvaLinApp.getInstance())));
+        encodedMacAddress = encodeUrl(AesCipher.encrypt(DeviceUtils.getMacAddress(BelvaLinApp.getInstance())));
         return encodedMacAddress;
     }
 

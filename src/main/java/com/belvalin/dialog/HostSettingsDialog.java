@@ -152,7 +152,7 @@ public class HostSettingsDialog extends TimedDialog {
 	private void applyHostChange() {
 		if (hostEdited) {
 			applyHost(hostEdit.getText().toString().trim());
-			AppConfig.getInstance().clear2();
+			AppConfig.getInstance().clear();
 			// The override is not persisted here; the toast warns that it reverts once the app
 			// fully exits.
 			ToastUtils.showLongToast(getContext(), "注意 : 应用完全退出之后host就会恢复!");

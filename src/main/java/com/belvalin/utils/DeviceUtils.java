@@ -175,7 +175,7 @@ public class DeviceUtils {
 
     static String deviceId = "";
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // An empty cache is refetched each call; a null result is stored as an empty string.
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -188,7 +188,7 @@ public class DeviceUtils {
 
     static String subscriberId = null;
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         // Null marks "not yet read", so an empty result is cached and not fetched again.
         if (subscriberId == null) {
             subscriberId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
@@ -311,7 +311,7 @@ public class DeviceUtils {
 
     static String macAddress = "";
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // A null MAC address is not cached, so the lookup repeats.
         if (!TextUtils.isEmpty(macAddress)) {
             return macAddress;
@@ -437,7 +437,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         // An empty operator name is read again on each call.
         if (TextUtils.isEmpty(networkOperatorName)) {
             networkOperatorName = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();

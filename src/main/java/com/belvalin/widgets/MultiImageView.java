@@ -99,7 +99,7 @@ public class MultiImageView extends View {
 		}
 	}
 
-	private void loadImage2(final int pos, String url) {
+	private void loadImage(final int pos, String url) {
 		// In this mode, images come only from the memory cache, with no network request. A cache
 		// miss shows the default bitmap.
 		if (isCacheEnabled()) {
@@ -234,7 +234,7 @@ public class MultiImageView extends View {
 			if (TextUtils.isEmpty(image.url)) {
 				putBitmap(i, getDefaultBitmap(i));
 			} else {
-				loadImage2(i, url);
+				loadImage(i, url);
 			}
 		}
 	}

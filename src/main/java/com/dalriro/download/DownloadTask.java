@@ -16,7 +16,7 @@ import java.net.URL;
  */
 public abstract class DownloadTask extends AsyncTask<Void, Integer, File> {
     /**
-     * In milliseconds (60 s); openConnection2 sets it as the connect timeout.
+     * In milliseconds (60 s); openConnection sets it as the connect timeout.
      */
     protected int timeout = 60 * 1000;
     protected int contentLength;  // 要下载资源的大小，比如视频的大小
@@ -32,7 +32,7 @@ public abstract class DownloadTask extends AsyncTask<Void, Integer, File> {
         File resultObj = null;
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2();
+            connection = openConnection();
             prepareConnection(connection);
             // The request is sent here, so the response headers are available on the next line.
             connection.getResponseCode();
@@ -72,7 +72,7 @@ public abstract class DownloadTask extends AsyncTask<Void, Integer, File> {
 
     protected abstract File saveToFile(InputStream is);
 
-    protected HttpURLConnection openConnection2() throws IOException {
+    protected HttpURLConnection openConnection() throws IOException {
         HttpURLConnection connection = null;
         URL URL = new URL(url);
         connection = (HttpURLConnection) URL.openConnection();

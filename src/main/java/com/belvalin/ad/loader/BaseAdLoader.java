@@ -77,7 +77,7 @@ public abstract class BaseAdLoader extends BasePresenter {
     private static void reportAdSdk(String type) {
         Map<String, String> map = new HashMap<>();
         map.put("sdk", type);
-        Analytics.trackEvent2(BelvaLinApp.getInstance(), "Gloria", map);
+        Analytics.trackEvent(BelvaLinApp.getInstance(), "Gloria", map);
     }
 
     abstract protected void initAdLoader();

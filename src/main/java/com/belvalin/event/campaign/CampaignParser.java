@@ -66,7 +66,7 @@ public class CampaignParser {
             return "unknown";
         }
 
-        String ref = Analytics.getReferrer2(context);
+        String ref = Analytics.getReferrer(context);
 
         if (TextUtils.isEmpty(ref)) {
             // Falls back to the stored referrer when the analytics campaign string is empty.

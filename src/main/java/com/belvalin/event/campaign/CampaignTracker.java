@@ -41,7 +41,7 @@ public class CampaignTracker {
         params.put("pid", campaign.pid);
         params.put("count", count);
 
-        Analytics.trackEvent2(context, tmpl, params);
+        Analytics.trackEvent(context, tmpl, params);
     }
 
     /**

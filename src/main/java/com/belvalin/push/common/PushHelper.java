@@ -78,7 +78,7 @@ public class PushHelper {
         FlurryAgent.logEvent("push_sdk", params);
         Map<String, String> trackParams = new HashMap<>();
         trackParams.put("sdk", from.getValue());
-        Analytics.trackEvent2(context, "haley", trackParams);
+        Analytics.trackEvent(context, "haley", trackParams);
         FlurryAgent.onEndSession(context);
     }
 

@@ -44,7 +44,7 @@ public class PushImageLoader {
         }
     }
 
-    protected void loadImage2(final String pushId, String imagePath, final boolean isPull, final int errorImageRes, final ImageLoadCallback callback){
+    protected void loadImage(final String pushId, String imagePath, final boolean isPull, final int errorImageRes, final ImageLoadCallback callback){
         // With no path or no network the bundled logo is loaded instead, so the listener still
         // fires and the callback still gets a bitmap.
         if(TextUtils.isEmpty(imagePath) || !DeviceUtils.isNetworkConnected(context) ){
@@ -98,6 +98,6 @@ public class PushImageLoader {
     }
 
     protected void loadImageWithDefault(String pushId, String imagePath, final boolean isPull, final ImageLoadCallback callback){
-        loadImage2(pushId, imagePath, isPull, R.drawable.jk, callback);
+        loadImage(pushId, imagePath, isPull, R.drawable.jk, callback);
     }
 }

@@ -18,7 +18,7 @@ public final class EventTracker {
         if (channel != null) {
             values.put("channel", channel);
         }
-        Analytics.trackEvent2(context, event, values);
+        Analytics.trackEvent(context, event, values);
     }
 
     /** An article was read. */

@@ -142,7 +142,7 @@ public class DefaultRequestSender implements RequestSender {
 
         params.put("se", String.valueOf(1));
 
-        String operatorName = DeviceUtils.getNetworkOperatorName2(BelvaLinApp.getInstance());
+        String operatorName = DeviceUtils.getNetworkOperatorName(BelvaLinApp.getInstance());
         if (TextUtils.isEmpty(operatorName)) {
             // An empty operator is reported as "unknown" so the parameter is never blank.
             operatorName = "unknown";

@@ -60,7 +60,7 @@ public class AppPushNotifier extends BasePushNotifier {
     public void showAppUpdatePush(final AppInfo appInfo) {
         // The placeholder drawable is used when the remote image cannot be loaded, so showAppPush
         // still runs.
-        loadImage2(null, "https://static.pushapp.example/images/update/push/1.png", false,
+        loadImage(null, "https://static.pushapp.example/images/update/push/1.png", false,
                 R.drawable.r, new PushImageLoader.ImageLoadCallback() {
             @Override
             public void onImageLoaded(Bitmap bitmap) {

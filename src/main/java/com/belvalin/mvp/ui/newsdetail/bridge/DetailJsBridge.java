@@ -89,7 +89,7 @@ public class DetailJsBridge extends BaseBridge {
                         callback.onReload();
                     }
                 } else {
-                    ToastUtils.showShortToast(getContext2(), R.string.eu);
+                    ToastUtils.showShortToast(getContext(), R.string.eu);
                 }
 
                 respondEmpty(responder);

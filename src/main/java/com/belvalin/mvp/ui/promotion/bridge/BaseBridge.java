@@ -122,7 +122,7 @@ public class BaseBridge extends JavaBridge {
     /**
      * Returns null once detached, so callers must check isDetached first.
      */
-    protected Context getContext2() {
+    protected Context getContext() {
         return isDetached() ? null : getWebView().getContext();
     }
 
@@ -323,7 +323,7 @@ public class BaseBridge extends JavaBridge {
         if (isNetworkConnected) {
             EventBus.getDefault().post(ActionMessage.ofSeventh());
         } else {
-            ToastUtils.showShortToast(getContext2(), R.string.eu);
+            ToastUtils.showShortToast(getContext(), R.string.eu);
         }
 
         return isNetworkConnected;
@@ -332,9 +332,9 @@ public class BaseBridge extends JavaBridge {
     public void openAWebView(JSONObject jsonObject, JsCallback jsCallback) {
         if (isDetached()) return;
 
-        Intent intent = new Intent(getContext2(), NewsSourceActivity.class);
+        Intent intent = new Intent(getContext(), NewsSourceActivity.class);
         intent.putExtra("url", "");
-        getContext2().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     /**
