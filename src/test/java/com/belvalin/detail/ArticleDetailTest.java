@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the article detail screens, the article page and its bridge, moods, the image browser,
+ * The article detail screens, the article page and its bridge, moods, the image browser,
  * the gallery, the video/GIF screens and what the list gets back; the detail ads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +173,7 @@ public class ArticleDetailTest {
     }
 
     /**
-     * Media job 2: an article the server allows ads on (load_ad) shows a signed-in reader the ad
+     * An article the server allows ads on (load_ad) shows a signed-in reader the ad
      * above its title, the ad inside it and one among its related news, each from its own
      * placement; a click on an ad is logged. (The splash ad is covered by LaterRunTest.)
      */

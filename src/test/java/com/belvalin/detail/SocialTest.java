@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: Facebook sign-in, the comments screen and its drafts, favourites, report and share.
+ * Facebook sign-in, the comments screen and its drafts, favourites, report and share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {

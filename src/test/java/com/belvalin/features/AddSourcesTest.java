@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10, job 3: the add-sources screen pages through the stand-in's sources; following a source
+ * The add-sources screen pages through the stand-in's sources; following a source
  * is kept on the stand-in and shows in the Following tab, and unfollowing takes it away again.
  */
 @RunWith(RobolectricTestRunner.class)

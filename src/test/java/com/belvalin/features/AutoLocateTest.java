@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 2: the city picker locates the device; the position from the device's location
+ * The city picker locates the device; the position from the device's location
  * service is resolved to an address and sent to the stand-in, and the located city is offered.
  * Without a position (location switched off and not switched on) the stand-in's IP city is offered.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, job 3: the check-in view of the main screen opens the check-in page, whose bridge
+ * The check-in view of the main screen opens the check-in page, whose bridge
  * answers the page: the user's device id, whether the user is signed in, and a request it proxies
  * to the stand-in.
  */

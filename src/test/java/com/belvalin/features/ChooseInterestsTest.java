@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 4: on the first run the interest picker offers the user's channels as tags; the
+ * On the first run the interest picker offers the user's channels as tags; the
  * chosen ones are sent to the stand-in and kept, and the main screen follows.
  */
 @RunWith(RobolectricTestRunner.class)

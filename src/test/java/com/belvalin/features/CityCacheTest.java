@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 5: the city list from the stand-in is kept in city.json and shown from there when
+ * The city list from the stand-in is kept in city.json and shown from there when
  * the stand-in cannot be reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 1: the local tab asks for a city the first time; typing a city's name and picking
+ * The local tab asks for a city the first time; typing a city's name and picking
  * it renames the tab after the city and loads that city's news. Another city picked from the city
  * row atop the tab's list (the pages are rebuilt) is listed in the tab too.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, job 2: the media cooperation screen shows the statement and opens the two forms; both
+ * The media cooperation screen shows the statement and opens the two forms; both
  * forms are sent to their endpoints (an invalid email is refused first).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 5: the channel editor opened from the main screen reorders by drag, removes and
+ * The channel editor opened from the main screen reorders by drag, removes and
  * adds channels; leaving it keeps the new channels and the main screen's tabs follow.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, job 1: feedback with a text and a screenshot reaches the stand-in (the screenshot is
+ * Feedback with a text and a screenshot reaches the stand-in (the screenshot is
  * uploaded first); an empty feedback is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 4: a city located earlier but not yet kept is offered by a card in the For-you
+ * A city located earlier but not yet kept is offered by a card in the For-you
  * list; accepting it keeps the city, dismissing the card drops it for good.
  */
 @RunWith(RobolectricTestRunner.class)

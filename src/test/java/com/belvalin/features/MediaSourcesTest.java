@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 2: a news source is found by name from the add-sources screen; opening it shows
+ * A news source is found by name from the add-sources screen; opening it shows
  * its header and its news from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

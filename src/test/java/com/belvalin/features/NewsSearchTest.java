@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 1: the Me menu opens the news search; an empty keyword searches nothing; a keyword
+ * The Me menu opens the news search; an empty keyword searches nothing; a keyword
  * brings the stand-in's matching news with the keyword shown in red in the titles.
  */
 @RunWith(RobolectricTestRunner.class)

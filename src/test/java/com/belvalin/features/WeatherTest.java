@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 3: from a fresh start, the local tab's header shows the stand-in's weather of the
+ * From a fresh start, the local tab's header shows the stand-in's weather of the
  * user's city (its coordinates geocoded from the city's name over https); tapping the city opens
  * the city picker.
  */
@@ -52,7 +52,7 @@ public class WeatherTest {
     }
 
     /**
-     * Issue 23: each city picked in the picker ("Change city") gets its weather in the header, also
+     * Each city picked in the picker ("Change city") gets its weather in the header, also
      * when the local page had been swiped far away and back, and again after a restart.
      */
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the actions of a card: like, favourite (kept as a draft while offline and sent later),
+ * The actions of a card: like, favourite (kept as a draft while offline and sent later),
  * "not interested", report and share.
  */
 public class CardActionsTest extends FeedTestBase {

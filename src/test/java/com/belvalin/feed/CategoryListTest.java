@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a category tab asks the server for its articles and shows each one as the card of its
+ * A category tab asks the server for its articles and shows each one as the card of its
  * type.
  */
 public class CategoryListTest extends FeedTestBase {

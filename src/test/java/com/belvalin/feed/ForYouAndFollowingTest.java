@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the For You tab loads once more after a sign-in; the main screen's Following tab lists the
+ * The For You tab loads once more after a sign-in; the main screen's Following tab lists the
  * media the user follows, and its add button opens the Add-sources screen.
  */
 public class ForYouAndFollowingTest extends FeedTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the 24-hour screen shows the server's digest under "Today" / "Yesterday" headers (days
+ * The 24-hour screen shows the server's digest under "Today" / "Yesterday" headers (days
  * counted in India time).
  */
 public class HotNewsTest extends FeedTestBase {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1 (media): the feed's ad slot gets an ad card from the network the server names, shown right
+ * The feed's ad slot gets an ad card from the network the server names, shown right
  * after the slot; when that network has no ad the other one fills the slot.
  */
 public class ListAdsTest extends FeedTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the go-to-top button, a font-size change redrawing the cards, and the kept news shown
+ * The go-to-top button, a font-size change redrawing the cards, and the kept news shown
  * with a "no network" tip when the phone is offline.
  */
 public class ListControlsTest extends FeedTestBase {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: scrolling to the end of a tab asks for the articles older than its last one (read_tag =
+ * Scrolling to the end of a tab asks for the articles older than its last one (read_tag =
  * that article's seq_id) and adds them below.
  */
 public class LoadMoreTest extends FeedTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: tapping a card opens the screen for its kind and hands it the item: an article its
+ * Tapping a card opens the screen for its kind and hands it the item: an article its
  * detail page, a gallery the gallery, a video the video page, a topic the topic's list.
  */
 public class OpenCardTest extends FeedTestBase {

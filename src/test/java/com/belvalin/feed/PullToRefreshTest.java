@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the tab first shows what it kept from an earlier refresh; pulling it down asks the
+ * The tab first shows what it kept from an earlier refresh; pulling it down asks the
  * server again, puts the new article on top with a "read up to here" divider above the old ones
  * and tells how many are new; tapping the divider refreshes again and goes back to the top.
  */

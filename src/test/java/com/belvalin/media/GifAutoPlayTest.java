@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: in the GIF list, once scrolling stops the card that is at least 70 % visible starts
+ * In the GIF list, once scrolling stops the card that is at least 70 % visible starts
  * playing; scrolled away, it stops and the card now in view plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import server.NewsServer;
 
 /**
- * Job 5: sharing a GIF (video) card to WhatsApp downloads its video from the server and hands the
+ * Sharing a GIF (video) card to WhatsApp downloads its video from the server and hands the
  * file to the share sheet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 3: a YouTube card plays its video inline (stand-in player); scrolled away it keeps its
+ * A YouTube card plays its video inline (stand-in player); scrolled away it keeps its
  * position, and played again it resumes there. The detail screen's player plays its video.
  */
 @RunWith(RobolectricTestRunner.class)

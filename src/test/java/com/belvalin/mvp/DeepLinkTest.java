@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, deep links: belvalin://main-tab/&lt;key&gt; opens the main screen on that channel's tab,
+ * Deep links: belvalin://main-tab/&lt;key&gt; opens the main screen on that channel's tab,
  * belvalin://detail?id=... fetches the article and opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, first run: the launcher opens the splash with the language picker; picking a language
+ * First run: the launcher opens the splash with the language picker; picking a language
  * registers the device with the server and goes on to the interests screen.
  */
 @RunWith(RobolectricTestRunner.class)

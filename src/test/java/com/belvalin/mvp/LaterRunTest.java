@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2, later runs: the splash loads the channels from the server and, under the app's
+ * Later runs: the splash loads the channels from the server and, under the app's
  * remote-config defaults, waits for the splash ad, which shows with its countdown (and the defaults
  * turn the article's mood row on); skip opens the main screen, which has a tab per channel.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5, the main screen: tabs switch the channel page, the edit button opens the category editor,
+ * The main screen: tabs switch the channel page, the edit button opens the category editor,
  * the 24-hour bar opens the hot news, and a newer version on the server brings the update dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Issue 24: with the YouTube app, the trailer card plays inline on For You, then on Videos (the
+     * With the YouTube app, the trailer card plays inline on For You, then on Videos (the
      * For You page, kept by the pager, lays out again when the mini player hides), then on For You.
      */
     @Test

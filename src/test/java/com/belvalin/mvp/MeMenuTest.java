@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, the Me menu: each row opens its screen, the no-images switch is kept, and a language
+ * The Me menu: each row opens its screen, the no-images switch is kept, and a language
  * switch fetches the user's channels again and relabels the menu (favourites and offline rows too).
  */
 @RunWith(RobolectricTestRunner.class)

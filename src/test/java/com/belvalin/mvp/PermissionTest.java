@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, runtime permissions: the splash asks for the phone permission through the invisible
+ * Runtime permissions: the splash asks for the phone permission through the invisible
  * PermissionActivity and goes on (to the language picker) whether it is granted or denied for good.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the rating prompt at the 4th launch and the share prompt at the 2nd, the image choice
+ * The rating prompt at the 4th launch and the share prompt at the 2nd, the image choice
  * when the phone moves to mobile data, and leaving with back pressed twice.
  */
 @RunWith(RobolectricTestRunner.class)
