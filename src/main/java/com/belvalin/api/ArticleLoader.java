@@ -578,7 +578,7 @@ public class ArticleLoader extends BaseApi {
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 applyHeaders(conn);
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream = conn.getInputStream();
                     String content = IoUtils.readString(stream);
                     return parseResult(new JSONObject(content));

@@ -41,7 +41,7 @@ public final class ReferrerStore {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null)
-            prefs = context.getSharedPreferences("avazu.config", 0);
+            prefs = context.getSharedPreferences("avazu.config", Context.MODE_PRIVATE);
         return prefs;
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,7 +77,7 @@ public final class JsBridgeDispatcher {
 
         for (int i = 0; i < count; ++i) {
             Method m = declaredMethods[i];
-            if (m.getModifiers() == 1) {
+            if (m.getModifiers() == Modifier.PUBLIC) {
                 String methodname = m.getName();
                 if (methodname != null) {
                     Class[] paramsTypes = m.getParameterTypes();

@@ -96,7 +96,7 @@ public class ShareDialog extends BaseTemplateDialog {
         this.gridView = (GridView) this.findView(R.id.l3);
         // Width matches the parent and height is 60% of the screen, e.g. 1920 px tall gives a 1152
         // px grid.
-        this.gridView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (DeviceUtils.getScreenHeight(this.context) * 0.6F)));
+        this.gridView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DeviceUtils.getScreenHeight(this.context) * 0.6F)));
         this.gridView.setAdapter(this.adapter);
         // May add nothing when the loader has not finished; onEventMainThread fills the grid
         // later.

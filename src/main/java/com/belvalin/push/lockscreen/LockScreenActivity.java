@@ -209,9 +209,9 @@ public class LockScreenActivity extends Activity {
 
     private void setupSwipeLayout() {
         AllSwipeLayout swipeLayout = new AllSwipeLayout(this);
-        swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        swipeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         swipeLayout.attachTo(this);
-        swipeLayout.setEdgeTrackingEnabled(8);
+        swipeLayout.setEdgeTrackingEnabled(AllSwipeLayout.EDGE_BOTTOM);
         // An edge size of the full screen height lets a swipe start anywhere, not only at an edge.
         swipeLayout.setEdgeSize(getResources().getDisplayMetrics().heightPixels);
     }

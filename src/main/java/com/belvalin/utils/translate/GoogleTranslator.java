@@ -56,7 +56,7 @@ public class GoogleTranslator {
         connection.setRequestMethod("GET");
         // Any status other than 200 leaves src untouched, so failure looks the same as an
         // untranslated result.
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // The reader uses the platform default charset when decoding the response.
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuffer buffer = new StringBuffer();

@@ -33,7 +33,7 @@ public class NewsCardHolder extends BaseViewHolder {
         divider = findChild(R.id.iq);
 
         // 8 is View.GONE, so the divider starts hidden for every card.
-        divider.setVisibility(8);
+        divider.setVisibility(View.GONE);
         tagView = (TextView) findChild(R.id.iw);
         moreView = findChild(R.id.ig);
     }

@@ -86,7 +86,7 @@ public class ShareRatingPresenter extends BasePresenter {
         }
         // Shown at count 4, then at 24, 44 and so on. The >= 20 check excludes the count of 4
         // itself being shown again through the modulo test.
-        if (rateCount == RATING_FIRST_NUM || (rateCount - RATING_FIRST_NUM >= 20 &&
+        if (rateCount == RATING_FIRST_NUM || (rateCount - RATING_FIRST_NUM >= SHARE_RATING_DELAY_NUM &&
                 (rateCount - RATING_FIRST_NUM) % SHARE_RATING_DELAY_NUM == 0)) {
             return true;
         } else {
@@ -107,7 +107,7 @@ public class ShareRatingPresenter extends BasePresenter {
             return false;
         }
         // Same schedule as rating, but based on 2: shown at 2, 22, 42 and so on.
-        if (shareCount == SHARE_FIRST_NUM || (shareCount - SHARE_FIRST_NUM >= 20 &&
+        if (shareCount == SHARE_FIRST_NUM || (shareCount - SHARE_FIRST_NUM >= SHARE_RATING_DELAY_NUM &&
                 (shareCount - SHARE_FIRST_NUM) % SHARE_RATING_DELAY_NUM == 0)) {
             return true;
         } else {

@@ -130,7 +130,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
         searchInput.setOnKeyListener(this);
         locateStatusText = (TextView) contentView.findViewById(R.id.g2);
         locateActionText = (TextView) contentView.findViewById(R.id.g3);
-        locateActionText.setVisibility(8);
+        locateActionText.setVisibility(View.GONE);
         locateActionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
             }
         });
         searchResultLayout = (LinearLayout) contentView.findViewById(R.id.g9);
-        searchResultLayout.setVisibility(8);
+        searchResultLayout.setVisibility(View.GONE);
         searchResultRecycler = (RecyclerView) contentView.findViewById(R.id.g_);
         // Must run after both recycler views are looked up, since it sets their adapters and
         // layout managers.
@@ -164,10 +164,10 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
         // Rule 15 centres the bar vertically. Rule 12 pins it to the parent's bottom with a 20dp
         // margin while the bottom bar is shown.
         if (fromType == 1) {
-            bottomBar.setVisibility(8);
+            bottomBar.setVisibility(View.GONE);
             params.addRule(15, R.id.g5);
         } else {
-            bottomBar.setVisibility(0);
+            bottomBar.setVisibility(View.VISIBLE);
             params.addRule(12, R.id.g5);
             params.bottomMargin = DeviceUtils.dpToPx(getActivity(), 20.0f);
         }
@@ -313,21 +313,21 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
     }
 
     private void showEmptyState() {
-        reloadText.setVisibility(0);
-        cityRecyclerView.setVisibility(8);
-        loadingView.setVisibility(8);
+        reloadText.setVisibility(View.VISIBLE);
+        cityRecyclerView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     private void showLoading() {
-        reloadText.setVisibility(8);
-        cityRecyclerView.setVisibility(8);
+        reloadText.setVisibility(View.GONE);
+        cityRecyclerView.setVisibility(View.GONE);
         loadingView.showLoading();
     }
 
     private void showCityList() {
         loadingView.resetView();
-        reloadText.setVisibility(8);
-        cityRecyclerView.setVisibility(0);
+        reloadText.setVisibility(View.GONE);
+        cityRecyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -336,7 +336,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
      */
     public void hideSearchResults() {
         if (searchResultLayout != null) {
-            searchResultLayout.setVisibility(8);
+            searchResultLayout.setVisibility(View.GONE);
         }
         if (searchResultAdapter != null) {
             searchResultAdapter.clearItems();
@@ -354,7 +354,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
         locateActionText.setText(R.string.fa);
         locateActionText.setBackgroundResource(R.drawable.dy);
         locateActionText.setClickable(true);
-        locateActionText.setVisibility(0);
+        locateActionText.setVisibility(View.VISIBLE);
         locateStatusText.setText(getResources().getString(R.string.dz) + " " + city.cityName);
     }
 
@@ -369,7 +369,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
         locateStatusText.setText(R.string.bd);
         locateActionText.setBackgroundResource(R.drawable.dy);
         locateActionText.setClickable(true);
-        locateActionText.setVisibility(8);
+        locateActionText.setVisibility(View.GONE);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
     @Override
     public void setTipsVisible(boolean visible) {
         // 4 is INVISIBLE, so the tip keeps its layout space when hidden.
-        sideBarTipsView.setVisibility(visible ? 0 : 4);
+        sideBarTipsView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -446,7 +446,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
     public void filterCities(String keyword) {
         if (allCities != null && allCities.size() != 0) {
             searchResults.clear();
-            searchResultLayout.setVisibility(0);
+            searchResultLayout.setVisibility(View.VISIBLE);
             Iterator it = allCities.iterator();
             while (it.hasNext()) {
                 CityEntry cityEntry = (CityEntry) it.next();
@@ -503,7 +503,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         // Only the down event of Enter (action 0, key 66) searches. The true return consumes it,
         // so the field does not also handle that Enter.
-        if (event.getAction() != 0 || keyCode != 66) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         performSearch();
@@ -514,7 +514,7 @@ public class SelectCityFragment extends Fragment implements TextWatcher, View.On
     public void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
         // 4 hides the clear button but keeps its space. Every edit refilters, and clearing the
         // text hides the results.
-        clearButton.setVisibility(TextUtils.isEmpty(charSequence) ? 4 : 0);
+        clearButton.setVisibility(TextUtils.isEmpty(charSequence) ? View.INVISIBLE : View.VISIBLE);
         if (TextUtils.isEmpty(charSequence)) {
             hideSearchResults();
         } else {
