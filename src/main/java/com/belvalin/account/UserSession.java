@@ -32,8 +32,7 @@ public final class UserSession {
     }
 
     private SharedPreferences getPreferences() {
-        SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     public void setUser(User user) {

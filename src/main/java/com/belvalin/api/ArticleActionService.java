@@ -21,8 +21,7 @@ public class ArticleActionService extends BaseApi {
      * the article id as host, which gives paths such as articles/<type>/<id>/report/.
      */
     public String buildItemUrl(String aid, String host, String op) {
-        String url = ApiEndpoints.apiV2Url + "articles/" + aid + "/" + host + op;
-        return url;
+        return ApiEndpoints.apiV2Url + "articles/" + aid + "/" + host + op;
     }
 
     public void reportVideo(NewsItem item, final CardListener listener) {

@@ -14,7 +14,7 @@ public class CacheTablePresenter extends BaseDbPresenter {
 
     public void clearTable() {
         // Null selection and arguments delete every row.
-        database.delete((String) null, (String[]) null);
+        database.delete(null, null);
     }
 
     public void loadAll(final ResultCallback callback) {

@@ -293,8 +293,7 @@ public class PhotoPagerAdapter extends ImageAdapter {
     public Bitmap loadBitmap(int position) {
         if (isOutOfRange(position))
             return null;
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(((ImageItem) imageItems.get(position)).url);
-        return bitmap;
+        return ImageLoader.getInstance().loadImageSync(((ImageItem) imageItems.get(position)).url);
     }
 
     @Override

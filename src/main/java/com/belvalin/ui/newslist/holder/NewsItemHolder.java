@@ -108,8 +108,7 @@ public class NewsItemHolder extends NewsListHolder {
         // Small images, or callers preferring thumbnails, get the thumbnail when one exists;
         // otherwise the image itself.
         if (!isLargeImage(image) || preferThumb) {
-            ImageItem imageItem = image.thumbnail == null ? image : image.thumbnail;
-            return imageItem;
+            return image.thumbnail == null ? image : image.thumbnail;
         }
         return image;
     }

@@ -118,8 +118,7 @@ public class PromotionFragment extends JsBridgeFragment implements MvpView {
     }
 
     private boolean isNotIndexPage(String url) {
-        boolean result = !TextUtils.isEmpty(url) && !url.contains("index.html");
-        return result;
+        return !TextUtils.isEmpty(url) && !url.contains("index.html");
     }
 
     private boolean isDataUrl(String url) {

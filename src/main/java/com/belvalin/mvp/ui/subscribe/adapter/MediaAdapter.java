@@ -31,8 +31,7 @@ public class MediaAdapter extends BaseListAdapter {
 
 	public SubscribeMediaViewHolder createHolder(ViewGroup parent, int viewType) {
 		// Every view type gets the same holder, so viewType is ignored.
-		SubscribeMediaViewHolder holder = new SubscribeMediaViewHolder(inflateView(parent, R.layout.fb), 1);
-		return holder;
+		return new SubscribeMediaViewHolder(inflateView(parent, R.layout.fb), 1);
 	}
 
 	public void setSubscribeListener(SubscribeListener listener) {
