@@ -96,22 +96,22 @@ public final class PushDispatcher {
      * Marks each item as a pull push; items with no news or already cached are skipped.
      */
     public void pullNews(List newsItemList) {
-        Iterator newsItem = newsItemList.iterator();
-        while (newsItem.hasNext()) {
-            PushNewsItem newsItem1 = (PushNewsItem) newsItem.next();
-            if (newsItem1.news != null && !PushNewsCache.isCached(newsItem1.news.id)) {
-                newsItem1.source = "pull";
-                NewsPushNotifier.getInstance().pushNews(newsItem1);
+        Iterator iterator = newsItemList.iterator();
+        while (iterator.hasNext()) {
+            PushNewsItem newsItem = (PushNewsItem) iterator.next();
+            if (newsItem.news != null && !PushNewsCache.isCached(newsItem.news.id)) {
+                newsItem.source = "pull";
+                NewsPushNotifier.getInstance().pushNews(newsItem);
             }
         }
     }
 
     public void showCommentPush(List commentList) {
-        Iterator comment = commentList.iterator();
-        while (comment.hasNext()) {
-            Comment2 comment2 = (Comment2) comment.next();
+        Iterator iterator = commentList.iterator();
+        while (iterator.hasNext()) {
+            Comment2 comment = (Comment2) iterator.next();
             // Passes a null bundle, so the handler only has the comment to work with.
-            CommentPushHandler.getInstance().showCommentNotification(null, comment2);
+            CommentPushHandler.getInstance().showCommentNotification(null, comment);
         }
     }
 }

@@ -94,7 +94,7 @@ public abstract class BaseNewsListFragment extends Fragment
         private void fadeOutTip(final BaseNewsListFragment fragment, AnimatorSet animatorSet) {
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator paramAnonymousAnimator) {
+                public void onAnimationEnd(Animator animation) {
                     fragment.tipView.setVisibility(View.GONE);
                 }
             });
@@ -250,22 +250,22 @@ public abstract class BaseNewsListFragment extends Fragment
      * Puts the type-36 placeholder at position 2, which needs more than 3 items. The remove before
      * it relies on NewsItem equality so that repeated events do not stack duplicates.
      */
-    private void insertForUItem(NavigationState paramNavigationState) {
+    private void insertForUItem(NavigationState state) {
         if ((!TextUtils.isEmpty(this.category)) && (this.category.equalsIgnoreCase("rec"))
                 && (this.adapter.getItems().size() > 3) && (!this.adapter.hasPlaceholders())) {
-            NewsItem localNewsItem = NewsItem.create();
-            localNewsItem.type = 36;
-            localNewsItem.id = "FOR_U_LOCATION_TYPE";
-            this.adapter.getItems().remove(localNewsItem);
-            this.adapter.getItems().add(2, localNewsItem);
-            NavigationState localNavigationState = new NavigationState();
-            localNavigationState.type = paramNavigationState.type;
+            NewsItem item = NewsItem.create();
+            item.type = 36;
+            item.id = "FOR_U_LOCATION_TYPE";
+            this.adapter.getItems().remove(item);
+            this.adapter.getItems().add(2, item);
+            NavigationState copy = new NavigationState();
+            copy.type = state.type;
             // requestCode is forced to 2 in the copy handed to the adapter, and the incoming state
             // is left unchanged.
-            localNavigationState.requestCode = 2;
-            localNavigationState.title = paramNavigationState.title;
-            localNavigationState.subtitle = paramNavigationState.subtitle;
-            this.adapter.setDisplayConfig(localNavigationState);
+            copy.requestCode = 2;
+            copy.title = state.title;
+            copy.subtitle = state.subtitle;
+            this.adapter.setDisplayConfig(copy);
             this.adapter.notifyChanged();
         }
     }
@@ -278,8 +278,8 @@ public abstract class BaseNewsListFragment extends Fragment
         this.handler.sendMessageDelayed(message, 30000L);
     }
 
-    private void setupViews(View paramView) {
-        initRecyclerView(paramView);
+    private void setupViews(View view) {
+        initRecyclerView(view);
         initAdapter();
     }
 
@@ -325,15 +325,15 @@ public abstract class BaseNewsListFragment extends Fragment
         loadingView = (LoadingImageView) rootView.findViewById(R.id.h6);
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Swipes are tracked only while the empty view is shown and no refresh is running.
                 // A swipe up on the empty state then triggers a manual refresh. The listener
                 // always returns true, so the root view consumes every touch.
                 if ((BaseNewsListFragment.this.emptyView.isShown())
                         && (!BaseNewsListFragment.this.recyclerView.w())) {
-                    BaseNewsListFragment.this.touchTracker.onTouchEvent(paramAnonymousMotionEvent);
+                    BaseNewsListFragment.this.touchTracker.onTouchEvent(event);
                 }
-                if ((paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_UP)
+                if ((event.getAction() == MotionEvent.ACTION_UP)
                         && (BaseNewsListFragment.this.touchTracker.isSwipeUp())) {
                     BaseNewsListFragment.this.doRefresh();
                 }
@@ -344,15 +344,15 @@ public abstract class BaseNewsListFragment extends Fragment
         this.gotoTopButton = ((GotoTopButton) rootView.findViewById(R.id.ma));
         this.gotoTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 BaseNewsListFragment.this.scrollToTop();
             }
         });
         setupViews(rootView);
     }
 
-    protected void onItemClick(NewsItem paramNewsItem) {
-        openDetail(paramNewsItem);
+    protected void onItemClick(NewsItem item) {
+        openDetail(item);
     }
 
     protected void onItemEvent(NewsItemRequest request, int itemIndex) {}
@@ -367,9 +367,9 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     @Override
-    public void showLoadMoreError(int paramInt) {
+    public void showLoadMoreError(int code) {
         showError();
-        showTip(buildTipText(paramInt));
+        showTip(buildTipText(code));
     }
 
     /** 初始化RecyclerView **/
@@ -410,17 +410,17 @@ public abstract class BaseNewsListFragment extends Fragment
 
             this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt) {
-                    super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
-                    if (paramAnonymousInt == RecyclerView.SCROLL_STATE_IDLE) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         NewsPreloader.getInstance().flushLater();
                     }
                 }
 
                 @Override
-                public void onScrolled(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1,
-                        int paramAnonymousInt2) {
-                    super.onScrolled(paramAnonymousRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+                public void onScrolled(RecyclerView recyclerView, int dx,
+                        int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                     // Every scroll reports the first and last positions from the layout manager so
                     // videos outside that range are released.
@@ -458,12 +458,12 @@ public abstract class BaseNewsListFragment extends Fragment
         }
     }
 
-    public void setSource(String paramString) {
-        this.source = paramString;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     @Override
-    public void showNews(List paramList) {}
+    public void showNews(List items) {}
 
     /** 构建提示的语句 **/
     protected String buildTipText(int count) {
@@ -481,20 +481,20 @@ public abstract class BaseNewsListFragment extends Fragment
 
     protected abstract void initContent();
 
-    protected void installApp(NewsItem paramNewsItem) {
+    protected void installApp(NewsItem item) {
         Intent intent = new Intent(BelvaLinApp.getInstance(), InstallApkReceiver.class);
         intent.setAction("com.install.apk");
-        intent.putExtra("app_info", paramNewsItem.appInfo);
+        intent.putExtra("app_info", item.appInfo);
         // A unique data URI is set on every send, built from the current time.
         intent.setData(Uri.parse("install://" + System.currentTimeMillis()));
         getActivity().sendBroadcast(intent);
-        AnalyticsEvents.logUpdateConfirm(paramNewsItem.appInfo.packageName,
+        AnalyticsEvents.logUpdateConfirm(item.appInfo.packageName,
                 "article_list");
     }
 
     /** 显示提示语句 **/
-    protected void showTip(String paramString) {
-        this.tipView.setText(paramString);
+    protected void showTip(String text) {
+        this.tipView.setText(text);
         this.tipView.setVisibility(View.VISIBLE);
         AnimatorSet set = createFadeAnimatorSet();
         // The fade is started through the handler (what = 1) rather than directly, so it is
@@ -512,11 +512,11 @@ public abstract class BaseNewsListFragment extends Fragment
                     ChannelManager.getInstance().getSelectedChannelId());
     }
 
-    protected void openSpecialNews(NewsItem paramNewsItem) {
-        Intent localIntent = new Intent(getActivity(), SpecialNewsActivity.class);
-        localIntent.putExtra("news_source", "topic");
-        NewsItemResolver.postNewsItem(paramNewsItem);
-        startActivity(localIntent);
+    protected void openSpecialNews(NewsItem item) {
+        Intent intent = new Intent(getActivity(), SpecialNewsActivity.class);
+        intent.putExtra("news_source", "topic");
+        NewsItemResolver.postNewsItem(item);
+        startActivity(intent);
     }
 
     /**
@@ -545,12 +545,12 @@ public abstract class BaseNewsListFragment extends Fragment
         return (TextUtils.isEmpty(this.source)) ? "main" : this.source;
     }
 
-    protected NewsItem findItem(NewsItem paramNewsItem) {
+    protected NewsItem findItem(NewsItem newsItem) {
 
         int count = adapter.getItems().size();
         for (int i = 0; i < count; i++) {
             NewsItem item = (NewsItem) adapter.getItem(i);
-            if (item != null && item.id.equals(paramNewsItem.id)) {
+            if (item != null && item.id.equals(newsItem.id)) {
                 return item;
             }
         }
@@ -567,8 +567,8 @@ public abstract class BaseNewsListFragment extends Fragment
             }
 
             @Override
-            public void onClick(Object paramAnonymousObject) {
-                handleItem((NewsItem) paramAnonymousObject);
+            public void onClick(Object item) {
+                handleItem((NewsItem) item);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -673,9 +673,9 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-            Bundle paramBundle) {
-        this.rootView = paramLayoutInflater.inflate(getLayoutId(), paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(getLayoutId(), container, false);
         // Registers for the onEventMainThread handlers; onDestroyView unregisters. bindViews must
         // run before initContent, because subclasses rely on recyclerView and adapter existing,
         // and initContent must set presenter before setCategory.
@@ -730,8 +730,8 @@ public abstract class BaseNewsListFragment extends Fragment
         Logger.logError("", "### " + this + ", on detach!");
     }
 
-    public void onEventMainThread(Action paramAction) {
-        switch (paramAction.kind) {
+    public void onEventMainThread(Action action) {
+        switch (action.kind) {
             case 1:
                 if (this.adapter != null) {
                     this.adapter.clearItems();
@@ -751,10 +751,10 @@ public abstract class BaseNewsListFragment extends Fragment
         }
     }
 
-    public void onEventMainThread(NavigationState paramNavigationState) {
-        if (paramNavigationState.requestCode == 1) {
-            insertForUItem(paramNavigationState);
-        } else if (paramNavigationState.requestCode == 3) {
+    public void onEventMainThread(NavigationState state) {
+        if (state.requestCode == 1) {
+            insertForUItem(state);
+        } else if (state.requestCode == 3) {
             removeForUItem();
         }
 
@@ -941,15 +941,15 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     @Override
-    public void setUserVisibleHint(boolean paramBoolean) {
-        super.setUserVisibleHint(paramBoolean);
-        if ((paramBoolean) && (isYoutubeCategory())) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if ((isVisibleToUser) && (isYoutubeCategory())) {
             EventBus.getDefault().post(new Label(4));
         }
 
-        if ((paramBoolean) && (this.adapter != null)) {
+        if ((isVisibleToUser) && (this.adapter != null)) {
             attachPresenterDelayed();
-        } else if ((!paramBoolean) && (this.adapter != null) && (isYoutubeCategory())) {
+        } else if ((!isVisibleToUser) && (this.adapter != null) && (isYoutubeCategory())) {
             YouTubeVideoManager.releaseAll();
             EventBus.getDefault().post(new Label(5));
         }

@@ -34,15 +34,15 @@ public class ForUNewsFragment extends NewsListFragment {
     }
 
     @Override
-    protected void onItemClick(NewsItem paramNewsItem) {
-        super.onItemClick(paramNewsItem);
-        getReporter().markRead(paramNewsItem);
+    protected void onItemClick(NewsItem item) {
+        super.onItemClick(item);
+        getReporter().markRead(item);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-            Bundle paramBundle) {
-        return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -62,13 +62,13 @@ public class ForUNewsFragment extends NewsListFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean paramBoolean) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (getActivity() != null) {
             // getActivity() may be null when the hint is set before attach, so the flag is left
             // unchanged then.
             this.refreshPending = ((MainActivity) getActivity()).isLoginPending;
         }
-        super.setUserVisibleHint(paramBoolean);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
