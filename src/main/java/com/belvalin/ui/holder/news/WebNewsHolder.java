@@ -67,12 +67,9 @@ public class WebNewsHolder extends NewsItemHolder {
 
         @Override
         public void openADeepLink(final String deepLink) {
-            mainHandler.post(new Runnable() {
+            runOnBoundPage(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isBoundPage()) {
-                        return;
-                    }
                     StringHolder holder = new StringHolder();
                     holder.value = deepLink;
                     EventBus.getDefault().post(holder);
@@ -82,12 +79,9 @@ public class WebNewsHolder extends NewsItemHolder {
 
         @Override
         public void openAWebView(final String url) {
-            mainHandler.post(new Runnable() {
+            runOnBoundPage(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isBoundPage()) {
-                        return;
-                    }
                     Intent intent = new Intent(getContext(), NewsSourceActivity.class);
                     intent.putExtra("url", url);
                     getContext().startActivity(intent);
@@ -213,6 +207,18 @@ public class WebNewsHolder extends NewsItemHolder {
         return a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
                 && a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
                 && a.getPort() == b.getPort();
+    }
+
+    /** Runs the action on the main thread, only while the web view still shows the bound page. */
+    private void runOnBoundPage(final Runnable action) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isBoundPage()) {
+                    action.run();
+                }
+            }
+        });
     }
 
     private boolean checkBoundPage() {
