@@ -1,7 +1,9 @@
 package com.belvalin.mvp.ui.promotion.checkin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.BaseFragment;
 import com.belvalin.account.UserSession;
+import com.belvalin.mvp.ui.viewsource.NewsSourceActivity;
 import com.belvalin.utils.DeviceUtils;
 import com.belvalin.utils.helper.ToastUtils;
 import com.simple.jsbridge.JsBridge;
@@ -131,7 +134,10 @@ public abstract class JsBridgeFragment extends BaseFragment{
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                if (DeviceUtils.isNetworkConnected(getContext())) {
+                // A link off the page's own host opens in the plain web screen, away from the bridge.
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(JsBridgeFragment.this.url).getHost())) {
+                    startActivity(new Intent(getContext(), NewsSourceActivity.class).putExtra("url", url));
+                } else if (DeviceUtils.isNetworkConnected(getContext())) {
                     view.loadUrl(url);
                 } else {
                     ToastUtils.showShortToast(getContext(), R.string.eu);
