@@ -53,7 +53,7 @@ public class PromotionFragment extends JsBridgeFragment implements MvpView {
         String newUrl = PromotionPrefs.getCheckinUrl();
 
         if (TextUtils.isEmpty(newUrl)) {
-            newUrl = "http://static.promo-site.example/p/index.html?";
+            newUrl = "https://static.promo-site.example/p/index.html?";
         }
         StringBuilder builder = new StringBuilder(newUrl);
         if (!newUrl.contains("?")) {
