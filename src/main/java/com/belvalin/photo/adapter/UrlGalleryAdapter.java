@@ -43,15 +43,16 @@ public class UrlGalleryAdapter extends BaseImageAdapter {
 
 	@Override
 	protected void bindHolder(ImageHolder holder, int position, Object item) {
+		holder.itemView.setTag(item);
 		super.loadImage(holder, position, (String) item);
 	}
 
 	@Override
 	public Bitmap loadBitmap(int position) {
-		// Child index is assumed to match the page position; if it does not, or no PhotoView is
-		// found, the image is reloaded through the superclass.
-		if (pager != null && pager.getChildCount() > position) {
-			View view = pager.getChildAt(position);
+		// The page is found by its url tag, since the pager holds only the pages around the current
+		// one; if it is not held, or no PhotoView is found, the image is reloaded through the superclass.
+		if (pager != null) {
+			View view = pager.findViewWithTag(getItem(position));
 			if (view != null) {
 				uk.co.senab.photoview.PhotoView photoView = (uk.co.senab.photoview.PhotoView) view
 						.findViewById(R.id.j4);
