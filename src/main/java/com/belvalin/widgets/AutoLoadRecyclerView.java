@@ -59,15 +59,16 @@ public class AutoLoadRecyclerView extends RecyclerView {
     }
 
     /**
-     * The cooldown flag is cleared before the callback runs. If onLoadMore leads back into
-     * checkLoadMore, it returns without starting a nested load.
+     * The cooldown flag is cleared and loading is set before the callback runs. If onLoadMore leads
+     * back into checkLoadMore, it returns without starting a nested load, and a listener that
+     * finishes inside onLoadMore can clear loading there.
      */
     private void startLoading() {
         enabled = false;
+        setLoading(true);
         if (loadListener != null) {
             loadListener.onLoadMore();
         }
-        setLoading(true);
         postDelayed(new LoadMoreRunnable(this), 1000);
     }
 
