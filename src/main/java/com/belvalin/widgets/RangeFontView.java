@@ -178,8 +178,7 @@ public class RangeFontView extends View {
                 this.radius4, this.ringPaint);
         setHitArea(3, thirdLineEnd + this.radius4, this.centerY,
                 this.radius4);
-        // The selection marker is drawn only when needsDraw is set, and the flag is cleared after
-        // that. A redraw not started by a touch therefore leaves the marker off.
+        // The selection marker is drawn on every draw, so a redraw not started by a touch keeps it.
         if (this.needsDraw) {
             int textSize = 0;
             int textOffset = 0;
@@ -208,7 +207,6 @@ public class RangeFontView extends View {
                             + DeviceUtils.dpToPx(this.context, 1.0F), this.dotPaint);
             canvas.drawText("A", this.xs[this.selectedIndex],
                     textOffset + this.ys[this.selectedIndex], this.textPaint);
-            this.needsDraw = false;
         }
     }
 
