@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public class FetchAddressIntentService extends IntentService{
 
-    protected FetchAddressIntentService() {
+    public FetchAddressIntentService() {
         // The worker name is passed as null and onHandleIntent does nothing.
         super(null);
     }
