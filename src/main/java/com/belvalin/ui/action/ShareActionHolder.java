@@ -96,13 +96,11 @@ public class ShareActionHolder extends NewsActionHolder implements View.OnClickL
     }
 
     /**
-     * Does not call bindViews, so listeners and the comment and like counts are set only through
-     * bindShareViews.
+     * Binds the card's own views as the parent does, then shows or hides the comment views.
      */
     @Override
     public void bindItem(NewsItem newsItem, int position) {
-        this.position = position;
-        this.newsItem = newsItem;
+        super.bindItem(newsItem, position);
         updateCommentVisibility();
     }
 
