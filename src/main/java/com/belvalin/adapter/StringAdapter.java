@@ -81,11 +81,14 @@ public class StringAdapter extends ItemAdapter
             }
         });
         
-        // Icons are set only in the branches below and never reset, so a recycled row can keep an
-        // icon from earlier.
+        // Every row sets its icon, so a recycled row keeps none from earlier.
         if (position == selectedPosition)
         {
             holder.setPlaceholderImage();
+        }
+        else
+        {
+            holder.setLoadedImage();
         }
         
         // Row 0 gets the loaded image whenever some other row is selected.
