@@ -97,7 +97,7 @@ public final class PromotionPrefs {
     public static String getCheckinUrl() {
         // Without a saved URL the default check-in page is returned; setCheckinUrl never stores an
         // empty value.
-        return getPrefs().getString("prom_checkinurl", "http://cdn.example/p/index.html?");
+        return getPrefs().getString("prom_checkinurl", "https://cdn.example/p/index.html?");
     }
 
 
