@@ -1,16 +1,20 @@
 package com.belvalin.features;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.belvalin.lite.R;
 import com.belvalin.mvp.ui.channel.ChannelListProvider;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.promotion.utils.PromotionPrefs;
+import com.belvalin.mvp.ui.viewsource.NewsSourceActivity;
 import com.belvalin.utils.ChannelManager;
 import com.facebook.AccessToken;
 
@@ -31,6 +35,7 @@ import static com.belvalin.features.FeaturesTestSupport.settle;
 import static com.belvalin.features.FeaturesTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +108,50 @@ public class CheckInTest {
         JSONObject city = call(web, chrome, "9", "get", "{\"url\":\"/v1/apps/ip2city/\"}");
         assertTrue(city.toString(), city.has("title"));
         assertEquals(1, requests("GET", "apps/ip2city").size());
+    }
+
+    /**
+     * With no check-in URL configured the page loads over https. A link the user taps on it that
+     * leads to another host opens in the plain web screen and is not loaded into the check-in
+     * page; a link on the page's own host still loads in the page.
+     */
+    @Test
+    public void checkInPageLoadsOverHttpsAndOffHostLinksOpenInWebScreen() throws Exception {
+        FeaturesTestSupport.startServer();
+        FeaturesTestSupport.englishUser();
+        ChannelManager.getInstance().setMyChannels(ChannelListProvider.getChannels());
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-user"));
+        PromotionPrefs.setPromotionEnabled(true);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        View checkIn = main.findViewById(R.id.lv);
+        assertEquals(View.VISIBLE, checkIn.getVisibility());
+        checkIn.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.hg);
+        assertNotNull("the check-in page is shown", container);
+        WebView web = (WebView) container.getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(page, "https", Uri.parse(page).getScheme());
+
+        // The user taps a link; the WebView asks its client first, as a real one does.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(main).clearNextStartedActivities();
+        String away = "https://other-site.example/offer.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, away));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the off-host link opens a screen", started);
+        assertEquals(NewsSourceActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(away, started.getStringExtra("url"));
+        assertEquals("the off-host link is not loaded into the check-in page", page, shadowOf(web).getLastLoadedUrl());
+
+        String own = Uri.parse(page).getScheme() + "://" + Uri.parse(page).getHost() + "/p/rules.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, own));
+        ShadowLooper.idleMainLooper();
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertNull("an own-host link opens no other screen", shadowOf(main).getNextStartedActivity());
     }
 }
