@@ -426,6 +426,27 @@ public class ArticleDetailTest {
         assertTrue(header(gif).getTitleView() != null);
     }
 
+    /**
+     * A like the server refuses with an ordinary error is undone on the article screen: the like
+     * button is no longer selected and the like count shows what it showed before the tap.
+     */
+    @Test
+    public void aLikeTheServerRefusesLeavesTheArticlesLikeCountAsItWas() {
+        final Activity activity = openDetail(feedItem("rec", "a1"), 0).get();
+        openArticle(activity, "The monsoon reached");
+        final View like = activity.findViewById(R.id.my);
+        TextView count = (TextView) activity.findViewById(R.id.mz);
+        assertEquals("14", count.getText().toString());
+
+        DetailTestSupport.server.failNext("articles/article/a1/likes", 500, 500, "Server busy", 1);
+        nextTap();
+        like.performClick();
+        assertTrue(like.isSelected());
+        waitUntil("the refused like undone", () ->
+                !requests("POST", "articles/article/a1/likes").isEmpty() && !like.isSelected());
+        assertEquals("14", count.getText().toString());
+    }
+
     @Test
     public void backFromDetailReturnsLikeAndCommentCountsToTheList() {
         NewsItem item = feedItem("rec", "a1");
