@@ -70,6 +70,8 @@ final class NewsData {
     int favSeq = 1;
     int refreshSeq = 1;
     long pushSeq;
+    /** The last push id given out by any data set, so a reset never hands out an id again. */
+    static long lastPushId;
 
     NewsData(Map<String, Object> raw) {
         this.raw = raw;
@@ -129,7 +131,7 @@ final class NewsData {
         if (vcode != null) {
             offeredUpdate.put("vcode", Json.num(vcode, 1));
         }
-        pushSeq = startMs / 1000L;
+        pushSeq = Math.max(startMs / 1000L, lastPushId + 1);
         for (Object p : Json.list(raw.get("pushes"))) {
             queuePush(Json.map(p));
         }
@@ -520,6 +522,7 @@ final class NewsData {
         Map<String, Object> push = new LinkedHashMap<>(spec);
         if (push.get("push_id") == null) {
             // push ids are read as epoch seconds by the app
+            lastPushId = pushSeq;
             push.put("push_id", String.valueOf(pushSeq++));
         }
         if (push.get("kind") == null) {
