@@ -49,8 +49,9 @@ public class UrlGalleryAdapter extends BaseImageAdapter {
 
 	@Override
 	public Bitmap loadBitmap(int position) {
-		// The page is found by its url tag, since the pager holds only the pages around the current
-		// one; if it is not held, or no PhotoView is found, the image is reloaded through the superclass.
+		// The page is found by its url tag, since the pager holds only the pages around the
+		// current one; if it is not held, or no PhotoView is found, the image is reloaded through
+		// the superclass.
 		if (pager != null) {
 			View view = pager.findViewWithTag(getItem(position));
 			if (view != null) {
