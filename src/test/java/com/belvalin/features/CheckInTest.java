@@ -67,8 +67,8 @@ public class CheckInTest {
         return new JSONObject(script.substring(prefix.length(), script.length() - 2));
     }
 
-    @Test
-    public void checkInViewOpensPageWhoseBridgeAnswers() throws Exception {
+    /** A signed-in English reader with promotions on taps the main screen's check-in view. */
+    private static MainActivity openCheckInPage() {
         FeaturesTestSupport.startServer();
         FeaturesTestSupport.englishUser();
         ChannelManager.getInstance().setMyChannels(ChannelListProvider.getChannels());
@@ -84,6 +84,13 @@ public class CheckInTest {
 
         ViewGroup container = (ViewGroup) main.findViewById(R.id.hg);
         assertNotNull("the check-in page is shown", container);
+        return main;
+    }
+
+    @Test
+    public void checkInViewOpensPageWhoseBridgeAnswers() throws Exception {
+        MainActivity main = openCheckInPage();
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.hg);
         assertTrue(container.isShown());
         WebView web = (WebView) container.getChildAt(0);
         assertTrue(web.getUrl(), web.getUrl().contains("lang=en"));
@@ -117,21 +124,8 @@ public class CheckInTest {
      */
     @Test
     public void checkInPageLoadsOverHttpsAndOffHostLinksOpenInWebScreen() throws Exception {
-        FeaturesTestSupport.startServer();
-        FeaturesTestSupport.englishUser();
-        ChannelManager.getInstance().setMyChannels(ChannelListProvider.getChannels());
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-user"));
-        PromotionPrefs.setPromotionEnabled(true);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        View checkIn = main.findViewById(R.id.lv);
-        assertEquals(View.VISIBLE, checkIn.getVisibility());
-        checkIn.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
+        MainActivity main = openCheckInPage();
         ViewGroup container = (ViewGroup) main.findViewById(R.id.hg);
-        assertNotNull("the check-in page is shown", container);
         WebView web = (WebView) container.getChildAt(0);
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(page, "https", Uri.parse(page).getScheme());
