@@ -90,12 +90,6 @@ public class StringAdapter extends ItemAdapter
         {
             holder.setLoadedImage();
         }
-        
-        // Row 0 gets the loaded image whenever some other row is selected.
-        if (position == 0 && selectedPosition > 0)
-        {
-            holder.setLoadedImage();
-        }
     }
     
     @Override
